@@ -1,0 +1,529 @@
+/*
+ * Drives the launch-time update flow as a singleton. Init shows the loading layout and starts a
+ * server version check, and each asynchronous step then reports back through an integer message
+ * code on mHandler. The handler maps each code to an UpdateCallback method, which records progress
+ * in static UpdateConfig flags and re-runs CheckProcess. CheckProcess walks a fixed sequence of
+ * gates and returns at the first unmet flag, often after starting the step that will satisfy it,
+ * so repeated calls advance the flow one gate at a time. The flow ends only when CheckProcess
+ * posts code 18, which launches the Unity activity.
+ */
+package my.alvinex.moyu.update;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import my.alvinex.moyu.callback.UnityCallback;
+import my.alvinex.moyu.codec.ConfigCodec;
+import my.alvinex.moyu.data.version.ApkVersionManager;
+import my.alvinex.moyu.data.version.file.VersionInfo;
+import my.alvinex.moyu.def.LoadCounter;
+import my.alvinex.moyu.def.UpdateConfig;
+import my.alvinex.moyu.def.Values;
+import my.alvinex.moyu.define.CSUpdateState$UpdateState;
+import my.alvinex.moyu.ui.UpdateView;
+import my.alvinex.moyu.update.callback.UpdateCallback;
+import my.alvinex.moyu.update.manager.ApkInstaller;
+import my.alvinex.moyu.update.manager.GameResUnzipManager;
+import my.alvinex.moyu.update.manager.ManagerRegistry.ComponentLocator;
+import my.alvinex.moyu.update.manager.ResourceUpdater;
+import my.alvinex.moyu.update.manager.SpecialResUpdater;
+import my.alvinex.moyu.utility.AppUtils;
+import my.alvinex.moyu.utility.ConfigManager;
+import my.alvinex.moyu.utility.FileUtils;
+import my.alvinex.moyu.utility.Logger2;
+
+public class HotUpdateMgr
+{
+    /**
+     * Created lazily by getInstance with no locking, so every caller shares the fields below.
+     */
+    private static HotUpdateMgr instance = null;
+    /**
+     * Static, and replaced by each SetHandler call; while it is null, SendMessage drops messages.
+     */
+    public static Handler mHandler;
+    /**
+     * Static record of the first Activity passed to Init, which repeatOpenActivity uses to detect
+     * a second launch.
+     */
+    private static Activity mActivity;
+    Class<?> unityActivity;
+    public ApkVersionManager apkVersionManager;
+    /**
+     * One-shot guards, each set before its step starts, so later CheckProcess passes don't restart
+     * the game-resource unzip, the necessary-resource check or the original-APK unzip.
+     */
+    boolean checkResUnzip = false;
+    boolean checkSpecialRes = false;
+    boolean checkRealSourceDirUnzip = false;
+
+
+    /**
+     * Counts CheckProcess calls and is used only in log output.
+     */
+    int checkProcessTimes = 0;
+    /**
+     * Set only by restartCheck and never cleared in this class, so once it is true every later
+     * CheckProcess pass stops before launching Unity.
+     */
+    private boolean waitRestart = false;
+    private Context mContext;
+
+    /**
+     * Chains the native patch steps behind flags that the callbacks set. The so update is always
+     * requested, the assets update is added once onSoLoadSuccess has set dexLoaded, and the dex
+     * update once onAndroidAssetSuccess has set soLoaded. Each call reissues every step already
+     * unlocked, and nothing runs unless loading is shown and the server config enables Android
+     * updates.
+     */
+    private void androidPatherCheck() {
+        if (!UpdateConfig.loadingShown)
+            return;
+        if (this.apkVersionManager != null) {
+            VersionInfo versionInfoModule2 = this.apkVersionManager.serverConfig;
+            if (versionInfoModule2 != null && versionInfoModule2.openAndroidUpdate) {
+
+                UpdateBootstrap.checkSoUpdate(this.apkVersionManager.serverConfig);
+                if (UpdateConfig.dexLoaded) {
+
+                    UpdateBootstrap.checkAssetsUpdate(this.apkVersionManager.serverConfig);
+                    if (UpdateConfig.soLoaded) {
+
+                        UpdateBootstrap.checkDexUpdate(this.apkVersionManager.serverConfig);
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    public static HotUpdateMgr getInstance() {
+        if (instance == null) {
+            instance = new HotUpdateMgr();
+        }
+        return instance;
+    }
+
+    /**
+     * If a cancel flag was raised during the update, clears it, marks this manager as waiting for
+     * a restart and shows the restart tip, passing true only when restartDelay equals 1.
+     */
+    private void restartCheck() {
+        Logger2.debug("更新完毕，是否需要重启：" + UpdateConfig.cancelled + "------------checkTimes:" + this.checkProcessTimes);
+        if (UpdateConfig.cancelled) {
+            UpdateConfig.cancelled = false;
+            this.waitRestart = true;
+            UpdateView.getInstance().showRestartTip(UpdateConfig.restartDelay == 1);
+        }
+    }
+
+    /**
+     * Gates in order: loading window shown (code 12), version loaded (code 2), new APK reported
+     * (code 28), no pending loads, full or incremental APK update, retry-limit check, original-APK
+     * unzip (code 22), native patches, necessary resources (code 14), restart prompt, and finally
+     * code 18.
+     */
+    public void CheckProcess() {
+        this.checkProcessTimes++;
+        Logger2.debug("CheckProcess------------checkTimes:" + this.checkProcessTimes);
+        Logger2.debug("CheckProcess   AndroidInfo.versionLoaded:::" + UpdateConfig.restartPending + "------------checkTimes:" + this.checkProcessTimes);
+        // Nothing proceeds until code 12 arrives, and onLoadingShown re-runs this method once it
+        // has set the flag.
+        if (!UpdateConfig.loadingShown) {
+            return;
+        }
+        UpdateView.getInstance().startLoadingRotate();
+        if (UpdateConfig.restartPending) {
+            boolean newApkFound = UpdateConfig.hasNewApk;
+            // Without a new-APK report, the flow diverts to downloading resources against the
+            // server's md5Map and stops here; a later code 28 sets hasNewApk and re-enters.
+            if (!newApkFound) {
+                ConfigManager.getInstance().setBasePath(mContext, this.apkVersionManager.serverConfig.md5Map);
+                ConfigManager.getInstance().startDownload();
+                return;
+            }
+            if (!newApkFound) {
+                return;
+            }
+            // Nothing past here runs while LoadCounter.pendingCount is positive; a later pass, for
+            // example one triggered by code 27, tries again.
+            if (LoadCounter.pendingCount <= 0) {
+                UpdateView.getInstance().hideLoadingRotate();
+
+                Logger2.debug("CheckProcess  isNeedUpdateAPK:::" + this.apkVersionManager.needsFullUpdate() + "------------checkTimes:" + this.checkProcessTimes);
+                // A full update hands off to pushApkForceUpdate and ends the pass, and the
+                // incremental branch below also never falls through to the resource steps.
+                if (this.apkVersionManager.needsFullUpdate()) {
+                    this.apkVersionManager.pushApkForceUpdate();
+                    return;
+                }
+
+                Logger2.debug("CheckProcess  isNeedUpdateHotApk:::" + this.apkVersionManager.needsIncrementalUpdate() + "------------checkTimes:" + this.checkProcessTimes);
+                if (this.apkVersionManager.needsIncrementalUpdate()) {
+
+
+                    // Runs the unzip check at most once. If more game resources need unzipping,
+                    // checkEnabled is cleared, so the flow blocks at the next check until code 30
+                    // sets the flag again and re-enters.
+                    if (!this.checkResUnzip) {
+                        this.checkResUnzip = true;
+                        boolean needUnzip = ComponentLocator.get(GameResUnzipManager.class).hasMoreToUnzip();
+                        Logger2.debug("CheckProcess  检测到小包更新，检测是否需要解压资源" + needUnzip + "------------checkTimes:" + this.checkProcessTimes);
+                        if (needUnzip) {
+                            UpdateConfig.checkEnabled = false;
+                            ComponentLocator.get(GameResUnzipManager.class).startUnzip(true);
+                            return;
+                        }
+                    }
+                    if (!UpdateConfig.checkEnabled) {
+
+                        return;
+                    }
+                    Logger2.debug("CheckProcess  小包更新前First 和 second 检查完毕------------checkTimes:" + this.checkProcessTimes);
+                    Logger2.debug("CheckProcess  小包更新前检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+
+                    // The first pass only starts the necessary-resource check. Later passes wait
+                    // until code 14 sets errorShown, then push the incremental APK update.
+                    if (!this.checkSpecialRes) {
+                        this.checkSpecialRes = true;
+                        ComponentLocator.get(SpecialResUpdater.class).checkNecessaryRes(false);
+                        return;
+                    } else if (!UpdateConfig.errorShown) {
+                        return;
+                    }
+                    Logger2.debug("CheckProcess  小包更新前必要资源 检查完毕------------checkTimes:" + this.checkProcessTimes);
+                    this.apkVersionManager.pushIncrementalApkUpdate();
+                    return;
+                }
+                // A positive updateResult is consumed (reset to 0) and turned into a progress
+                // figure with a floor of 0.01, so a figure of 0.004 becomes 0.01. If that figure
+                // exceeds retryLimit, the DLL update tip is shown and the pass stops; otherwise
+                // the flow continues.
+                int updateResult = this.apkVersionManager.updateResult;
+                if (updateResult > 0) {
+                    float calcProgress = FileUtils.calcProgress(updateResult);
+                    this.apkVersionManager.updateResult = 0;
+                    if (!(calcProgress > 0.01F)) {
+                        calcProgress = 0.01F;
+                    }
+                    if (calcProgress > UpdateConfig.retryLimit) {
+                        UpdateView.getInstance().showDllUpdateTip(calcProgress);
+                        return;
+                    }
+                }
+                Logger2.debug("CheckProcess  checkRealSourceDirUnzip:::" + this.checkRealSourceDirUnzip + "------------checkTimes:" + this.checkProcessTimes);
+                // Starts the original-APK unzip once, passing the server's needUpdate; the flow
+                // then waits for code 22 to set needRestart.
+                if (!this.checkRealSourceDirUnzip) {
+                    this.checkRealSourceDirUnzip = true;
+                    ComponentLocator.get(ResourceUpdater.class).unzipOriginalApk(this.apkVersionManager.serverConfig.needUpdate);
+                }
+                Logger2.debug("CheckProcess  realSourceDirUnzip:::" + UpdateConfig.needRestart + "------------checkTimes:" + this.checkProcessTimes);
+                if (!UpdateConfig.needRestart) {
+                    return;
+                }
+                Logger2.debug("CheckProcess  androidPatherCheck------------checkTimes:" + this.checkProcessTimes);
+                // Every pass that reaches here reissues the unlocked native patch requests before
+                // asking UpdateBootstrap whether to continue.
+                androidPatherCheck();
+                if (!UpdateBootstrap.isUpdating()) {
+                    return;
+                }
+
+                Logger2.debug("CheckProcess  检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+                // Unlike the incremental branch, this requests the necessary-resource check again
+                // on every pass until code 14 sets errorShown.
+                if (!UpdateConfig.errorShown) {
+                    ComponentLocator.get(SpecialResUpdater.class).checkNecessaryRes(false);
+                    return;
+                }
+                restartCheck();
+                if (this.waitRestart) {
+                    return;
+                }
+                // The launch goes through the handler as code 18, so it runs on the handler's
+                // thread after the current pass returns.
+                getInstance().SendMessage(18);
+            }
+        }
+    }
+
+    public void Init(Context context, Class<?> cls, String str) {
+        Init(context, cls, str, false);
+    }
+
+
+    /**
+     * The context must be an Activity, because it is cast to Activity here and in
+     * repeatOpenActivity. AppUtils.getDecoded decodes str according to isEncrypted before the
+     * version check starts.
+     */
+    public void Init(Context context, Class<?> cls, String str, boolean isEncrypted) {
+        if (repeatOpenActivity(context))//防止重复加载
+            return;
+        this.mContext = context;
+        this.unityActivity = cls;
+        // Creates mHandler before UpdateView.init receives it; SendMessage drops any message sent
+        // while the handler is still null.
+        SetHandler();
+        ConfigCodec.initCodec();
+        AppUtils.setFullscreen(this.mContext);
+        ((Activity) this.mContext).setContentView(Values.d(context, "loadingwnd", Values.ValueType.layout));
+        UpdateView.getInstance().init(this.mContext, mHandler);
+        UpdateView.getInstance().showLogoAnimation();
+        startVersionCompare(str, isEncrypted);
+
+    }
+
+    /**
+     * Both overloads do nothing if no handler has been set yet.
+     */
+    public void SendMessage(int i) {
+        Handler hotUpdateMgr = mHandler;
+        if (hotUpdateMgr != null) {
+            hotUpdateMgr.sendEmptyMessage(i);
+        }
+    }
+
+    public void SendMessage(Message message) {
+        Handler hotUpdateMgr = mHandler;
+        if (hotUpdateMgr != null) {
+            hotUpdateMgr.sendMessage(message);
+        }
+    }
+
+    /**
+     * Each callback records a state in UpdateConfig and, when its step unlocks a gate, re-enters
+     * CheckProcess. Failure callbacks only record the state, leaving the flow stalled until
+     * another message arrives.
+     */
+    public void SetHandler() {
+        initHandler(new UpdateCallback() {
+            @Override
+            public void onDexLoadSuccess() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.dex_Load_Success;
+                UpdateConfig.resLoaded = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onSoLoadSuccess() {
+                UpdateConfig.dexLoaded = true;
+                UpdateConfig.updateState = CSUpdateState$UpdateState.so_Load_Success;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onAndroidAssetSuccess() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.androidAssest_Success;
+                UpdateConfig.soLoaded = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onAndroidAssetFailed() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.androidAssest_failed;
+            }
+
+            @Override
+            public void onVersionLoadSuccess() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.Version_Load_Success;
+                UpdateConfig.restartPending = true;
+                // The unzip, installer and special-resource managers are initialized here, before
+                // the first CheckProcess pass that can use them.
+                ComponentLocator.get(GameResUnzipManager.class).init(HotUpdateMgr.this.mContext);
+                ComponentLocator.get(ApkInstaller.class).init(HotUpdateMgr.this.mContext);
+                ComponentLocator.get(SpecialResUpdater.class).init(HotUpdateMgr.this.mContext);
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onNecessaryResLoadFailed() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.NecessaryRes_Load_Failed;
+            }
+
+            @Override
+            public void onNecessaryResLoadSuccess() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.NecessaryRes_Load_Success;
+                UpdateConfig.errorShown = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onSourceApkUnzipSuccess() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.sourceAPK_Unzip_Success;
+                UpdateConfig.needRestart = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onUnzipRequested() {
+                UpdateConfig.checkEnabled = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onSourceApkUnzipFailed() {
+                UpdateConfig.updateState = CSUpdateState$UpdateState.sourceAPK_Unzip_Failed;
+            }
+
+            @Override
+            public void onNewApkFound() {
+                UpdateConfig.hasNewApk = true;
+                HotUpdateMgr.this.CheckProcess();
+            }
+
+            @Override
+            public void onReservedNext() {
+            }
+
+
+            @Override
+            public void onLoadingShown() {
+                UpdateConfig.loadingShown = true;
+                UpdateView.getInstance().showMainWnd();
+                HotUpdateMgr.this.CheckProcess();
+                AppUtils.checkUpdateState();
+            }
+
+            @Override
+            public void onError(Message message) {
+                Logger2.debug("捕获到异常，错误码：" + message.arg1);
+                UpdateView.getInstance().showError(message.arg1, message.obj);
+            }
+
+            @Override
+            public void onReserved() {
+            }
+
+            @Override
+            public void onToast(Object obj) {
+                if (obj != null) {
+                    // Shown with the context stored by Init; a null object shows nothing.
+                    Toast.makeText(HotUpdateMgr.this.mContext, obj.toString(), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onProgress(int i, int i2, Object obj) {
+                // obj is cast to String, so a code 1 message must carry a String or null, or the
+                // cast throws ClassCastException.
+                UpdateView.getInstance().updateProgress(i, i2, (String) obj);
+            }
+        });
+    }
+
+
+    void initHandler(UpdateCallback updateCallback) {
+        // The no-argument Handler constructor binds to the calling thread's Looper, so SetHandler
+        // must run on a thread that has one. All callbacks and CheckProcess passes then run on
+        // that thread.
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message message) {
+                // Codes 3 and 25 reach empty callbacks, and any code not listed is ignored.
+                switch (message.what) {
+                    case 27:
+                        HotUpdateMgr.this.CheckProcess();
+                        return;
+                    case 20:
+                        updateCallback.onAndroidAssetSuccess();
+                        return;
+                    case 21:
+                        updateCallback.onAndroidAssetFailed();
+                        return;
+                    case 22:
+                        updateCallback.onSourceApkUnzipSuccess();
+                        return;
+                    case 24:
+                        updateCallback.onSoLoadSuccess();
+                        return;
+                    case 25:
+                        updateCallback.onReserved();
+                        return;
+                    case 26:
+                        updateCallback.onDexLoadSuccess();
+                        return;
+                    case 28:
+                        updateCallback.onNewApkFound();
+                        return;
+                    case 30:
+                        updateCallback.onUnzipRequested();
+                        return;
+                    case 100:
+                        updateCallback.onError(message);
+                        return;
+                    case 23:
+                        updateCallback.onSourceApkUnzipFailed();
+                        return;
+                    case 29:
+                        updateCallback.onToast(message.obj);
+                        return;
+                    case 2:
+                        updateCallback.onVersionLoadSuccess();
+                        return;
+                    case 3:
+                        updateCallback.onReservedNext();
+                        return;
+                    case 14:
+                        updateCallback.onNecessaryResLoadSuccess();
+                        return;
+                    case 15:
+                        updateCallback.onNecessaryResLoadFailed();
+                        return;
+                    case 18:
+                        Logger2.debug("启动Unity主线程");
+                        // Uses the mContext and unityActivity stored by Init.
+                        UnityCallback.startActivity(HotUpdateMgr.this.mContext, HotUpdateMgr.this.unityActivity);
+                        return;
+                    case 12:
+                        updateCallback.onLoadingShown();
+                        return;
+                    case 1:
+                        updateCallback.onProgress(message.arg1, message.arg2, message.obj);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Releases the installer only if the locator returns one.
+     */
+    public void onDestroy() {
+        if (ComponentLocator.get(ApkInstaller.class) != null) {
+            ComponentLocator.get(ApkInstaller.class).release();//退出更新管理
+        }
+    }
+
+    /**
+     * The first call stores the context as mActivity and returns false, and calling again with
+     * that same Activity also returns false. A call with a different Activity starts the Unity
+     * activity, using the context and class stored by the earlier Init, and returns true so that
+     * Init skips all setup.
+     */
+    boolean repeatOpenActivity(Context context) {
+        Logger2.error("repeatOpenActivity");
+        Activity activity = mActivity;
+        if (activity != null && !activity.equals(context)) {
+            Logger2.error("repeatOpenActivity 重复");
+            UnityCallback.startActivityAndFinish(this.mContext, this.unityActivity, false);
+            return true;
+        }
+        mActivity = (Activity) context;
+        return false;
+    }
+
+    void startVersionCompare(String str, boolean isEncrypted) {
+        // Each Init replaces any previous ApkVersionManager with a new one.
+        this.apkVersionManager = new ApkVersionManager(this.mContext);
+        this.apkVersionManager.checkServerVersion(AppUtils.getDecoded(str, isEncrypted));
+    }
+}

@@ -1,0 +1,241 @@
+package my.alvinex.moyu.update;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+import my.alvinex.moyu.data.version.VBVersionManager;
+import my.alvinex.moyu.data.version.file.VersionInfo;
+import my.alvinex.moyu.update.manager.DexUpdater;
+import my.alvinex.moyu.update.manager.SoLibUpdater;
+import my.alvinex.moyu.update.manager.ResourceUpdater;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
+import my.alvinex.moyu.utility.AppUtils;
+import my.alvinex.moyu.utility.FileUtils;
+import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.def.UpdateConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+* @Describe(描述)：管理各种项目资源的分系列式更新
+*/
+public class UpdateBootstrap {
+    static Context appContext;
+    static Application application;
+    static ContextWrapper baseContext;
+    static String appClassName;
+    public static VBVersionManager versionManager;
+    public static String sourceDir;
+    static String engineHelperName="my.alvinex.moyu.update.WZEngineHelper";
+    public static void init(Application app, String clazz) {
+        appContext = app;
+        appClassName = clazz;
+        sourceDir=app.getApplicationInfo().sourceDir;
+        loadAbiConfig();
+        selectCpuAbi();
+        versionManager = new VBVersionManager(app);
+        versionManager.loadVersion();
+        ComponentLocator.locate(DexUpdater.class).init(appContext);
+        ComponentLocator.locate(DexUpdater.class).loadCachedDex();
+        reinitEngine();
+        createRealApplication();
+        attachBaseContext();
+    }
+
+    public static int getUpdateSize(VersionInfo info){
+        int size=0;
+        if(info==null) return 0;
+        if(AppUtils.compareVersions(versionManager.dexInfo.currentVersion, info.dexVersion)==-1)
+            try {
+                size += (new URL(info.dexUrl)).openConnection().getContentLength();
+            } catch (IOException e) {
+                Logger2.exception("dexSize获取异常",e);
+            }
+
+        if(AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.soVersion)==-1)
+            try {
+                size += (new URL(info.soUrl)).openConnection().getContentLength();
+            } catch (IOException e) {
+                Logger2.exception("SoSize获取异常",e);
+            }
+
+        if(AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.assetsVersion)==-1)
+            try {
+            size+=(new URL(info.assetsUrl)).openConnection().getContentLength();
+            } catch (IOException e) {
+                Logger2.exception("hotres Size获取异常",e);
+            }
+        if(HotUpdateMgr.getInstance().apkVersionManager.compareVersion()==-1)
+            try {
+                size+=(new URL(HotUpdateMgr.getInstance().apkVersionManager.specialResInfo.baseUrl+HotUpdateMgr.getInstance().apkVersionManager.specialResInfo.fileName)).openConnection().getContentLength();
+            } catch (IOException e) {
+                Logger2.exception("specialres Size获取异常",e);
+            }
+        return size;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+
+    public static void checkAssetsUpdate(VersionInfo info) {
+        Logger2.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.assetsVersion);
+        if (AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.assetsVersion)==-1) {
+            versionManager.assetsInfo.currentVersion = info.assetsVersion;
+            UpdateConfig.soLoaded = false;
+            ComponentLocator.locate(ResourceUpdater.class).beginUpdate(info.assetsUrl, info.assetsVersion,info.updateOption);
+        }else
+            UpdateConfig.soLoaded=true;
+    }
+
+
+    /**
+    * @Describe(描述)：读取assets中abi.json里各abi的启用标志，缺省为启用
+    */
+    private static void loadAbiConfig() {
+        String abiStr= FileUtils.readAsset("abi.json",appContext);
+        if(abiStr==null||abiStr.equals(""))
+            return;
+        JSONObject jsonObject;
+        try {
+            jsonObject=new JSONObject(abiStr);
+        }catch (JSONException e){
+            jsonObject=null;
+        }
+        if(jsonObject!=null){
+            try {
+                UpdateConfig.dexEnabled= jsonObject.getBoolean("x86");
+            }catch (JSONException e){
+                UpdateConfig.dexEnabled=true;
+            }
+            try {
+                UpdateConfig.soEnabled= jsonObject.getBoolean("armeabi-v7a");
+            }catch (JSONException e){
+                UpdateConfig.soEnabled=true;
+            }
+            try {
+                UpdateConfig.resEnabled= jsonObject.getBoolean("arm64-v8a");
+            }catch (JSONException e){
+                UpdateConfig.resEnabled=true;
+            }
+        }
+    }
+
+
+    /**
+    * @Describe(描述)：选取最适合当前手机的abi方案，得出当前手机的abi方案
+    */
+    private static void selectCpuAbi() {
+        if (Build.VERSION.SDK_INT >= 21)
+            UpdateConfig.apkPath =Build.SUPPORTED_ABIS[0];
+        else
+            UpdateConfig.apkPath = Build.CPU_ABI;
+        Logger2.error("appCpuStart:"+UpdateConfig.apkPath);
+        if(UpdateConfig.apkPath.equals("x86_64")){
+            //64位x86转32位x86
+            UpdateConfig.apkPath="x86";
+            if(!UpdateConfig.dexEnabled){
+                if(UpdateConfig.soEnabled)
+                    UpdateConfig.apkPath="armeabi-v7a";
+                else
+                    UpdateConfig.apkPath="arm64-v8a";
+            }
+
+        }else if(UpdateConfig.apkPath.equals("x86")){
+            if(!UpdateConfig.dexEnabled){
+                if(UpdateConfig.soEnabled)
+                    UpdateConfig.apkPath="armeabi-v7a";
+                else
+                    UpdateConfig.apkPath="arm64-v8a";
+            }
+
+        }else if(UpdateConfig.apkPath.equals("armeabi-v7a")){
+            if(!UpdateConfig.soEnabled){
+                if(UpdateConfig.resEnabled)
+                    UpdateConfig.apkPath="arm64-v8a";
+                else
+                    UpdateConfig.apkPath="x86";
+            }
+
+        }else if(UpdateConfig.apkPath.equals("arm64-v8a")){
+            if(!UpdateConfig.resEnabled){
+                if(UpdateConfig.soEnabled)
+                    UpdateConfig.apkPath="armeabi-v7a";
+                else
+                    UpdateConfig.apkPath="x86";
+
+            }
+        }
+        Logger2.error("appCpuFinal:"+UpdateConfig.apkPath);
+    }
+
+    public static void checkDexUpdate(VersionInfo info) {
+        Logger2.debug("检查Dex更新 当前为" + versionManager.dexInfo.currentVersion + "   ->>>   " + info.dexVersion);
+
+        if (AppUtils.compareVersions(versionManager.dexInfo.currentVersion, info.dexVersion)==-1) {
+            UpdateConfig.cancelled = true;
+            UpdateConfig.resLoaded = false;
+            versionManager.dexInfo.currentVersion = info.dexVersion;
+            ComponentLocator.locate(DexUpdater.class).beginUpdate(info.dexUrl, info.dexVersion,info.updateOption);
+        }else
+            UpdateConfig.resLoaded=true;
+    }
+
+    public static void checkSoUpdate(VersionInfo info) {
+        Logger2.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.soVersion);
+        if (AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.soVersion)==-1) {
+            UpdateConfig.dexLoaded = false;
+            versionManager.soInfo.currentVersion = info.soVersion;
+            ComponentLocator.locate(SoLibUpdater.class).start(info.soUrl, info.soVersion,info.updateOption);
+        }else
+            UpdateConfig.dexLoaded=true;
+
+    }
+
+
+
+    private static void attachBaseContext() {
+        try {
+            Method attachBaseContext = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+            attachBaseContext.setAccessible(true);
+            attachBaseContext.invoke(baseContext, appContext);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+    public static boolean isUpdating() {
+        Logger2.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUpdateNeeded()+"\nLibSoVersion :"+versionManager.soInfo.isUpdateNeeded()+"\nDexVersion : "+versionManager.dexInfo.isUpdateNeeded());
+        return versionManager.assetsInfo.isUpdateNeeded() && versionManager.soInfo.isUpdateNeeded() && versionManager.dexInfo.isUpdateNeeded();
+    }
+    public static void onReady() {
+
+    }
+    private static void reinitEngine(){
+        try {
+            WZEngineHelper wzEngineHelper=(WZEngineHelper)Class.forName(engineHelperName).newInstance();
+            Method reinitInstance=WZEngineHelper.class.getDeclaredMethod("reinit",Context.class);
+            reinitInstance.setAccessible(true);
+            reinitInstance.invoke(wzEngineHelper,appContext);
+        } catch (Exception e) {
+            Logger2.exception("真实application重新初始化异常",e);
+        }
+    }
+    private static Application createRealApplication() {
+        try {
+            Class<?> clazz = Class.forName(appClassName);
+            baseContext =(ContextWrapper) clazz.newInstance();
+            application = (Application) baseContext;
+        } catch (Exception ex) {
+            Logger2.exception("反射真实application异常",ex);
+        }
+        return application;
+    }
+}

@@ -1,0 +1,269 @@
+package my.alvinex.moyu.update.loader;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import my.alvinex.moyu.utility.AppUtils;
+import my.alvinex.moyu.utility.Logger2;
+
+public class NativeLibLoader {
+	
+	//加载so文件目录
+	public static void loadNativeDirs(Context context, String folderPath)
+	{
+		Logger2.debug("准备加载so文件:" + folderPath);
+	      ClassLoader classloader = context.getClassLoader();
+	      if(null == classloader)
+	      {
+	    	  Logger2.debug("classLoader获取失败");
+	    	  return;
+	      }
+	      
+	      File folder = new File(folderPath);
+	      if(!folder.exists())
+	      {
+	    	  Logger2.debug("无法生成File对象，folderPath is " + folderPath);
+	    	  return;
+	      }
+	      int sdk_int = Build.VERSION.SDK_INT;
+	      Logger2.debug("API Level:" + sdk_int);
+	      if(sdk_int == 25 && Build.VERSION.PREVIEW_SDK_INT != 0 || sdk_int > 25)
+	      {
+	    	try
+			{
+	    		V25Injector.inject(classloader, folder);
+			}
+	    	catch (Throwable ouch2)
+			{
+	    		Logger2.debug("V25加载So失败，尝试V23，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch2.getMessage());
+				V23Injector.inject(classloader, folder);
+			}
+	      } 
+	      else if(sdk_int >= 23)
+	      {
+	    	  try
+				{
+	    		  V23Injector.inject(classloader, folder);	
+				}
+				catch (Throwable ouch1)
+				{
+		    		Logger2.debug("V23加载So失败，尝试V14，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch1.getMessage());	
+		    		V14Injector.inject(classloader, folder);
+				}
+	      } 
+	      else if(sdk_int >= 14) 
+	      {
+	    	  V14Injector.inject(classloader, folder);
+	      } 
+	      else 
+	      {
+	    	  V4Injector.inject(classloader, folder);
+	      }
+	      
+	      
+	      // 加载目录中的libil2cpp.so
+	      File[] files = folder.listFiles();
+	      for(int i = 0; i < files.length; i++)
+	      {
+	          File file = files[i];
+	          if(file.getName().contains("libil2cpp.so"))
+	          {
+	              Logger2.debug("加载:" + file.getAbsolutePath());
+	        	  System.load(file.getAbsolutePath());
+	          }
+	      }
+	}
+	
+	// 不声明受检异常地重新抛出
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+	
+	
+	private static final class V25Injector {
+
+	    private static void inject(ClassLoader classloader, File file) {
+	    	try
+			{
+	    		Logger2.debug("V25  加载so,folderPath:" + file.getAbsolutePath());
+	    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	    		
+	    		Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
+	    		List< File> libraryDirList = (List<File> ) nativeLibraryDirField.get(pathList);
+	    		
+	    		if(null == libraryDirList)
+	    			libraryDirList = new ArrayList<File>(2);
+	    		
+	    		for(Iterator<File> it = libraryDirList.iterator(); it.hasNext();)
+	    		{  	    			
+	    			if(file.equals(it.next()))
+	    			{
+	    				it.remove();
+	    				break;
+	    			}
+	    		}
+	    		
+	    		//将补丁Lib加最前面
+	    		libraryDirList.add(0, file);	    		
+	    			
+	    		List<File> librarySysInfo = (List<File> ) AppUtils.findFieldOf(pathList, "systemNativeLibraryDirectories").get(pathList);
+				if(null == librarySysInfo)
+					librarySysInfo = new ArrayList<File>(2);
+				
+				List<File> finalLibList = new ArrayList<File>(1 + libraryDirList.size() + librarySysInfo.size());
+				finalLibList.addAll(libraryDirList);				
+				finalLibList.addAll(librarySysInfo);
+	    		
+				Method exemethod1 = AppUtils.findMethodOf(pathList, "makePathElements", List.class);
+	    		Object[] nativeLibraryPathElements = (Object[]) exemethod1.invoke(pathList, finalLibList);		
+	    		AppUtils.findFieldOf(pathList, "nativeLibraryPathElements").set(pathList, nativeLibraryPathElements);	   	    		
+				
+			}catch (Throwable ouch)
+			{
+				throw sneakyThrow(ouch);
+			}
+	    }
+	}
+
+	private static final class V23Injector {
+
+	    private static void inject(ClassLoader classloader, File file) {			
+			try
+			{
+	    		Logger2.debug("V23  加载so,folderPath:" + file.getAbsolutePath());
+	    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	 
+	    		
+				Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
+				List<File> libraryDirList = (List<File>) nativeLibraryDirField.get(pathList);
+				
+				if(null == libraryDirList)
+					libraryDirList = new ArrayList<File>(2);
+	    		
+				Iterator<File> it = libraryDirList.iterator();
+				while(it.hasNext())
+				{
+					if(file.equals(it.next()))
+					{
+						it.remove();
+						break;
+					}
+				}
+				
+				//将补丁Lib加最前面
+				libraryDirList.add(0, file);
+				
+				List<File> librarySysInfo = (List<File>) AppUtils.findFieldOf(pathList, "systemNativeLibraryDirectories").get(pathList);
+				if(null == librarySysInfo)
+					librarySysInfo = new ArrayList<File>(2);
+				
+				List<File> finalLibList = new ArrayList<File>(1 + libraryDirList.size() + librarySysInfo.size());
+				finalLibList.addAll(libraryDirList);				
+				finalLibList.addAll(librarySysInfo);				
+				
+				Method exemethod1 = AppUtils.findMethodOf(pathList, "makePathElements", List.class, File.class, List.class);
+				Object[] nativeLibraryPathElements = (Object[]) exemethod1.invoke(pathList, finalLibList, null,  new ArrayList<File>());
+				
+				AppUtils.findFieldOf(pathList, "nativeLibraryPathElements").set(pathList, nativeLibraryPathElements);
+			}catch (Throwable ouch)
+			{
+				throw sneakyThrow(ouch);
+			}
+		  
+	    }
+	}
+	
+	
+	private static final class V14Injector
+	    { 	
+     
+	    	private static void inject( ClassLoader classloader,  File folder)
+			{			
+				try
+				{
+		    		Logger2.debug("V14  加载so,folderPath:" + folder.getAbsolutePath());
+
+		    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	    		
+		    		Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
+		    		File[] libraryDirs = (File[]) nativeLibraryDirField.get(pathList);
+		    		List<File> librarys = new ArrayList<File>(libraryDirs.length + 1);
+		    		librarys.add(folder);
+		    		File[] arrayOfFile1 = libraryDirs;
+		    		int len = arrayOfFile1.length;
+		    		
+		    		for(int i = 0; i < len; i++)
+		    		{
+		    			File libDir = arrayOfFile1[i];
+		    			if(!folder.equals(libDir))
+		    				librarys.add(libDir);
+		    		}
+		    		nativeLibraryDirField.set(pathList, librarys.toArray(new File[librarys.size()]));
+		    		
+				}catch (Throwable ouch)
+				{
+					throw sneakyThrow(ouch);
+				}
+			}
+       
+	    	
+	    }
+
+	    private static final class V4Injector
+	    {
+
+	    	private static void inject( ClassLoader classloader,  File folder)
+			{			
+	    		 
+	    		try
+				{
+	    			Logger2.debug("V4  加载so,folderPath:" + folder.getAbsolutePath());
+	    			
+	    			String folderPath = folder.getPath();
+	    			Field libPathField = AppUtils.findFieldOf(classloader, "libPath");	    		
+	    			String libPathStr = (String) libPathField.get(classloader);
+	    			String[] libPaths = libPathStr.split(":"); 	    			
+	    			StringBuilder libPathBuilder = new StringBuilder(folderPath);
+	    			
+	    			int len = libPaths.length;
+	    			for(int i = 0; i < len; i++)
+	    			{
+	    				String path = libPaths[i];
+	    				if(path!=null && !folderPath.equals(path)) 
+	    				{
+	    					libPathBuilder.append(':');
+	    					libPathBuilder.append(path);
+	    				}
+	    			}
+	    			libPathField.set(classloader, libPathBuilder.toString());
+	    				
+	    			Field libPathElementsField = AppUtils.findFieldOf(classloader, "libraryPathElements");
+	    			List<String> libPathElementList = (List<String>) libPathElementsField.get(classloader);
+
+	    			for(Iterator<String> it = libPathElementList.iterator(); it.hasNext();)
+	    			{
+	    				if(folderPath.equals(it.next()))
+	    				{
+	    					it.remove();
+	    					break;
+	    				}
+	    					
+	    			}
+	    			
+	    			libPathElementList.add(0, folderPath);
+	    			
+	    			libPathElementsField.set(classloader, libPathElementList);			
+	    			
+				}catch (Throwable ouch)
+				{
+					throw sneakyThrow(ouch);
+				}
+			}
+	    }
+	
+}

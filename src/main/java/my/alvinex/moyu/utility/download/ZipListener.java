@@ -1,0 +1,7 @@
+package my.alvinex.moyu.utility.download;
+
+public interface ZipListener {
+    void onProgress(int now, int total);
+    void onSuccess();
+    void onFailure();
+}
