@@ -28,7 +28,7 @@ import my.alvinex.moyu.FirstActivityBase;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.manager.ApkInstaller;
-import my.alvinex.moyu.update.manager.ManagerRegistry;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.Logger2;
 
 public class FirstActivity extends FirstActivityBase {
@@ -137,10 +137,10 @@ public class FirstActivity extends FirstActivityBase {
                 EnterGame();
             }
         } else if (requestCode == 100) {
-            if (null == HotUpdateMgr.getInstance() || null == ManagerRegistry.ComponentLocator.get(ApkInstaller.class)) {
+            if (null == HotUpdateMgr.getInstance() || null == ComponentLocator.get(ApkInstaller.class)) {
                 return;
             } else {
-                ManagerRegistry.ComponentLocator.get(ApkInstaller.class).onInstallResult();
+                ComponentLocator.get(ApkInstaller.class).onInstallResult();
             }
 
 
@@ -203,7 +203,7 @@ public class FirstActivity extends FirstActivityBase {
         XxAPI.getInstance().showPrivacyDialog(this, new AgreementCheckCallBack() {
             @Override
             public void agreeClick() {
-                EnterGame();
+                CheckPermissions();
                 XxAPI.getInstance().onLauncherCreate(FirstActivity.this);
             }
         });

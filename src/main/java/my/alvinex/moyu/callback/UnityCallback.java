@@ -39,7 +39,7 @@ public class UnityCallback {
             ComponentLocator.get(GameResUnzipManager.class)
                     .setUnzipping(false);
         }
-        UpdateView.getInstance().close();
+        UpdateView.getInstance().hideAllWnds();
         context.startActivity(new Intent(context, cls));
         Activity activity = (Activity) context;
         activity.finish();

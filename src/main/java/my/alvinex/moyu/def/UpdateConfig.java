@@ -4,12 +4,12 @@
  */
 package my.alvinex.moyu.def;
 
-import my.alvinex.moyu.define.CSUpdateState$UpdateState;
+import my.alvinex.moyu.define.CSUpdateState;
 
 public class UpdateConfig {
     public static int targetSdk = 28;
     // 更新状态
-    public static CSUpdateState$UpdateState updateState;
+    public static CSUpdateState.UpdateState updateState;
     public static boolean isUpdating = false;
     /**
      * Embedded in the hotLib and hotApk file names that VersionInfo builds.
@@ -62,5 +62,8 @@ public class UpdateConfig {
     public static boolean dexLoaded = false;
     public static boolean soLoaded = false;
     public static boolean resLoaded = false;
-    public static boolean unzipDone = false;
+    public static int unzipDone = 0;
+    public static boolean restartPending = false;
+    public static boolean skipResUnzip = false;
+    public static int voiceVersion = 0;
 }

@@ -36,7 +36,7 @@ import my.alvinex.moyu.data.version.ApkVersionManager;
 import my.alvinex.moyu.def.LoadCounter;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.def.Values;
-import my.alvinex.moyu.define.CSUpdateState$UpdateState;
+import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.manager.ApkInstaller;
 import my.alvinex.moyu.update.manager.DexUpdater;
@@ -139,29 +139,29 @@ public class UpdateView {
         if (apkVersionMgr == null) return;
         ThreadTracker.interruptAll();
         resetProgress();
-        if (UpdateConfig.updateState == CSUpdateState$UpdateState.Versoin_Download_Failed) {
+        if (UpdateConfig.updateState == CSUpdateState.UpdateState.Versoin_Download_Failed) {
             Logger2.error("配置文件下载失败，重新下载");
             // Failure while fetching the version config: fetch it again from the start.
             apkVersionMgr.refreshServerConfig();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.sourceAPK_Unzip_Failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.sourceAPK_Unzip_Failed) {
             // 原包资源解压失败，重新解压
             ComponentLocator.get(ResourceUpdater.class).unzipOriginalApk(apkVersionMgr.serverConfig.needUpdate);
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.so_Load_Failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.so_Load_Failed) {
             // so包加载失败
             ComponentLocator.get(SoLibUpdater.class).checkSoVersion();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.androidAssest_failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.androidAssest_failed) {
             // android asset包更新失败
             ComponentLocator.get(ResourceUpdater.class).prepare();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.dex_Load_Failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.dex_Load_Failed) {
             // dex包加载失败
             ComponentLocator.get(DexUpdater.class).prepare();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.NecessaryRes_Load_Failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.NecessaryRes_Load_Failed) {
             // 必要资源加载失败
             ComponentLocator.get(SpecialResUpdater.class).recheckSpecialRes();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.apkInstallFailed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.apkInstallFailed) {
             // apk 安装失败
             ComponentLocator.get(ApkInstaller.class).installApk();
-        } else if (UpdateConfig.updateState == CSUpdateState$UpdateState.unzip_reszip_failed) {
+        } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.unzip_reszip_failed) {
             // 资源包解压失败
             ComponentLocator.get(GameResUnzipManager.class).startUnzipAll();
         } else {

@@ -22,12 +22,12 @@ import my.alvinex.moyu.data.version.file.VersionInfo;
 import my.alvinex.moyu.def.LoadCounter;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.def.Values;
-import my.alvinex.moyu.define.CSUpdateState$UpdateState;
+import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.ui.UpdateView;
 import my.alvinex.moyu.update.callback.UpdateCallback;
 import my.alvinex.moyu.update.manager.ApkInstaller;
 import my.alvinex.moyu.update.manager.GameResUnzipManager;
-import my.alvinex.moyu.update.manager.ManagerRegistry.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.update.manager.ResourceUpdater;
 import my.alvinex.moyu.update.manager.SpecialResUpdater;
 import my.alvinex.moyu.utility.AppUtils;
@@ -272,7 +272,7 @@ public class HotUpdateMgr
         SetHandler();
         ConfigCodec.initCodec();
         AppUtils.setFullscreen(this.mContext);
-        ((Activity) this.mContext).setContentView(Values.d(context, "loadingwnd", Values.ValueType.layout));
+        ((Activity) this.mContext).setContentView(Values.getResourceId(context, "loadingwnd", Values.ValueType.layout));
         UpdateView.getInstance().init(this.mContext, mHandler);
         UpdateView.getInstance().showLogoAnimation();
         startVersionCompare(str, isEncrypted);
@@ -305,7 +305,7 @@ public class HotUpdateMgr
         initHandler(new UpdateCallback() {
             @Override
             public void onDexLoadSuccess() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.dex_Load_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.dex_Load_Success;
                 UpdateConfig.resLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
@@ -313,25 +313,25 @@ public class HotUpdateMgr
             @Override
             public void onSoLoadSuccess() {
                 UpdateConfig.dexLoaded = true;
-                UpdateConfig.updateState = CSUpdateState$UpdateState.so_Load_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.so_Load_Success;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
             public void onAndroidAssetSuccess() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.androidAssest_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.androidAssest_Success;
                 UpdateConfig.soLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
             public void onAndroidAssetFailed() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.androidAssest_failed;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.androidAssest_failed;
             }
 
             @Override
             public void onVersionLoadSuccess() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.Version_Load_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.Version_Load_Success;
                 UpdateConfig.restartPending = true;
                 // The unzip, installer and special-resource managers are initialized here, before
                 // the first CheckProcess pass that can use them.
@@ -343,19 +343,19 @@ public class HotUpdateMgr
 
             @Override
             public void onNecessaryResLoadFailed() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.NecessaryRes_Load_Failed;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Failed;
             }
 
             @Override
             public void onNecessaryResLoadSuccess() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.NecessaryRes_Load_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Success;
                 UpdateConfig.errorShown = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
             public void onSourceApkUnzipSuccess() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.sourceAPK_Unzip_Success;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.sourceAPK_Unzip_Success;
                 UpdateConfig.needRestart = true;
                 HotUpdateMgr.this.CheckProcess();
             }
@@ -368,7 +368,7 @@ public class HotUpdateMgr
 
             @Override
             public void onSourceApkUnzipFailed() {
-                UpdateConfig.updateState = CSUpdateState$UpdateState.sourceAPK_Unzip_Failed;
+                UpdateConfig.updateState = CSUpdateState.UpdateState.sourceAPK_Unzip_Failed;
             }
 
             @Override

@@ -42,8 +42,8 @@ public class UpdateBootstrap {
         selectCpuAbi();
         versionManager = new VBVersionManager(app);
         versionManager.loadVersion();
-        ComponentLocator.locate(DexUpdater.class).init(appContext);
-        ComponentLocator.locate(DexUpdater.class).loadCachedDex();
+        ComponentLocator.get(DexUpdater.class).init(appContext);
+        ComponentLocator.get(DexUpdater.class).loadCachedDex();
         reinitEngine();
         createRealApplication();
         attachBaseContext();
@@ -54,27 +54,27 @@ public class UpdateBootstrap {
         if(info==null) return 0;
         if(AppUtils.compareVersions(versionManager.dexInfo.currentVersion, info.dexVersion)==-1)
             try {
-                size += (new URL(info.dexUrl)).openConnection().getContentLength();
+                size += (new URL(info.hotDexUrl)).openConnection().getContentLength();
             } catch (IOException e) {
                 Logger2.exception("dexSize获取异常",e);
             }
 
-        if(AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.soVersion)==-1)
+        if(AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.libVersion)==-1)
             try {
-                size += (new URL(info.soUrl)).openConnection().getContentLength();
+                size += (new URL(info.libUrl)).openConnection().getContentLength();
             } catch (IOException e) {
                 Logger2.exception("SoSize获取异常",e);
             }
 
-        if(AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.assetsVersion)==-1)
+        if(AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.androidAssetVersion)==-1)
             try {
-            size+=(new URL(info.assetsUrl)).openConnection().getContentLength();
+            size+=(new URL(info.hotResUrl)).openConnection().getContentLength();
             } catch (IOException e) {
                 Logger2.exception("hotres Size获取异常",e);
             }
-        if(HotUpdateMgr.getInstance().apkVersionManager.compareVersion()==-1)
+        if(HotUpdateMgr.getInstance().apkVersionManager.compareSpecialResVersion()==-1)
             try {
-                size+=(new URL(HotUpdateMgr.getInstance().apkVersionManager.specialResInfo.baseUrl+HotUpdateMgr.getInstance().apkVersionManager.specialResInfo.fileName)).openConnection().getContentLength();
+                size+=(new URL(HotUpdateMgr.getInstance().apkVersionManager.serverConfig.specialResUrl)).openConnection().getContentLength();
             } catch (IOException e) {
                 Logger2.exception("specialres Size获取异常",e);
             }
@@ -87,11 +87,11 @@ public class UpdateBootstrap {
 
 
     public static void checkAssetsUpdate(VersionInfo info) {
-        Logger2.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.assetsVersion);
-        if (AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.assetsVersion)==-1) {
-            versionManager.assetsInfo.currentVersion = info.assetsVersion;
+        Logger2.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.androidAssetVersion);
+        if (AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.androidAssetVersion)==-1) {
+            versionManager.assetsInfo.currentVersion = info.androidAssetVersion;
             UpdateConfig.soLoaded = false;
-            ComponentLocator.locate(ResourceUpdater.class).beginUpdate(info.assetsUrl, info.assetsVersion,info.updateOption);
+            ComponentLocator.get(ResourceUpdater.class).beginUpdate(info.hotResUrl, info.androidAssetVersion,info.needUpdate);
         }else
             UpdateConfig.soLoaded=true;
     }
@@ -184,17 +184,17 @@ public class UpdateBootstrap {
             UpdateConfig.cancelled = true;
             UpdateConfig.resLoaded = false;
             versionManager.dexInfo.currentVersion = info.dexVersion;
-            ComponentLocator.locate(DexUpdater.class).beginUpdate(info.dexUrl, info.dexVersion,info.updateOption);
+            ComponentLocator.get(DexUpdater.class).beginUpdate(info.hotDexUrl, info.dexVersion,info.needUpdate);
         }else
             UpdateConfig.resLoaded=true;
     }
 
     public static void checkSoUpdate(VersionInfo info) {
-        Logger2.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.soVersion);
-        if (AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.soVersion)==-1) {
+        Logger2.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.libVersion);
+        if (AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.libVersion)==-1) {
             UpdateConfig.dexLoaded = false;
-            versionManager.soInfo.currentVersion = info.soVersion;
-            ComponentLocator.locate(SoLibUpdater.class).start(info.soUrl, info.soVersion,info.updateOption);
+            versionManager.soInfo.currentVersion = info.libVersion;
+            ComponentLocator.get(SoLibUpdater.class).start(info.libUrl, info.libVersion,info.needUpdate);
         }else
             UpdateConfig.dexLoaded=true;
 
@@ -212,8 +212,8 @@ public class UpdateBootstrap {
         }
     }
     public static boolean isUpdating() {
-        Logger2.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUpdateNeeded()+"\nLibSoVersion :"+versionManager.soInfo.isUpdateNeeded()+"\nDexVersion : "+versionManager.dexInfo.isUpdateNeeded());
-        return versionManager.assetsInfo.isUpdateNeeded() && versionManager.soInfo.isUpdateNeeded() && versionManager.dexInfo.isUpdateNeeded();
+        Logger2.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUnchanged()+"\nLibSoVersion :"+versionManager.soInfo.isUnchanged()+"\nDexVersion : "+versionManager.dexInfo.isUnchanged());
+        return versionManager.assetsInfo.isUnchanged() && versionManager.soInfo.isUnchanged() && versionManager.dexInfo.isUnchanged();
     }
     public static void onReady() {
 

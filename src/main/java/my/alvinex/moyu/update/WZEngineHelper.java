@@ -10,7 +10,7 @@ import android.content.Context;
 import my.alvinex.moyu.def.PatchPaths;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.update.manager.DexUpdater;
-import my.alvinex.moyu.update.manager.ManagerRegistry.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.update.manager.ResourceUpdater;
 import my.alvinex.moyu.update.manager.SoLibUpdater;
 import my.alvinex.moyu.utility.Logger2;

@@ -86,14 +86,12 @@ public class AppUtils {
 
     public static boolean checkUpdateState() {
         boolean ret = true;
-        if (!UpdateConfig.resReady) {
-            return ret;
-        }
         if (UpdateConfig.updateState == CSUpdateState.UpdateState.Versoin_Download_Failed) {
             int pendingCount = LoadCounter.pendingCount;
             int code = 1001;
             if (pendingCount > 0) {
                 code = code * 1000 + pendingCount;
+                LoadCounter.pendingCount = 0;
             }
             sendUpdateMessage(code, null);
             ret = false;

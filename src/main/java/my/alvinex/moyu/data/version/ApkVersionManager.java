@@ -187,6 +187,7 @@ public class ApkVersionManager extends VersionFileBase {
         // initDefaultConfig read it.
         UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Version_Loading;
         UpdateConfig.currentVersion = AppUtils.getVersionName(context);
+        UpdateConfig.dexVersionCode = UpdateConfig.currentVersion;
 
        
         //从本地版本信息文件检查包体版本
@@ -363,7 +364,7 @@ public class ApkVersionManager extends VersionFileBase {
 
         // A forced update also requires the device SDK to be at least UpdateConfig.targetSdk and
         // openAndroidUpdate to be enabled on the server.
-        if( AppUtils.compareVersions(UpdateBootstrap.versionManager.serverConfig.resUrl, serverConfig.dexVersion) == -1 &&
+        if( AppUtils.compareVersions(UpdateBootstrap.versionManager.dexInfo.version, serverConfig.dexVersion) == -1 &&
                 Build.VERSION.SDK_INT >= UpdateConfig.targetSdk && serverConfig.openAndroidUpdate ) {
             forceApkUpdate = true;
         }
@@ -388,14 +389,14 @@ public class ApkVersionManager extends VersionFileBase {
         // server's newVersion.
         String runtimePaht = serverConfig.resUrl + serverConfig.newApk + serverConfig.cdnVersion +  "#" + serverConfig.newVersion;
         Logger2.debug("准备进行apk强更,目标为:"+runtimePaht);
-		ComponentLocator.locate(ApkInstaller.class).install(runtimePaht);
+		ComponentLocator.get(ApkInstaller.class).install(runtimePaht);
 	}
 	
 	public void pushIncrementalApkUpdate() {
 	    // The target is the hot apk URL followed by "#" and its version.
 	    String runtimePaht = serverConfig.hotApkUrl + "#" + serverConfig.hotApkVersion;
         Logger2.debug("准备进行增量APK更新,目标为:"+runtimePaht);
-	    ComponentLocator.locate(ApkInstaller.class).install(runtimePaht);
+	    ComponentLocator.get(ApkInstaller.class).install(runtimePaht);
 	}
     
     public void saveLocalConfig() {

@@ -16,7 +16,7 @@ import my.alvinex.moyu.ui.UpdateView;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.UpdateBootstrap;
 import my.alvinex.moyu.update.loader.DexInjector;
-import my.alvinex.moyu.update.manager.base.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
 import my.alvinex.moyu.utility.Logger2;

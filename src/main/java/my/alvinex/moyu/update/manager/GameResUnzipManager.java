@@ -14,7 +14,7 @@ import my.alvinex.moyu.data.version.file.VersionInfo;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.update.HotUpdateMgr;
-import my.alvinex.moyu.update.manager.base.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.Logger2;
 import my.alvinex.moyu.utility.download.ExtractListener;
@@ -59,6 +59,10 @@ public class GameResUnzipManager extends ComponentLocator {
     public boolean needFullUnzip() {
         Logger2.debug("是否第一次打开游戏:" + UpdateConfig.apkPrepared + "是否覆盖安装 :" + UpdateConfig.resReady);
         return UpdateConfig.apkPrepared || UpdateConfig.resReady;
+    }
+
+    public void setUnzipping(boolean needNotify) {
+        this.needNotify = needNotify;
     }
 
     public void interruptUnzip() {

@@ -20,7 +20,7 @@ import my.alvinex.moyu.ui.UpdateView;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.UpdateBootstrap;
 import my.alvinex.moyu.update.loader.AssetPathInjector;
-import my.alvinex.moyu.update.manager.base.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
 import my.alvinex.moyu.utility.Logger2;
@@ -128,7 +128,7 @@ public class ResourceUpdater extends ComponentLocator
     
    public void unzipOriginalApk(final boolean withProgress)
     {
-        if (!HotUpdateMgr.getInstance().apkVersionManager.needUnzipSource())
+        if (!HotUpdateMgr.getInstance().apkVersionManager.needsAssetUnzip())
         {
         	HotUpdateMgr.getInstance().SendMessage(22);
             return;
@@ -161,10 +161,10 @@ public class ResourceUpdater extends ComponentLocator
                     Logger2.debug("UNZIPAPK完成原始apk的解压到:" + PatchPaths.getOriginalResourceDir(context));
                     if (withProgress) 
                    	 AppUtils.sendProgressMessage(context,50,1,1,R.string.soft_update_unzipapkfinish);
-                    HotUpdateMgr.getInstance().apkVersionManager.localInfo.unzipped=true;
+                    HotUpdateMgr.getInstance().apkVersionManager.localConfig.originalApkUnziped=true;
                     
-                    HotUpdateMgr.getInstance().apkVersionManager.localInfo.apkVersion=HotUpdateMgr.getInstance().apkVersionManager.remoteInfo.apkVersion;
-                    HotUpdateMgr.getInstance().apkVersionManager.save();
+                    HotUpdateMgr.getInstance().apkVersionManager.localConfig.apkVersion=HotUpdateMgr.getInstance().apkVersionManager.serverConfig.apkVersion;
+                    HotUpdateMgr.getInstance().apkVersionManager.saveLocalConfig();
                     
                     HotUpdateMgr.getInstance().SendMessage(22);
                 }

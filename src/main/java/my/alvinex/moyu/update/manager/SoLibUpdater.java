@@ -18,7 +18,7 @@ import my.alvinex.moyu.ui.UpdateView;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.UpdateBootstrap;
 import my.alvinex.moyu.update.loader.NativeLibLoader;
-import my.alvinex.moyu.update.manager.base.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.Logger2;
 import my.alvinex.moyu.utility.download.DownloadListener2;
@@ -39,7 +39,7 @@ public class SoLibUpdater extends ComponentLocator {
      * 检查lib库版本号
      */
     public void checkSoVersion() {
-        if (AppUtils.compareVersions(UpdateBootstrap.versionManager.soInfo.newVersion, soVersion) != -1) {
+        if (AppUtils.compareVersions(UpdateBootstrap.versionManager.soInfo.version, soVersion) != -1) {
             HotUpdateMgr.getInstance().SendMessage(24);
         } else {
             UpdateConfig.updateState = CSUpdateState.UpdateState.so_Loading;
@@ -68,7 +68,7 @@ public class SoLibUpdater extends ComponentLocator {
                 //记录当前so版本
 
                 VBVersionManager versionManager = UpdateBootstrap.versionManager;
-                versionManager.soInfo.newVersion = soVersion;
+                versionManager.soInfo.version = soVersion;
                 versionManager.saveIfAllUnchanged();
 
                 loadSoLibrary(PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath));
@@ -97,7 +97,7 @@ public class SoLibUpdater extends ComponentLocator {
      */
     public void loadSoLibrary(String libPath) {
         String apkVersion = AppUtils.getVersionName(context);
-        if (AppUtils.compareVersions(apkVersion, UpdateBootstrap.versionManager.soInfo.newVersion) == -1) {
+        if (AppUtils.compareVersions(apkVersion, UpdateBootstrap.versionManager.soInfo.version) == -1) {
             Logger2.debug("加载SoPatcher,路径：" + libPath);
             //加载lib下面的原始so库
             try {

@@ -14,7 +14,7 @@ import my.alvinex.moyu.data.version.file.VersionInfo;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.update.HotUpdateMgr;
-import my.alvinex.moyu.update.manager.base.ComponentLocator;
+import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.Logger2;
 import my.alvinex.moyu.utility.download.DownloadListener2;

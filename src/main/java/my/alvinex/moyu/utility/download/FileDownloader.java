@@ -82,7 +82,7 @@ public class FileDownloader extends Thread {
                     fileDir.mkdirs();
                 }
                 if (file.exists()) {
-                    FileUtils.deleteFile(file, false);    //存在同名文件，直接删除原文件
+                    FileUtils.delete(file, false);    //存在同名文件，直接删除原文件
                 }
                 try {
                     file.createNewFile();

@@ -18,7 +18,7 @@ public class ZipTask extends Thread {
     ZipListener listener;
 
     public ZipTask(File source, String target, ZipListener listener) {
-        int updateCode = UpdateCodes.updateCode;
+        int updateCode = UpdateCodes.updateStartCode;
         this.source = source;
         this.target = new File(target);
         this.listener = listener;

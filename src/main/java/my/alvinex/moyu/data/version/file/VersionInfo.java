@@ -10,6 +10,7 @@ package my.alvinex.moyu.data.version.file;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.utility.Logger2;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VersionInfo {
@@ -22,7 +23,7 @@ public class VersionInfo {
      * A null argument is logged and leaves every default in place. A value of the wrong type makes
      * getInt or getBoolean throw, and that exception leaves the constructor as it is.
      */
-    public VersionInfo(JSONObject versionInfo) {
+    public VersionInfo(JSONObject versionInfo) throws JSONException {
 
         try {
             if (versionInfo == null) {

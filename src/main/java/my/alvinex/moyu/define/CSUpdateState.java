@@ -5,7 +5,8 @@
  */
 package my.alvinex.moyu.define;
 
-public enum CSUpdateState$UpdateState {
+public class CSUpdateState {
+public enum UpdateState {
     // 版本文件更新
     Version_Loading, Version_Load_Success, Versoin_Download_Failed, Versoin_Parse_Failed,
     // 必要资源更新
@@ -26,4 +27,5 @@ public enum CSUpdateState$UpdateState {
     apkInstallFailed,
     // 资源包解压失败
     unzip_reszip_failed
+}
 }

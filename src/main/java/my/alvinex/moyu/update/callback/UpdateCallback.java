@@ -1,0 +1,42 @@
+package my.alvinex.moyu.update.callback;
+
+import android.os.Message;
+
+/**
+ * HotUpdateMgr 的消息码对应的更新回调
+ */
+public interface UpdateCallback {
+    void onDexLoadSuccess();
+
+    void onSoLoadSuccess();
+
+    void onAndroidAssetSuccess();
+
+    void onAndroidAssetFailed();
+
+    void onVersionLoadSuccess();
+
+    void onNecessaryResLoadFailed();
+
+    void onNecessaryResLoadSuccess();
+
+    void onSourceApkUnzipSuccess();
+
+    void onUnzipRequested();
+
+    void onSourceApkUnzipFailed();
+
+    void onNewApkFound();
+
+    void onReservedNext();
+
+    void onLoadingShown();
+
+    void onError(Message message);
+
+    void onReserved();
+
+    void onToast(Object obj);
+
+    void onProgress(int i, int i2, Object obj);
+}
