@@ -1,0 +1,184 @@
+package com.sh.moblie.xx888;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.UpdateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: serves the update folder (-Dserver.dir, else the stand-in's default folder),
+ * points the update address at it through the JVM's proxy setting, boots the app from its
+ * manifest and does what a person would, printing each screen and saving it under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    UpdateServer server;
+    Activity activity;
+    String lastScreen = "";
+    int shots = 0;
+    ShadowActivity.PermissionsRequest granted;
+
+    @Test
+    public void start() throws Exception {
+        File folder = new File(System.getProperty("server.dir", "stubs/standin/update-server"));
+        AppStart person = new AppStart();
+        person.serve(folder);
+        person.launch();
+        System.out.println("[start] ended on " + person.activity.getClass().getSimpleName());
+    }
+
+    void serve(File folder) throws Exception {
+        server = new UpdateServer(folder);
+        server.useAsProxy();
+    }
+
+    Activity launch() throws Exception {
+        activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        return drive();
+    }
+
+    /**
+     * Agrees, grants, taps Update and "later" as they show, and starts the activity the app asks
+     * for; returns once MainActivity shows, another app is asked for, or an error window stays.
+     */
+    Activity drive() throws Exception {
+        int errorShown = 0;
+        for (int step = 0; step < 1200; step++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            show();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null
+                    && !(activity instanceof MainActivity)) {
+                System.out.println("[start] tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText());
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                continue;
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != granted) {
+                granted = request;
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] grants = new int[request.requestedPermissions.length];
+                System.out.println("[start] grant " + java.util.Arrays.toString(request.requestedPermissions));
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+                continue;
+            }
+            if (tap("btnupdate") || tap("btnrestartlater")) {
+                continue;
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                continue;
+            }
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                show();
+                return activity;
+            } else if (next != null) {
+                System.out.println("[start] the app asks for " + next);
+                return activity;
+            }
+            errorShown = isShown("errorTipWnd") ? errorShown + 1 : 0;
+            if (errorShown > 30) {
+                return activity;
+            }
+        }
+        throw new IllegalStateException("the app neither reached the game nor stopped on an error");
+    }
+
+    View find(String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    boolean isShown(String name) {
+        View view = find(name);
+        return view != null && view.isShown();
+    }
+
+    boolean tap(String name) {
+        if (!isShown(name)) {
+            return false;
+        }
+        System.out.println("[start] tap " + ((TextView) find(name)).getText());
+        find(name).performClick();
+        return true;
+    }
+
+    /**
+     * Prints the visible text of the screen and its dialog, and saves a picture, when it changes.
+     */
+    void show() throws Exception {
+        List<String> texts = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        collect(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        String screen = activity.getClass().getSimpleName() + " " + texts;
+        if (screen.equals(lastScreen)) {
+            return;
+        }
+        lastScreen = screen;
+        System.out.println("[screen] " + screen);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialog != null && dialog.isShowing()) {
+                View dialogView = dialog.getWindow().getDecorView();
+                canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+            }
+            File file = new File("target/screens/" + String.format("%02d", ++shots) + "-" + activity.getClass().getSimpleName() + ".png");
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
+            texts.add("#" + view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
