@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public class UpdateServer {
     private final HttpServer server;
@@ -37,6 +38,7 @@ public class UpdateServer {
                 out.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

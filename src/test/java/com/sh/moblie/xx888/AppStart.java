@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +24,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import my.alvinex.moyu.def.UpdateConfig;
+import my.alvinex.moyu.update.UpdateBootstrap;
 import standin.UpdateServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +50,75 @@ public class AppStart {
     String lastScreen = "";
     int shots = 0;
     ShadowActivity.PermissionsRequest granted;
+    Dialog tapped;
+    View tappedButton;
 
     @Test
     public void start() throws Exception {
         File folder = new File(System.getProperty("server.dir", "stubs/standin/update-server"));
+        if (System.getProperty("update.kind") != null) {
+            folder = folder(System.getProperty("update.kind"), Files.createTempDirectory("update-server").toFile());
+        }
         AppStart person = new AppStart();
         person.serve(folder);
         person.launch();
         System.out.println("[start] ended on " + person.activity.getClass().getSimpleName());
+    }
+
+    /**
+     * Makes an update-server folder whose version file asks for one kind of update: apk, hotapk,
+     * so, asset, dex, unzip, specialres or large. The archives it serves are made here; for the
+     * kinds that unpack the installed APK, the APK's place is set to one made here too.
+     */
+    static File folder(String kind, File dir) throws Exception {
+        JSONObject entry = new JSONObject("{version:default,newVersion:'1.0.9',hotapk_version:'1.0.9',isOpenAndroidUpdate:'1',"
+                + "resUrl:'http://update.example:83/res/',md5map:'http://update.example:83/android_app/md5map.json'}");
+        File res = new File(dir, "res");
+        String abi = UpdateConfig.apkPath;
+        if (kind.equals("apk")) {
+            entry.put("newVersion", "1.1.0").put("newApk", "game.apk");
+            zip(new File(res, "game.apk"), "AndroidManifest.xml", "new version");
+        } else if (kind.equals("hotapk") || kind.equals("dex")) {
+            entry.put(kind.equals("dex") ? "dex_version" : "hotapk_version", kind.equals("dex") ? "1.0.9.266" : "1.0.10");
+            zip(new File(res, "hotApk_" + abi + ".apk"), "AndroidManifest.xml", "hot apk");
+        } else if (kind.equals("so") || kind.equals("large")) {
+            entry.put("libVersion", "1.0.9.266").put("androidAssestVersion", "1.0.9.265");
+            char[] big = new char[kind.equals("large") ? 11 << 20 : 16];
+            java.util.Arrays.fill(big, 'a');
+            zip(new File(res, "hotLib_" + abi + ".zip"), "libgame.so", new String(big));
+        } else if (kind.equals("asset") || kind.equals("unzip")) {
+            entry.put("androidAssestVersion", "1.0.9.266").put("isOpenAndroidUpdate", kind.equals("asset") ? "1" : "0");
+            zip(new File(res, "hotRes.zip"), "assets/bin/Data/hot.txt", "hot resource");
+            File apk = new File(dir, "installed/base.apk");
+            zip(apk, "AndroidManifest.xml", "installed", "assets/bin/Data/base.txt", "original resource", "assets/First.zip", "packed");
+            UpdateBootstrap.sourceDir = apk.getPath();
+        } else if (kind.equals("specialres")) {
+            entry.put("specialResVersion", "1.0.9.266");
+            zip(new File(res, "SpecialRes.zip"), "SpecialRes/newer.txt", "newer necessary resources");
+        }
+        JSONObject sizes = new JSONObject();
+        for (File file : res.exists() ? res.listFiles() : new File[0]) {
+            sizes.put(file.getName(), String.valueOf(file.length()));
+        }
+        write(new File(dir, "android_app/md5map.json"), sizes.toString());
+        write(new File(dir, "android_app/app_888.json"), new JSONObject().put("VersionList", new JSONArray().put(entry)).toString());
+        return dir;
+    }
+
+    static void zip(File file, String... namesAndTexts) throws Exception {
+        file.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+        out.setLevel(0);
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+            out.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+        }
+        out.close();
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     void serve(File folder) throws Exception {
@@ -68,15 +137,21 @@ public class AppStart {
      */
     Activity drive() throws Exception {
         int errorShown = 0;
-        for (int step = 0; step < 1200; step++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (looper.isIdle()) {
+                looper.idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
             show();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()
+            if (dialog instanceof AlertDialog && dialog.isShowing() && dialog != tapped
                     && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null
                     && !(activity instanceof MainActivity)) {
                 System.out.println("[start] tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText());
+                tapped = dialog;
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 continue;
             }
@@ -124,9 +199,13 @@ public class AppStart {
     }
 
     boolean tap(String name) {
-        if (!isShown(name)) {
+        if (!isShown(name) || find(name) == tappedButton) {
+            if (find(name) == tappedButton && !isShown(name)) {
+                tappedButton = null;
+            }
             return false;
         }
+        tappedButton = find(name);
         System.out.println("[start] tap " + ((TextView) find(name)).getText());
         find(name).performClick();
         return true;

@@ -63,8 +63,8 @@ public class ZipTask extends Thread {
             } else {
                 File[] children = zippedFile.listFiles();
                 if(parent.length()!=0)
-                    out.putNextEntry(new ZipEntry(parent + ""));
-                String childParent = (parent.length()==0)?"":parent + "";
+                    out.putNextEntry(new ZipEntry(parent + "/"));
+                String childParent = (parent.length()==0)?"":parent + "/";
                 for (int i = 0; i < children.length; i++) {
                     addToZip(out, children[i], childParent + children[i].getName());
                 }
