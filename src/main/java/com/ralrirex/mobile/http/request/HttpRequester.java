@@ -130,6 +130,7 @@ public class HttpRequester {
             url = new URL(requestUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
+            connection.setDoOutput(method.equals("POST"));
             connection.setRequestMethod(method);
             connection.setUseCaches(false);
             connection.setRequestProperty("Cookie", buildCookieHeader(requestUrl));

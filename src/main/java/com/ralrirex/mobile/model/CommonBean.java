@@ -1,0 +1,7 @@
+package com.ralrirex.mobile.model;
+
+/**
+ * 不关心内容的接口应答
+ */
+public class CommonBean {
+}
