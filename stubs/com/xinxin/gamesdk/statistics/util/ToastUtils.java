@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the login SDK's toast helper (sign-in SDK, not rebuilt).
+ */
+package com.xinxin.gamesdk.statistics.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void toastShow(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
