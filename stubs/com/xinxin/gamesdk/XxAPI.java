@@ -1,6 +1,7 @@
 /*
  * Stand-in for the login/pay SDK's entry point (sign-in and billing SDK, not rebuilt). The privacy
- * dialog really shows; login signs in a generated guest user, logout and exit answer at once, and
+ * dialog really shows; init asks OaidProviderWrapper for the device identifier and keeps it in
+ * XxBaseInfo.gOAId; login signs in a generated guest user, logout and exit answer at once, and
  * pay answers unpaid. Lifecycle calls pass through doing nothing.
  */
 package com.xinxin.gamesdk;
@@ -19,9 +20,13 @@ import com.xinxin.game.sdk.XXUserExtraData;
 import com.xinxin.game.sdk.XxSDKCallBack;
 import com.xinxin.game.sdk.verify.XxUser;
 import com.xinxin.gamesdk.callback.AgreementCheckCallBack;
+import com.xinxin.gamesdk.net.status.XxBaseInfo;
+import com.xx.commom.gid.IGetter;
 
 import java.util.Random;
 import java.util.UUID;
+
+import oaid.sdk.gid.core.msa.provider.OaidProviderWrapper;
 
 public class XxAPI {
     public static final int LOGOUT_SUCCESS = 8;
@@ -52,6 +57,17 @@ public class XxAPI {
 
     public void initSDK(Activity activity, Bundle savedInstanceState, XxSDKCallBack callBack) {
         this.callBack = callBack;
+        new OaidProviderWrapper(activity.getApplicationContext()).requestOaid(new IGetter() {
+            @Override
+            public void onOAUIDGetSuccess(String oauid) {
+                XxBaseInfo.gOAId = oauid;
+            }
+
+            @Override
+            public void onOAUIDGetFail(Exception exception) {
+                Log.w("XxAPI", "oaid: " + exception.getMessage());
+            }
+        });
     }
 
     public void login(Activity activity) {

@@ -7,16 +7,21 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.provider.Settings;
 
+import com.sh.moblie.xx888.MainActivity;
 import com.xx.commom.gid.IGetter;
+
+import game.sdk.ui.login.bridge.JsBridge;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +46,13 @@ public class OaidProviderWrapperTest {
     @Before
     public void setDeviceId() {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ID);
+    }
+
+    @Test
+    public void gameStartKeepsDeviceIdForH5Params() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject params = new JSONObject(new JsBridge(activity, null, false).getAllParam());
+        assertEquals(ID, params.getString("oaid"));
     }
 
     @Test
