@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,6 +51,9 @@ public class AppStart {
     UpdateServer server;
     Activity activity;
     String lastScreen = "";
+    List<String> screens = new ArrayList<>();
+    ActivityController<FirstActivity> launcher;
+    ShadowActivity.IntentForResult asked;
     int shots = 0;
     ShadowActivity.PermissionsRequest granted;
     Dialog tapped;
@@ -122,12 +128,14 @@ public class AppStart {
     }
 
     void serve(File folder) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new UpdateServer(folder);
         server.useAsProxy();
     }
 
     Activity launch() throws Exception {
-        activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(FirstActivity.class).setup();
+        activity = launcher.get();
         return drive();
     }
 
@@ -167,6 +175,7 @@ public class AppStart {
             if (tap("btnupdate") || tap("btnrestartlater")) {
                 continue;
             }
+            asked = shadowOf(activity).peekNextStartedActivityForResult();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 continue;
@@ -227,6 +236,7 @@ public class AppStart {
             return;
         }
         lastScreen = screen;
+        screens.add(screen);
         System.out.println("[screen] " + screen);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -330,6 +330,9 @@ public class Unzipper extends Thread {
                     if (!isInsideDir(target, targetDir + "/")) {
                         throw new IOException("压缩包条目路径超出目标文件夹：" + entry.getName());
                     }
+                    if (!shouldExtract(target)) {
+                        continue;
+                    }
 
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                     File parent = target.getParentFile();
