@@ -9,6 +9,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,23 +36,7 @@ public class AccountServer {
     public AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    body.write(buf, 0, n);
-                }
-            }
-            Map<String, String> form = new HashMap<>();
-            for (String pair : body.toString("utf-8").split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
-                }
-            }
-            byte[] answer = new Gson().toJson(answer(form)).getBytes("utf-8");
+            byte[] answer = new Gson().toJson(answer(readForm(exchange))).getBytes("utf-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -113,5 +98,28 @@ public class AccountServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The form fields of a request body (also read by the crash-report stand-in).
+     */
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                body.write(buf, 0, n);
+            }
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.toString("utf-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+            }
+        }
+        return form;
     }
 }

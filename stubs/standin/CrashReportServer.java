@@ -8,16 +8,12 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,22 +27,7 @@ public class CrashReportServer {
     public CrashReportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(PATH, exchange -> {
-            Map<String, String> form = new HashMap<>();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    body.write(buf, 0, n);
-                }
-            }
-            for (String pair : body.toString("utf-8").split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
-                }
-            }
+            Map<String, String> form = AccountServer.readForm(exchange);
             reports.add(form);
             byte[] answer = (form.containsKey("sign") ? "{\"code\":0,\"msg\":\"ok\"}"
                     : "{\"code\":1,\"msg\":\"missing sign\"}").getBytes("utf-8");
