@@ -1,6 +1,6 @@
 /*
  * Stand-in for the login SDK's dialog base (sign-in SDK, not rebuilt): inflates the layout named by
- * getLayoutId() and hands it to initView; mContext is the host activity.
+ * getLayoutId() and hands it to initView, with no title strip; mContext is the host activity.
  */
 package com.xinxin.gamesdk.dialog;
 
@@ -26,6 +26,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = (Activity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, getTheme());
     }
 
     @Override

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sh.moblie.xx888.R;
 import com.xinxin.gamesdk.activity.XxCommonWebActivity;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import standin.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickRegisterDialogTest {
     private AccountServer server;
     private Activity activity;
@@ -88,6 +95,34 @@ public class QuickRegisterDialogTest {
         click(dialog, R.id.xinxin_account_login_reg);
         idleUntil(() -> !dialog.isAdded() || ShadowToast.shownToastCount() > toasts);
         return account;
+    }
+
+    /** Each text in the shown dialog has words, lies whole in its window and is dark on the layouts' white. */
+    private static void assertWholeAndReadable(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertWholeAndReadable(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (!(view instanceof TextView) || !view.isShown()) {
+            return;
+        }
+        TextView text = (TextView) view;
+        String name = "'" + text.getText() + "'";
+        Rect seen = new Rect();
+        assertTrue(name, text.length() > 0 && text.getGlobalVisibleRect(seen));
+        assertEquals(name, text.getWidth() * text.getHeight(), seen.width() * seen.height());
+        assertTrue(name, text.getHeight() >= text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom());
+        assertTrue(name, Color.luminance(text.getCurrentTextColor()) < 0.3f);
+    }
+
+    @Test
+    public void dialogsShowEveryTextWholeAndReadable() throws Exception {
+        QuickRegisterDialog dialog = open();
+        assertWholeAndReadable(dialog.getDialog().getWindow().getDecorView());
+        click(dialog, R.id.xinxin_iv_close_dia);
+        LoginDialog login = (LoginDialog) activity.getFragmentManager().findFragmentByTag("logindialog");
+        assertWholeAndReadable(login.getDialog().getWindow().getDecorView());
     }
 
     @Test
