@@ -86,6 +86,8 @@ public class PayResultWebSocketService extends Service {
             elapsedMillis = elapsedMillis + 10 * 1000;
 
             LogUtil.i("TIME = " + elapsedMillis);
+            // scheduleConnect above may have queued this check already: one stays at most
+            handler.removeCallbacks(this);
             if (elapsedMillis >= 10 * 60 * 1000) {
                 elapsedMillis = 0;
                 try {
@@ -187,6 +189,15 @@ public class PayResultWebSocketService extends Service {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(checkRunnable);
+        if (socketClient != null) {
+            socketClient.close();
+        }
+        super.onDestroy();
     }
 
     public static void start2(Context context) {

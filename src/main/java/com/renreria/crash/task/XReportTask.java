@@ -2,8 +2,8 @@
  * Reports a native crash recorded by xcrash. reportCrash reads device details saved in
  * "crashhardwaremsg.ini" into a CrashMsgBean, parses the tombstone at logPath, and builds a signed
  * parameter map in the inherited maptosign field. doAction then passes that map to doNet, so
- * reportCrash must run first. The callback deletes the tombstone on success; on error it reruns
- * reportCrash with a count lowered by one, until the count reaches zero.
+ * reportCrash must run first. The callback deletes the tombstone on success; on error it rebuilds
+ * and resends the report with a count lowered by one, until the count reaches zero.
  */
 package com.renreria.crash.task;
 
@@ -77,10 +77,11 @@ public class XReportTask extends ReportTask {
         public void onError(int code) {
             //重试
             int retrycode = code - 1;
-            // Worked example: onError(3) reruns reportCrash with 2, and onError(1) gives 0, which
-            // ends the retries.
+            // Worked example: onError(3) resends with 2, and onError(1) gives 0, which ends the
+            // retries.
             if (retrycode != 0) {
                 reportCrash(ZDCrash.getInstance().getContext(), retrycode, reportCallback);
+                doNet(maptosign, context, retrycode, reportCallback);
             }
         }
     };

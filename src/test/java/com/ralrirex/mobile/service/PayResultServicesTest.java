@@ -1,11 +1,13 @@
 package com.ralrirex.mobile.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralrirex.game.sdk.TfzSDK;
 import com.ralrirex.mobile.config.ApiConfig;
@@ -21,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.PayServer;
 
@@ -77,6 +82,26 @@ public class PayResultServicesTest {
         assertTrue(notifications().contains("notifyOrder o1 6.0 true"));
         assertTrue(notifications().contains("notifyPayResult true true 6"));
         assertPaidOrderKept();
+    }
+
+    @Test
+    public void droppedSocketIsReconnectedAndTheChecksEndAfterTenMinutes() throws Exception {
+        PayResultWebSocketService service = Robolectric.buildService(PayResultWebSocketService.class,
+                new Intent(app, PayResultWebSocketService.class)).create().startCommand(0, 1).get();
+        waitForOpenSocket(service);
+        service.socketClient.closeBlocking();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitForOpenSocket(service);
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertNull(service.socketClient);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    private static void waitForOpenSocket(PayResultWebSocketService service) throws InterruptedException {
+        for (int i = 0; i < 200 && (service.socketClient == null || !service.socketClient.isOpen()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(service.socketClient.isOpen());
     }
 
     private void assertPaidOrderKept() {

@@ -158,6 +158,7 @@ public class HttpRequester {
                 while ((temp = bufferedReader.readLine()) != null) {
                     stringBuffer.append(temp);
                 }
+                bufferedReader.close();
                 try {
                     JSONArray array = new JSONArray(stringBuffer.toString());
                     String decodeData = array.getString(0);
@@ -193,6 +194,10 @@ public class HttpRequester {
             result.setCode(-1);
             result.setBody(TfzSDK.getInstance().getApplication().getString(ResUtil.getStringId(TfzSDK.getInstance().getApplication(), "tfz_str_network_error")));
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

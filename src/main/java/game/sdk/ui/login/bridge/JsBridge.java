@@ -55,7 +55,7 @@ public class JsBridge {
     @JavascriptInterface
     public void getAuthentication(boolean isSuccess, int adult, String true_name, String id_card) {
         this.authenticated = isSuccess;
-        Log.i("GameSdk", "getAuthentication: " + isSuccess + " adult：" + adult + " true_name：" + true_name + " id_card：" + id_card);
+        Log.i("GameSdk", "getAuthentication: " + isSuccess + " adult：" + adult);
 
         LoginReturn session = XxBaseInfo.gSessionObj;
         if (isSuccess && session != null) {

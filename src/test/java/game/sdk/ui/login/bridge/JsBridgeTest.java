@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +78,9 @@ public class JsBridgeTest {
         assertEquals("张三", user.getString("real_name"));
         assertEquals("110101199001011234", user.getString("card_id"));
         assertEquals("13800000000", user.getString("phone"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("张三") || item.msg.contains("110101199001011234"));
+        }
         assertEquals("https://face.sdk.example", bridge.getDomain());
 
         bridge.bindWeChat("{}");

@@ -72,7 +72,7 @@ public abstract class AbstractOaidProxy {
                             // OnSupport is handled as a void call, so null is returned to the SDK.
                             return null;
                         } else {
-                            return method.invoke(proxy, args);
+                            return method.invoke(this, args);
                         }
                     }
                 });

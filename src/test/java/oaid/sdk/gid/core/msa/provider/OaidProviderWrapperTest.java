@@ -64,9 +64,13 @@ public class OaidProviderWrapperTest {
 
     @Test
     public void legacyProviderGetsIdThroughItsLayout() {
-        new LegacyMsaProvider(context).requestOaid(getter);
+        LegacyMsaProvider provider = new LegacyMsaProvider(context);
+        provider.requestOaid(getter);
         assertEquals(Collections.singletonList(ID), ids);
         assertEquals(Collections.emptyList(), errors);
+        Object listener = provider.createListenerProxy(getter, "com.bun.supplier.IIdentifierListener", context.getClassLoader());
+        assertTrue(listener.toString().length() > 0);
+        assertEquals(listener.hashCode(), listener.hashCode());
     }
 
     @Test
