@@ -185,7 +185,7 @@ public class UpdateView {
             showProgressWithDesc(progress, desc);
 
             if (pendingIds.contains(id)) {
-                pendingIds.remove(0);
+                pendingIds.remove(Integer.valueOf(id));
 
                 if (pendingIds.size() > 0) {
 

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
+import my.alvinex.moyu.data.version.VBVersionManager;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.utility.FileUtils;
 
@@ -43,5 +44,12 @@ public class UpdateBootstrapTest {
             created |= item.msg.startsWith("MYApplication onCreate");
         }
         assertTrue(created);
+    }
+
+    @Test
+    public void savedRecordsOutliveTheManagersConstruction() {
+        UpdateBootstrap.versionManager.dexInfo.setVersion("1.0.9.300");
+        UpdateBootstrap.versionManager.saveLocalConfig();
+        assertEquals("1.0.9.300", new VBVersionManager(RuntimeEnvironment.getApplication()).dexInfo.version);
     }
 }

@@ -1,5 +1,8 @@
 package my.alvinex.moyu.utility;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
 
 import org.json.JSONArray;
@@ -10,17 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import my.alvinex.moyu.codec.ConfigCodec;
 import my.alvinex.moyu.data.version.ApkVersionManager;
+import my.alvinex.moyu.def.UpdateConfig;
+import my.alvinex.moyu.update.HotUpdateMgr;
 import standin.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the launch-time update decides by: version order, the version entry picked, the md5
@@ -47,6 +57,22 @@ public class UpdateRulesTest {
         assertEquals("x", manager.selectVersionConfig("1.0.9.265", list).getString("newVersion"));
         assertEquals("d", manager.selectVersionConfig("2.0", list).getString("newVersion"));
         assertNull(manager.selectVersionConfig("2.0", new JSONArray("[{version:'1.0'}]")));
+    }
+
+    @Test
+    public void versionFileWithoutThisVersionOrDefaultIsError1002() throws Exception {
+        final List<Integer> messages = new ArrayList<>();
+        HotUpdateMgr.mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what == 100 ? message.arg1 : message.what);
+            }
+        };
+        UpdateConfig.loadingShown = true;
+        new ApkVersionManager(RuntimeEnvironment.getApplication())
+                .parseServerConfig(new ByteArrayInputStream("{VersionList:[{version:'1.0'}]}".getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1002, 3), messages);
     }
 
     @Test

@@ -220,11 +220,14 @@ public class ApkVersionManager extends VersionFileBase {
                 // JSONException thrown from selectVersionConfig through sneakyThrow still lands in
                 // the catch below.
                 JSONObject versionItem = selectVersionConfig(UpdateConfig.currentVersion, versionList);
+                if (versionItem == null) {
+                    throw new JSONException("版本列表中没有" + UpdateConfig.currentVersion + "或default");
+                }
                 serverConfig = new VersionInfo(versionItem);
                 updateResult = UpdateBootstrap.getUpdateSize(serverConfig);
 
                 HotUpdateMgr.getInstance().SendMessage(2);
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 Logger2.exception("服务器配置文件加载错误,请检查配置文件格式与内容", e);
 
                 // Before the loading screen is shown, only the state is marked; afterwards message

@@ -19,11 +19,12 @@ import org.json.JSONObject;
 
 public class VBVersionManager extends VersionFileBase {
     /**
-     * Initialised to empty records so that saveLocalConfig works even before loadVersion.
+     * Set by loadVersion, which the base constructor runs; no initializer here, since one would run
+     * after it and replace the loaded records.
      */
-    public VersionInfo assetsInfo = new VersionInfo();
-    public VersionInfo dexInfo = new VersionInfo();
-    public VersionInfo soInfo = new VersionInfo();
+    public VersionInfo assetsInfo;
+    public VersionInfo dexInfo;
+    public VersionInfo soInfo;
 
 	public VBVersionManager(Context c) {
 		super(c, "WBVersion.txt");

@@ -71,7 +71,7 @@ public class DexUpdater extends ComponentLocator {
         if (AppUtils.compareVersions(UpdateBootstrap.versionManager.dexInfo.version, dexVersion) != -1) {
             return;
         } else {
-            FileUtils.delete(new File(PatchPaths.getOriginalAssetsBinDir(context)), true);
+            FileUtils.delete(new File(PatchPaths.getDexPatchDir(context)), true);
             downloadDex(dexUrl, dexVersion, showProgress);
         }
     }

@@ -179,6 +179,7 @@ public class GameResUnzipManager extends ComponentLocator {
 
             UpdateConfig.updateState = CSUpdateState.UpdateState.unzip_reszip_failed;
             AppUtils.sendUpdateMessage(unzipErrorId, null);
+            return;
         }
 
         unzipNextResource();
