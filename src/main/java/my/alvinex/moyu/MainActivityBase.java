@@ -176,8 +176,9 @@ public abstract class MainActivityBase extends SystemMethod {
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
         if (i == 321) {
-            // Forwards only the first grant result as text: "0" if granted, "-1" if denied.
-            sendCallback(UnityCallback.voicePermissionCallback, iArr[0] + "");
+            // Forwards only the first grant result as text: "0" if granted, "-1" if denied or if the
+            // request was cancelled and no result came.
+            sendCallback(UnityCallback.voicePermissionCallback, (iArr.length > 0 ? iArr[0] : -1) + "");
         }
     }
 

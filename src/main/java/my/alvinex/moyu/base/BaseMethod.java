@@ -37,7 +37,7 @@ public abstract class BaseMethod extends UnityPlayerActivity {
                 loginSuc.put("time", time);
             }
             if (null != extra) {
-                loginSuc.put("", extra);
+                loginSuc.put("extra", extra);
             }
             if (null != errorCode) {
                 loginSuc.put("Code", errorCode);

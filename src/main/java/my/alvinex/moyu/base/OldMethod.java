@@ -29,8 +29,7 @@ public class OldMethod extends BaseMethod {
         File file = new File(szFilePath);
         if (file.exists()) {
 
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 nFileSize = fis.available();// 字节
             } catch (FileNotFoundException e) {
                 Logger2.exception(szFilePath + "", e);

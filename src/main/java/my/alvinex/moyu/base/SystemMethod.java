@@ -172,4 +172,14 @@ public class SystemMethod extends OldMethod {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            this.unregisterReceiver(mBatInfoReveiver);
+        } catch (Exception e) {
+
+        }
+        super.onDestroy();
+    }
 }

@@ -133,6 +133,8 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(game).getLastRequestedPermission().requestedPermissions);
         game.onRequestPermissionsResult(321, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertEquals("(Android_Callback).OnVoicePermesionSuc(0)", last("UnityPlayer"));
+        game.onRequestPermissionsResult(321, new String[0], new int[0]);
+        assertEquals("(Android_Callback).OnVoicePermesionSuc(-1)", last("UnityPlayer"));
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue(game.checkVoicePermission(true));
     }
