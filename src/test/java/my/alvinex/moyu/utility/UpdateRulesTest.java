@@ -79,6 +79,22 @@ public class UpdateRulesTest {
     public void checkFileComparesSizesWithTheMd5MapOnceItIsLoaded() throws Exception {
         ConfigManager config = ConfigManager.getInstance();
         assertTrue(config.checkFile("/res/hotRes.zip", 1));
+        // a version entry without md5map: the flow goes on (28) and a later map still loads
+        final List<Integer> messages = new ArrayList<>();
+        HotUpdateMgr.mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what);
+            }
+        };
+        config.setBasePath(RuntimeEnvironment.getApplication(), "");
+        config.startDownload();
+        for (int i = 0; i < 100 && messages.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(28), messages);
+        assertTrue(config.checkFile("/res/hotRes.zip", 1));
         Files.write(new File(folder.getRoot(), "md5map.json").toPath(), "{\"hotRes.zip\":\"120\"}".getBytes());
         UpdateServer server = new UpdateServer(folder.getRoot());
         config.setBasePath(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/md5map.json");

@@ -27,6 +27,9 @@ public class DownloadTask extends Thread {
         InputStream inputStream = null;
 
         try {
+            if (url == null) {
+                throw new MalformedURLException("下载地址无效");
+            }
             Logger2.debug("" + url.getHost() + url.getPath() + "的文件数据读取");
             connection = (HttpURLConnection) url.openConnection();
             //设置请求方式
@@ -53,7 +56,7 @@ public class DownloadTask extends Thread {
             }
         } catch (IOException e) {
             listener.onException(e);
-            Logger2.exception("下载文件异常" + url.getPath(), e);
+            Logger2.exception("下载文件异常" + url, e);
         } finally {
             if (inputStream != null) {
                 try {

@@ -90,13 +90,14 @@ public class FileDownloader extends Thread {
                     Logger2.exception(targetDir + File.separator + szName + "    ", e);
                 }
                 byte[] buffer = new byte[2048];
-                OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
                 int bytesRead;
-                while ((bytesRead = zipStream.read(buffer, 0, 1024)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                    while ((bytesRead = zipStream.read(buffer, 0, 1024)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                updateProgress(unzipSize);
-                outputStream.close();
+                // read to its end, the entry knows its size even when the archive keeps it after the data
+                updateProgress((int) zipEntry.getCompressedSize());
             }
         }
     }

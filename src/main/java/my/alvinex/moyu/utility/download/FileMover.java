@@ -17,6 +17,7 @@ public class FileMover extends Thread {
     File source, target;
     InputStream inputStream;
     MoveCallback callback;
+    boolean failed = false;
 
     public FileMover(File source, File target, MoveCallback listener) {
         this.source = source;
@@ -59,6 +60,13 @@ public class FileMover extends Thread {
         }
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  //判断SD卡读写权限
             Logger2.error("SD不存在,或者没有读写权限");
+            failed = true;
+            callback.onError(new IOException("SD不存在,或者没有读写权限"));
+            try {
+                this_inputStream.close();
+            } catch (IOException e) {
+                Logger2.exception("关闭输入流异常", e);
+            }
             return;
         }
         File fileDir = new File(file.getParent());
@@ -77,6 +85,7 @@ public class FileMover extends Thread {
             }
             outputStream.close();
         } catch (IOException e) {
+            failed = true;
             callback.onError(e);
             Logger2.exception(String.format("移动文件从%s到%s异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
         } finally {
@@ -111,7 +120,7 @@ public class FileMover extends Thread {
                 moveDirectory(source, target);
             }
         }
-        if (callback != null) {
+        if (callback != null && !failed) {
             callback.onMoved(target);
         }
     }

@@ -301,16 +301,13 @@ public class Unzipper extends Thread {
             return;
         }
         IOException exception = null;
-        try {
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
 
             // ZipFile reads the archive's central directory, so the entry count is known up front
-            // and used as the total.
-            ZipFile zipFile = new ZipFile(zipPath);
+            // and used as the total. It closes with this try, also on the error path.
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             totalSize = zipFile.size();
-            int index = 0;
             while (entries.hasMoreElements()) {
-                index++;
                 ZipEntry entry = entries.nextElement();
                 // Directory entries are created here, after the same containment check that file
                 // entries get.
@@ -322,9 +319,9 @@ public class Unzipper extends Thread {
                     dir.mkdirs();
 
                 } else {
-                    // Progress is advanced by the running entry index before the file is written;
-                    // directory entries increase the index but never advance progress.
-                    advanceProgress(index);
+                    // Progress is advanced by one entry before the file is written; directory
+                    // entries never advance it.
+                    advanceProgress(1);
 
                     File target = new File(targetDir + "/" + entry.getName());
                     if (!isInsideDir(target, targetDir + "/")) {
@@ -348,14 +345,15 @@ public class Unzipper extends Thread {
                     byte[] bytes = new byte[1024];
 
                     int count;
-                    while ((count = bufferedInputStream.read(bytes, 0, 1024)) != -1) {
-                        fileOutputStream.write(bytes, 0, count);
+                    // Both streams close per entry, also when the copy fails partway.
+                    try {
+                        while ((count = bufferedInputStream.read(bytes, 0, 1024)) != -1) {
+                            fileOutputStream.write(bytes, 0, count);
+                        }
+                    } finally {
+                        bufferedOutputStream.close();
+                        bufferedInputStream.close();
                     }
-                    // Flush and close happen per entry. An IOException partway leaves that entry's
-                    // streams and the ZipFile to the catch path, which only records the failure.
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
                 }
             }
             zipFile.close();

@@ -31,16 +31,14 @@ public class ZipTask extends Thread {
         if (!target.getParentFile().exists()) {
             target.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(target);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)))) {
             totalCount = FileUtils.countFiles(source);
             Logger2.debug(totalCount+"");
             doneCount = 0;
             addToZip(out, source, "");
             out.close();
             listener.onSuccess();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger2.exception("", e);
             listener.onFailure();
         }
@@ -49,15 +47,15 @@ public class ZipTask extends Thread {
     public void addToZip(ZipOutputStream out, File zippedFile, String parent) {
         try {
             if (!zippedFile.isDirectory()) {
-                FileInputStream in = new FileInputStream(zippedFile);
-                ZipEntry entry = new ZipEntry(parent);
-                out.putNextEntry(entry);
-                byte[] by = new byte[1024];
-                int c;
-                while ((c = in.read(by)) > 0) {
-                    out.write(by, 0, c);
+                try (FileInputStream in = new FileInputStream(zippedFile)) {
+                    ZipEntry entry = new ZipEntry(parent);
+                    out.putNextEntry(entry);
+                    byte[] by = new byte[1024];
+                    int c;
+                    while ((c = in.read(by)) > 0) {
+                        out.write(by, 0, c);
+                    }
                 }
-                in.close();
                 ++doneCount;
                 listener.onProgress(doneCount, totalCount);
             } else {
