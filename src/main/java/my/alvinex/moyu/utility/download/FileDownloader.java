@@ -96,7 +96,8 @@ public class FileDownloader extends Thread {
                         outputStream.write(buffer, 0, bytesRead);
                     }
                 }
-                // read to its end, the entry knows its size even when the archive keeps it after the data
+                // Read to its end, the entry knows its size even when the archive keeps it after
+                // the data.
                 updateProgress((int) zipEntry.getCompressedSize());
             }
         }

@@ -18,7 +18,7 @@ public class ThreadTracker {
 
     private static List<Thread> threads = new LinkedList<>();
 
-    public static void track(Thread t) {
+    public static synchronized void track(Thread t) {
         // finished threads leave the list, so it holds only those that may still run
         for (Iterator<Thread> iterator = threads.iterator(); iterator.hasNext(); ) {
             if (iterator.next().getState() == Thread.State.TERMINATED) {
@@ -31,7 +31,7 @@ public class ThreadTracker {
         }
     }
 
-    public static void interruptAll() {
+    public static synchronized void interruptAll() {
         ListIterator<Thread> iterator = threads.listIterator();
         while (iterator.hasNext()) {
             Thread t = iterator.next();

@@ -228,7 +228,9 @@ public class Unzipper extends Thread {
                 while ((count = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
                     bufferedOutputStream.write(buffer, 0, count);
                 }
-                advanceProgress(entrySize);
+                // Read to its end, the entry knows its size even when the archive keeps it after
+                // the data.
+                advanceProgress((int) zipEntry.getCompressedSize());
                 bufferedOutputStream.close();
                 fileOutputStream.close();
             }
