@@ -31,15 +31,7 @@ public class GameResUnzipManagerTest {
     @Test
     public void thirdFailureShowsError8001AndUnzippingStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final List<Integer> errors = new ArrayList<>();
-        HotUpdateMgr.mHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what == 100) {
-                    errors.add(message.arg1);
-                }
-            }
-        };
+        List<Integer> errors = updateErrors();
         ApkVersionManager versions = new ApkVersionManager(app);
         versions.loadVersion();
         HotUpdateMgr.getInstance().apkVersionManager = versions;
@@ -50,6 +42,26 @@ public class GameResUnzipManagerTest {
         GameResUnzipManager manager = ComponentLocator.get(GameResUnzipManager.class);
         manager.init(app);
         manager.startUnzip(false);
+        waitForError(errors);
+        assertEquals(Collections.singletonList(8001), errors);
+    }
+
+    /** The error codes the update flow shows from now on. */
+    static List<Integer> updateErrors() {
+        final List<Integer> errors = new ArrayList<>();
+        HotUpdateMgr.mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 100) {
+                    errors.add(message.arg1);
+                }
+            }
+        };
+        return errors;
+    }
+
+    /** Waits for the first error, then a second more for any that follow. */
+    static void waitForError(List<Integer> errors) throws InterruptedException {
         for (int i = 0; i < 100 && errors.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +70,5 @@ public class GameResUnzipManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Collections.singletonList(8001), errors);
     }
 }

@@ -2,9 +2,6 @@ package my.alvinex.moyu.update.manager;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,18 +10,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import my.alvinex.moyu.def.PatchPaths;
 import my.alvinex.moyu.def.UpdateConfig;
-import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.UpdateBootstrap;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J6: a so patch that cannot be moved into place is error 5004 and is not recorded.
@@ -34,15 +28,7 @@ public class SoLibUpdaterTest {
     @Test
     public void failedMoveIsError5004AndLeavesTheSoRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final List<Integer> errors = new ArrayList<>();
-        HotUpdateMgr.mHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what == 100) {
-                    errors.add(message.arg1);
-                }
-            }
-        };
+        List<Integer> errors = GameResUnzipManagerTest.updateErrors();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File lib = new File(PatchPaths.getOriginalLibDir(app, UpdateConfig.apkPath), "libgame.so");
         lib.getParentFile().mkdirs();
@@ -54,11 +40,7 @@ public class SoLibUpdaterTest {
         SoLibUpdater updater = ComponentLocator.get(SoLibUpdater.class);
         updater.soVersion = "1.0.9.266";
         updater.moveSoFiles();
-        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Thread.sleep(200);
+        GameResUnzipManagerTest.waitForError(errors);
         assertEquals(Collections.singletonList(5004), errors);
         assertEquals("1.0.9.265", UpdateBootstrap.versionManager.soInfo.version);
     }
