@@ -90,6 +90,10 @@ public class PayResultServicesTest {
                 new Intent(app, PayResultWebSocketService.class)).create().startCommand(0, 1).get();
         waitForOpenSocket(service);
         service.socketClient.closeBlocking();
+        // the client reads as closed only once its close callback has returned
+        for (int i = 0; i < 200 && !service.socketClient.isClosed(); i++) {
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitForOpenSocket(service);
         ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
