@@ -43,8 +43,7 @@ public class PayResultService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            boolean temp = intent.getBooleanExtra("startForeground", false);
-            if (temp) {
+            if (intent.getBooleanExtra("startForeground", false)) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel(channelId, "主服务", NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(channel);
@@ -66,18 +65,18 @@ public class PayResultService extends Service {
                             Thread.sleep(20000);
                             HttpResponse result = new ApiService().queryPayResult();
                             if (!TextUtils.isEmpty(result.getBody())) {
-                                QueryOrderBean tempOrder = GsonUtil.getInstance().toModel(result.getBody(), QueryOrderBean.class);
-                                if (tempOrder == null) {
+                                QueryOrderBean order = GsonUtil.getInstance().toModel(result.getBody(), QueryOrderBean.class);
+                                if (order == null) {
                                     queryPayResult(false);
                                     return null;
                                 }
-                                float amount = Float.parseFloat(tempOrder.getCallback_amount());
-                                if (tempOrder.getResult().equals("1")) {
+                                float amount = Float.parseFloat(order.getCallback_amount());
+                                if (order.getResult().equals("1")) {
                                     //统计充值上报
                                     try {
-                                        OrderRecorder.getInstance(TfzSDK.getInstance().getContext()).record(tempOrder.getUsername(), tempOrder.getAmount(), tempOrder.getOrderId());
+                                        OrderRecorder.getInstance(TfzSDK.getInstance().getContext()).record(order.getUsername(), order.getAmount(), order.getOrderId());
                                         SpHelperUtil spHelperUtil = SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication());
-                                        String payAmount = String.valueOf(Float.parseFloat(tempOrder.getAmount()) + Float.parseFloat(spHelperUtil.get("pay_amount", "0")));
+                                        String payAmount = String.valueOf(Float.parseFloat(order.getAmount()) + Float.parseFloat(spHelperUtil.get("pay_amount", "0")));
                                         spHelperUtil.put("pay_amount", payAmount);
                                         String payTimes = String.valueOf(Integer.parseInt(spHelperUtil.get("pay_times", "0")) + 1);
                                         spHelperUtil.put("pay_times", payTimes);
@@ -85,7 +84,7 @@ public class PayResultService extends Service {
                                     }
 
                                     if (amount > 0) {
-                                        ThirdSdkPayNotifier.notifyPayResult(true, tempOrder.getFirstPay(), (int) amount);
+                                        ThirdSdkPayNotifier.notifyPayResult(true, order.getFirstPay(), (int) amount);
                                     }
                                 } else {
                                     if (isFirst) {

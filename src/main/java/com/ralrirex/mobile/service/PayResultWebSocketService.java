@@ -44,8 +44,7 @@ public class PayResultWebSocketService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            boolean temp = intent.getBooleanExtra("startForeground", false);
-            if (temp) {
+            if (intent.getBooleanExtra("startForeground", false)) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel(channelId, "main_service", NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(channel);
@@ -105,7 +104,7 @@ public class PayResultWebSocketService extends Service {
         }
     };
 
-    private void scheduleConnect(final boolean isConnect2) {
+    private void scheduleConnect(final boolean isReconnect) {
         try {
 
             new Thread(new Runnable() {
@@ -115,7 +114,7 @@ public class PayResultWebSocketService extends Service {
                         String url = ApiConfig.baseUrl;
                         String sessionId = URLEncoder.encode(SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication()).get("session_id", ""));
                         String orderId = "";
-                        if (isConnect2) {
+                        if (isReconnect) {
                             String id = SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication()).get("order_id", "");
                             if (!TextUtils.isEmpty(id)) {
                                 orderId = orderId + "&order_id=" + id;
@@ -135,15 +134,15 @@ public class PayResultWebSocketService extends Service {
                                 public void onMessage(String s) {
                                     super.onMessage(s);
                                     if (!TextUtils.isEmpty(s) && s.contains("order_notify")) {
-                                        QueryOrderBean tempOrder = GsonUtil.getInstance().toModel(s, QueryOrderBean.class);
-                                        if (tempOrder != null) {
-                                            float amount = Float.parseFloat(tempOrder.getCallback_amount());
-                                            if (tempOrder.getResult().equals("1")) {
+                                        QueryOrderBean order = GsonUtil.getInstance().toModel(s, QueryOrderBean.class);
+                                        if (order != null) {
+                                            float amount = Float.parseFloat(order.getCallback_amount());
+                                            if (order.getResult().equals("1")) {
                                                 //统计充值上报
                                                 try {
-                                                    OrderRecorder.getInstance(TfzSDK.getInstance().getContext()).record(tempOrder.getUsername(), tempOrder.getAmount(), tempOrder.getOrderId());
+                                                    OrderRecorder.getInstance(TfzSDK.getInstance().getContext()).record(order.getUsername(), order.getAmount(), order.getOrderId());
                                                     SpHelperUtil spHelperUtil = SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication());
-                                                    String payAmount = String.valueOf(Float.parseFloat(tempOrder.getAmount()) + Float.parseFloat(spHelperUtil.get("pay_amount", "0")));
+                                                    String payAmount = String.valueOf(Float.parseFloat(order.getAmount()) + Float.parseFloat(spHelperUtil.get("pay_amount", "0")));
                                                     spHelperUtil.put("pay_amount", payAmount);
                                                     String payTimes = String.valueOf(Integer.parseInt(spHelperUtil.get("pay_times", "0")) + 1);
                                                     spHelperUtil.put("pay_times", payTimes);
@@ -151,16 +150,16 @@ public class PayResultWebSocketService extends Service {
                                                 }
 
                                                 if (amount > 0) {
-                                                    ThirdSdkPayNotifier.notifyPayResult(true, tempOrder.getFirstPay(), (int) amount);
-                                                    ThirdSdkOrderNotifier.notifyOrder(tempOrder.getOrderId(), amount, true);
+                                                    ThirdSdkPayNotifier.notifyPayResult(true, order.getFirstPay(), (int) amount);
+                                                    ThirdSdkOrderNotifier.notifyOrder(order.getOrderId(), amount, true);
                                                 }
                                                 ThirdSdkPayNotifier.notifyComplete();
                                             } else {
                                                 ThirdSdkPayNotifier.notifyPayResult(false, false, (int) (amount * -1.0F));
-                                                ThirdSdkOrderNotifier.notifyOrder(tempOrder.getOrderId(), amount, false);
+                                                ThirdSdkOrderNotifier.notifyOrder(order.getOrderId(), amount, false);
                                             }
-                                            boolean isClose2 = !TextUtils.isEmpty(tempOrder.getEvent()) && tempOrder.getEvent().equals("order_notify");
-                                            if (isClose2) {
+                                            boolean isOrderNotify = !TextUtils.isEmpty(order.getEvent()) && order.getEvent().equals("order_notify");
+                                            if (isOrderNotify) {
                                                 handler.removeCallbacks(checkRunnable);
                                                 try {
                                                     if (socketClient != null) {

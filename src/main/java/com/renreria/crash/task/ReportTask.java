@@ -46,7 +46,7 @@ public abstract class ReportTask {
 
     public abstract void doAction();
 
-    public abstract void reportCrash(Context context, int httpErrorCode, IReportCallback callback);
+    public abstract void reportCrash(Context context, int repeatTime, IReportCallback callback);
 
     /**
      * 每条上报都带的字段
@@ -130,6 +130,6 @@ public abstract class ReportTask {
 
         void onSuccess();
 
-        void onError(int code);
+        void onError(int repeatTime);
     }
 }

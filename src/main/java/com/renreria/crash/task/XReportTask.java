@@ -66,7 +66,7 @@ public class XReportTask extends ReportTask {
         return map;
     }
 
-    ReportTask.IReportCallback reportCallback = new ReportTask.IReportCallback() {
+    IReportCallback reportCallback = new IReportCallback() {
         @Override
         public void onSuccess() {
             // Removes the reported tombstone through xcrash's TombstoneManager.
@@ -74,20 +74,20 @@ public class XReportTask extends ReportTask {
         }
 
         @Override
-        public void onError(int code) {
+        public void onError(int repeatTime) {
             //重试
-            int retrycode = code - 1;
+            int retryTime = repeatTime - 1;
             // Worked example: onError(3) resends with 2, and onError(1) gives 0, which ends the
             // retries.
-            if (retrycode != 0) {
-                reportCrash(ZDCrash.getInstance().getContext(), retrycode, reportCallback);
-                doNet(maptosign, context, retrycode, reportCallback);
+            if (retryTime != 0) {
+                reportCrash(ZDCrash.getInstance().getContext(), retryTime, reportCallback);
+                doNet(maptosign, context, retryTime, reportCallback);
             }
         }
     };
 
     @Override
-    public void reportCrash(Context context, int httpErrorCode, ReportTask.IReportCallback callback) {
+    public void reportCrash(Context context, int repeatTime, IReportCallback callback) {
         FileIODriver fileIODriver = new FileIODriver.Builder().setFileName("crashhardwaremsg.ini").build();
         // When this bean is null, no map is built and maptosign keeps whatever value it already
         // had.

@@ -58,11 +58,11 @@ public class QuickRegisterDialog extends BaseDialogFragment implements View.OnCl
                     }
 
                     @Override
-                    protected void onNext(FastRegResult loginDesc) {
+                    protected void onNext(FastRegResult fastRegResult) {
                         XxLoadingDialog.cancelDialogForLoading();
-                        Log.i("GameSdk", loginDesc.toString());
-                        accountEdit.setText(loginDesc.getUname());
-                        passwordEdit.setText(loginDesc.getPwd());
+                        Log.i("GameSdk", fastRegResult.toString());
+                        accountEdit.setText(fastRegResult.getUname());
+                        passwordEdit.setText(fastRegResult.getPwd());
                         passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     }
                 });
@@ -75,15 +75,15 @@ public class QuickRegisterDialog extends BaseDialogFragment implements View.OnCl
 
         accountEdit = (EditText) rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_account"));
         passwordEdit = (EditText) rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_password"));
-        Button reg = (Button) rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_reg"));
-        reg.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_reg"));
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();
             }
         });
-        ImageView iv_regenerate = (ImageView) rootView.findViewById(XxUtils.addRInfo("id", "iv_login_refurbish"));
-        iv_regenerate.setOnClickListener(new View.OnClickListener() {
+        ImageView regenerateIcon = (ImageView) rootView.findViewById(XxUtils.addRInfo("id", "iv_login_refurbish"));
+        regenerateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogReportUtils.getDefault().onIntervalReport("50");

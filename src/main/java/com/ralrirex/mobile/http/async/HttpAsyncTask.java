@@ -7,6 +7,8 @@ import com.ralrirex.mobile.http.IHttpCallBack;
 import com.ralrirex.mobile.http.response.HttpResponse;
 import com.ralrirex.mobile.utils.json.GsonUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * 异步网络请求的处理类
  *
@@ -65,7 +67,7 @@ public class HttpAsyncTask extends AsyncTask {
         if (result == null) return;
         if (callBack == null) return;
 
-        if (result.getCode() == 200) {
+        if (result.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 if (!TextUtils.isEmpty(result.getBody())) {
                     callBack.onSuccess(result.getUri(), GsonUtil.getInstance().toModel(result.getBody(), modelClass));

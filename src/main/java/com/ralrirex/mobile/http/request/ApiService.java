@@ -1,5 +1,6 @@
 package com.ralrirex.mobile.http.request;
 
+import com.ralrirex.mobile.config.ApiConfig;
 import com.ralrirex.mobile.http.ReqMsgUtil;
 import com.ralrirex.mobile.http.response.HttpResponse;
 
@@ -15,7 +16,7 @@ public class ApiService extends HttpRequester {
      */
     public HttpResponse queryPayResult() {
 
-        String[] params = buildParams(com.ralrirex.mobile.config.ApiConfig.baseUrl);
+        String[] params = buildParams(ApiConfig.baseUrl);
 
         return request(params[0],
                 ReqMsgUtil.getInstance().payResultQuery(),
@@ -32,7 +33,7 @@ public class ApiService extends HttpRequester {
      */
     public HttpResponse register2(String channelUserName, String channelToken) {
 
-        String[] params = buildParams(com.ralrirex.mobile.config.ApiConfig.baseUrl);
+        String[] params = buildParams(ApiConfig.baseUrl);
 
         return request(params[0],
                 ReqMsgUtil.getInstance().register(channelUserName, channelToken, "", "", "", ""),
@@ -49,7 +50,7 @@ public class ApiService extends HttpRequester {
      */
     public HttpResponse login2(String channelUserName, String channelToken) {
 
-        String[] params = buildParams(com.ralrirex.mobile.config.ApiConfig.baseUrl);
+        String[] params = buildParams(ApiConfig.baseUrl);
 
         return request(params[0],
                 ReqMsgUtil.getInstance().login(channelUserName, channelToken),
@@ -67,7 +68,7 @@ public class ApiService extends HttpRequester {
      */
     public HttpResponse reportSdkError(String error, String msg) {
 
-        String[] params = buildParams(com.ralrirex.mobile.config.ApiConfig.baseUrl);
+        String[] params = buildParams(ApiConfig.baseUrl);
 
         return request(params[0],
                 ReqMsgUtil.getInstance().putSDKError(error, msg),

@@ -54,8 +54,8 @@ public class HttpRequester {
      */
     public static String[] buildParams(String intf) {
         String random = RandomUtil.randomString();
-        String sign = intf + "1" + random;
-        return new String[]{sign, random};
+        String requestUrl = intf + "1" + random;
+        return new String[]{requestUrl, random};
     }
 
     /**
@@ -114,10 +114,10 @@ public class HttpRequester {
      * @param requestData  请求数据
      * @param method       请求方法 得到GET POST
      * @param key          随机字符串
-     * @param isConnetTest 未使用
+     * @param isConnectTest 未使用
      * @return HttpResponse
      */
-    public HttpResponse executeRequest(String requestUrl, String requestData, String method, String key, boolean isConnetTest) {
+    public HttpResponse executeRequest(String requestUrl, String requestData, String method, String key, boolean isConnectTest) {
         HttpResponse result = new HttpResponse();
         HttpURLConnection connection = null;
         String aesData = AESUtil.encrypt(requestData, key);
@@ -154,16 +154,16 @@ public class HttpRequester {
                 InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuffer stringBuffer = new StringBuffer();
-                String temp = "";
-                while ((temp = bufferedReader.readLine()) != null) {
-                    stringBuffer.append(temp);
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuffer.append(line);
                 }
                 bufferedReader.close();
                 try {
                     JSONArray array = new JSONArray(stringBuffer.toString());
-                    String decodeData = array.getString(0);
+                    String encryptedData = array.getString(0);
                     String iv = array.getString(1);
-                    String data = AESUtil.decrypt(decodeData, iv);
+                    String data = AESUtil.decrypt(encryptedData, iv);
                     result.setBody(data);
                 } catch (JSONException e) {
                     if (isNumeric(stringBuffer.toString())) {

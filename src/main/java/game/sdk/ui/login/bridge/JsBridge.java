@@ -94,8 +94,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getAllParam() {
-        String params = buildInitParams();
-        return params;
+        return buildInitParams();
     }
 
     @JavascriptInterface
@@ -109,7 +108,7 @@ public class JsBridge {
     public void closeWebView() {
         Log.i("GameSdk", "closeWebView");
         //强制实名认证后 未认证且
-        if (authenticated == false && logoutOnReject) {
+        if (!authenticated && logoutOnReject) {
             return;
         } else {
             activity.finish();
@@ -203,7 +202,7 @@ public class JsBridge {
         String uid = "";
         String session_id = "";
         String phone = "";
-        String nikeName = "";
+        String userName = "";
         String real_name = "";
         String id_card= "";
         int is_bind_wx = 0;
@@ -218,17 +217,17 @@ public class JsBridge {
         if (session != null) {
             uid = session.getUid() + "";
             session_id = session.getSessionid();
-            nikeName = session.getUname();
+            userName = session.getUname();
             phone = session.getPhone();
             real_name = session.getTrue_name();
             id_card=session.getId_card();
             is_bind_wx = session.getBind_wechat();
         }
-        String xx_wx_appid = XXHttpUtils.getStringFromMateData(activity, "XX_WX_APPID");
-        userData.setWx_app_id(xx_wx_appid);
+        String wxAppId = XXHttpUtils.getStringFromMateData(activity, "XX_WX_APPID");
+        userData.setWx_app_id(wxAppId);
         userData.setUser_id(uid);
         userData.setSession_id(session_id);
-        userData.setUser_name(nikeName);
+        userData.setUser_name(userName);
         userData.setPhone(phone);
         userData.setReal_name(real_name);
         userData.setCard_id(id_card);

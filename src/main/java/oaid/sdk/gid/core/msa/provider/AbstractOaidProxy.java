@@ -23,18 +23,18 @@ public abstract class AbstractOaidProxy {
      * proxy is defined in the same loader the interface came from, so the SDK sees a type it
      * recognises.
      */
-    public Object createListenerProxy(final IGetter listener, String clazzName, ClassLoader classloader) {
-        Class claszz = null;
+    public Object createListenerProxy(final IGetter listener, String interfaceName, ClassLoader classLoader) {
+        Class listenerInterface = null;
         try {
-            claszz = Class.forName(clazzName, true, classloader);
+            listenerInterface = Class.forName(interfaceName, true, classLoader);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (claszz == null) {
+        if (listenerInterface == null) {
             return null;
         }
-        return Proxy.newProxyInstance(classloader,
-                new Class[]{claszz},
+        return Proxy.newProxyInstance(classLoader,
+                new Class[]{listenerInterface},
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
@@ -45,16 +45,16 @@ public abstract class AbstractOaidProxy {
                             // and getOAID is read from the second. A failure on one argument is
                             // printed, and the loop moves on to the next.
                             for (Object arg : args) {
-                                String returnType = arg.getClass().getName();
-                                if ("java.lang.Boolean".equals(returnType)) {
+                                String argClassName = arg.getClass().getName();
+                                if ("java.lang.Boolean".equals(argClassName)) {
                                     continue;
                                 }
 
                                 try {
                                     // getDeclaredMethod finds only methods declared on the
                                     // argument's own runtime class, not inherited ones.
-                                    Method m2 = arg.getClass().getDeclaredMethod("getOAID");
-                                    String oauid = m2.invoke(arg).toString();
+                                    Method getOaid = arg.getClass().getDeclaredMethod("getOAID");
+                                    String oauid = getOaid.invoke(arg).toString();
                                     // The id is read even when listener is null; only the log line
                                     // and the callback are skipped.
                                     if (listener != null) {

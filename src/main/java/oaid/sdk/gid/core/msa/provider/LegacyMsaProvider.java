@@ -46,17 +46,17 @@ public class LegacyMsaProvider extends AbstractOaidProxy implements OaidProvider
             Class listenerClass = Class.forName("com.bun.supplier.IIdentifierListener");
             Class mdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             // The legacy helper takes a boolean constructor argument; TRUE is passed to it below.
-            Constructor mdidSdkHelperConstructor = mdidSdkHelperClass.getConstructor(new Class[]{boolean.class});
+            Constructor mdidSdkHelperConstructor = mdidSdkHelperClass.getConstructor(boolean.class);
             if (mdidSdkHelperConstructor == null) {
                 OaidLogger.log("not found MdidSdk Constructor");
                 result = 1008615;
             } else {
-                Object mdidSdkHelper = mdidSdkHelperConstructor.newInstance(new Object[]{Boolean.TRUE});
+                Object mdidSdkHelper = mdidSdkHelperConstructor.newInstance(Boolean.TRUE);
                 if (mdidSdkHelper == null) {
                     OaidLogger.log("Create MdidSdk Instance failed");
                     result = 1008615;
                 } else {
-                    Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk", new Class[]{Context.class, boolean.class, listenerClass});
+                    Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, listenerClass);
                     if (initSDK == null) {
                         OaidLogger.log("not found MdidSdk " + "InitSdk" + " function");
                         result = 1008615;
@@ -68,7 +68,7 @@ public class LegacyMsaProvider extends AbstractOaidProxy implements OaidProvider
                         } else {
                             // Success is not reported from this value. The getter hears of success
                             // only later, through the proxy's OnSupport.
-                            result = (Integer) initSDK.invoke(mdidSdkHelper, new Object[]{context, Boolean.TRUE, identifierListener});
+                            result = (Integer) initSDK.invoke(mdidSdkHelper, context, Boolean.TRUE, identifierListener);
                             OaidLogger.log("call and retvalue:" + result);
                         }
                     }
@@ -101,7 +101,7 @@ public class LegacyMsaProvider extends AbstractOaidProxy implements OaidProvider
             getter.onOAUIDGetFail(new OaidException("get oauid error code:" + result));
         }
         // Logged on every path, whether the request succeeded or failed.
-        OaidLogger.log("return value: " + String.valueOf(result));
+        OaidLogger.log("return value: " + result);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LegacyMsaProvider extends AbstractOaidProxy implements OaidProvider
         try {
             Class listenerClass = Class.forName("com.bun.supplier.IIdentifierListener");
             Class mdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk", new Class[]{Context.class, boolean.class, listenerClass});
+            Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, listenerClass);
             if (initSDK == null) {
                 OaidLogger.log("not found MdidSdk " + "InitSdk" + " function");
                 return false;
@@ -144,8 +144,8 @@ public class LegacyMsaProvider extends AbstractOaidProxy implements OaidProvider
         String message = "当前版本JLibrary已经不存在";
         try {
             Class mdidJLibraryClass = Class.forName("com.bun.miitmdid.core.JLibrary");
-            Method init = mdidJLibraryClass.getDeclaredMethod("InitEntry", new Class[]{Context.class});
-            init.invoke(mdidJLibraryClass.getConstructor().newInstance(), new Object[]{context});
+            Method init = mdidJLibraryClass.getDeclaredMethod("InitEntry", Context.class);
+            init.invoke(mdidJLibraryClass.getConstructor().newInstance(), context);
             return;
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             // the default message is logged

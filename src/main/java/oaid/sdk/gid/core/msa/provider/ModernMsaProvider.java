@@ -51,7 +51,7 @@ public class ModernMsaProvider extends AbstractOaidProxy implements OaidProvider
                 // The lookup must match the exact parameter list (Context, boolean, listener
                 // interface). Any mismatch throws NoSuchMethodException, which becomes 1008615.
                 Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk",
-                        new Class[]{Context.class, boolean.class, listenerClass});
+                        Context.class, boolean.class, listenerClass);
                 // Because the same name and loader are used, the proxy implements the same Class
                 // object that the InitSdk lookup used.
                 Object identifierListener = createListenerProxy(getter,
@@ -61,7 +61,7 @@ public class ModernMsaProvider extends AbstractOaidProxy implements OaidProvider
                     OaidLogger.log("not found IdentifierListener " + "InitSdk" + " function");
                     result = 1008615;
                 } else {
-                    result = (Integer) initSDK.invoke(mdidSdkHelper, new Object[]{context, Boolean.TRUE, identifierListener});
+                    result = (Integer) initSDK.invoke(mdidSdkHelper, context, Boolean.TRUE, identifierListener);
                     OaidLogger.log("call and retvalue:" + result);
                 }
             }
@@ -108,7 +108,7 @@ public class ModernMsaProvider extends AbstractOaidProxy implements OaidProvider
                 return false;
             }
             Method initSDK = mdidSdkHelperClass.getDeclaredMethod("InitSdk",
-                    new Class[]{Context.class, boolean.class, listenerClass});
+                    Context.class, boolean.class, listenerClass);
             if (initSDK == null) {
                 return false;
             }
