@@ -29,7 +29,7 @@ import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.manager.ApkInstaller;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class FirstActivity extends FirstActivityBase {
     private AlertDialog dialog;
@@ -145,7 +145,7 @@ public class FirstActivity extends FirstActivityBase {
 
 
         } else if (requestCode == 101) {
-            Logger2.debug("REQUEST_CODE_UNKNOWN_APP_CANCEL");
+            Logger.debug("REQUEST_CODE_UNKNOWN_APP_CANCEL");
             beginInstallNewApk = true;
         }
     }
@@ -155,7 +155,7 @@ public class FirstActivity extends FirstActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug("onResume,beginInstallNewApk:" + beginInstallNewApk);
+        Logger.debug("onResume,beginInstallNewApk:" + beginInstallNewApk);
         if (beginInstallNewApk) {
             beginInstallNewApk = false;
             new Handler().postDelayed(new Runnable() {

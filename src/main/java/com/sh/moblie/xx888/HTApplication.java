@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.xinxin.game.sdk.XXApplication;
 
 import my.alvinex.moyu.update.UpdateBootstrap;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class HTApplication extends XXApplication {
     public String realApplicationName = "com.sh.moblie.xx888.MYApplication";
@@ -16,7 +16,7 @@ public class HTApplication extends XXApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        Logger2.enabled = true;
+        Logger.enabled = true;
         UpdateBootstrap.init(this, realApplicationName);
         realApplication = UpdateBootstrap.getApplication();
     }

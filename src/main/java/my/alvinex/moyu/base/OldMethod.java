@@ -17,7 +17,7 @@ import my.alvinex.moyu.callback.UnityCallback;
 import my.alvinex.moyu.update.manager.ApkInstaller;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ public class OldMethod extends BaseMethod {
             try (FileInputStream fis = new FileInputStream(file)) {
                 nFileSize = fis.available();// 字节
             } catch (FileNotFoundException e) {
-                Logger2.exception(szFilePath + "", e);
+                Logger.exception(szFilePath + "", e);
             } catch (IOException e) {
-                Logger2.exception("获取文件大小异常" + szFilePath, e);
+                Logger.exception("获取文件大小异常" + szFilePath, e);
             }
         } else {
             nFileSize = 0;
@@ -117,7 +117,7 @@ public class OldMethod extends BaseMethod {
             return ANDROID_ID;
         } catch (Exception exception) {
             String ANDROID_ID = new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
-            Logger2.error(ANDROID_ID);
+            Logger.error(ANDROID_ID);
             return ANDROID_ID;
         }
     }

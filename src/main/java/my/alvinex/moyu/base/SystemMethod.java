@@ -12,7 +12,7 @@ import java.util.List;
 import my.alvinex.moyu.callback.UnityCallback;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.utility.DeviceInfo;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.utility.MemoryUtility;
 import my.alvinex.moyu.utility.ProcessLister;
 import my.alvinex.moyu.utility.StringHolder;
@@ -113,7 +113,7 @@ public class SystemMethod extends OldMethod {
                     UnityCallback.sendUnityCallback(
                             UnityCallback.batteryCallback, obj.toString());
                 } catch (JSONException e) {
-                    Logger2.exception("", e);
+                    Logger.exception("", e);
                 }
             }
         }

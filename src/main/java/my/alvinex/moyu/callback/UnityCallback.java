@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import my.alvinex.moyu.update.manager.GameResUnzipManager;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.ui.UpdateView;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class UnityCallback {
     public static String callbackObject = "(Android_Callback)";
@@ -58,10 +58,10 @@ public class UnityCallback {
             }
             UnityPlayer.UnitySendMessage(callbackObject, methodName, arg);
 
-            Logger2.debug("发送消息给Unity 回调方法:" + methodName + "" + arg);
+            Logger.debug("发送消息给Unity 回调方法:" + methodName + "" + arg);
 
         } catch (Exception e) {
-            Logger2.error("sendCallback " + methodName + " error : " + arg);
+            Logger.error("sendCallback " + methodName + " error : " + arg);
         }
     }
 }

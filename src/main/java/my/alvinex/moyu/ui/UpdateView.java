@@ -47,7 +47,7 @@ import my.alvinex.moyu.update.manager.SpecialResUpdater;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.utility.download.ThreadTracker;
 
 /**
@@ -140,7 +140,7 @@ public class UpdateView {
         ThreadTracker.interruptAll();
         resetProgress();
         if (UpdateConfig.updateState == CSUpdateState.UpdateState.Versoin_Download_Failed) {
-            Logger2.error("配置文件下载失败，重新下载");
+            Logger.error("配置文件下载失败，重新下载");
             // Failure while fetching the version config: fetch it again from the start.
             apkVersionMgr.refreshServerConfig();
         } else if (UpdateConfig.updateState == CSUpdateState.UpdateState.sourceAPK_Unzip_Failed) {
@@ -431,7 +431,7 @@ public class UpdateView {
                 // Storage or IO codes: less than 10 available memory from FileUtils shows the
                 // low-memory text, otherwise the unknown IO text. The amount is read twice, once
                 // for the log and once for the test.
-                Logger2.error("内存剩余：" + FileUtils.getAvailableMemory(context));
+                Logger.error("内存剩余：" + FileUtils.getAvailableMemory(context));
                 if (FileUtils.getAvailableMemory(context) < 10) {
                     resID = R.string.LOW_MEMORY;
                 } else {
@@ -503,7 +503,7 @@ public class UpdateView {
      * 显示dll更新提示
      */
     public void showDllUpdateTip(float size) {
-        Logger2.debug("提示dll更新");
+        Logger.debug("提示dll更新");
         if (loadingRotate == null) {
             Log.e("Android", "界面未加载");
         }
@@ -584,7 +584,7 @@ public class UpdateView {
      */
     public void showUpdateLoading() {
         if (updateLoadingWnd.getVisibility() != View.VISIBLE) {
-            Logger2.debug("显示加载界面");
+            Logger.debug("显示加载界面");
             loadingRotate.setVisibility(View.INVISIBLE);
             updateTipWnd.setVisibility(View.INVISIBLE);
             updateLoadingWnd.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ import my.alvinex.moyu.update.manager.SpecialResUpdater;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.ConfigManager;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class HotUpdateMgr
 {
@@ -113,7 +113,7 @@ public class HotUpdateMgr
      * a restart and shows the restart tip, passing true only when restartDelay equals 1.
      */
     private void restartCheck() {
-        Logger2.debug("更新完毕，是否需要重启：" + UpdateConfig.cancelled + "------------checkTimes:" + this.checkProcessTimes);
+        Logger.debug("更新完毕，是否需要重启：" + UpdateConfig.cancelled + "------------checkTimes:" + this.checkProcessTimes);
         if (UpdateConfig.cancelled) {
             UpdateConfig.cancelled = false;
             this.waitRestart = true;
@@ -129,8 +129,8 @@ public class HotUpdateMgr
      */
     public void CheckProcess() {
         this.checkProcessTimes++;
-        Logger2.debug("CheckProcess------------checkTimes:" + this.checkProcessTimes);
-        Logger2.debug("CheckProcess   AndroidInfo.versionLoaded:::" + UpdateConfig.restartPending + "------------checkTimes:" + this.checkProcessTimes);
+        Logger.debug("CheckProcess------------checkTimes:" + this.checkProcessTimes);
+        Logger.debug("CheckProcess   AndroidInfo.versionLoaded:::" + UpdateConfig.restartPending + "------------checkTimes:" + this.checkProcessTimes);
         // Nothing proceeds until code 12 arrives, and onLoadingShown re-runs this method once it
         // has set the flag.
         if (!UpdateConfig.loadingShown) {
@@ -154,7 +154,7 @@ public class HotUpdateMgr
             if (LoadCounter.pendingCount <= 0) {
                 UpdateView.getInstance().hideLoadingRotate();
 
-                Logger2.debug("CheckProcess  isNeedUpdateAPK:::" + this.apkVersionManager.needsFullUpdate() + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  isNeedUpdateAPK:::" + this.apkVersionManager.needsFullUpdate() + "------------checkTimes:" + this.checkProcessTimes);
                 // A full update hands off to pushApkForceUpdate and ends the pass, and the
                 // incremental branch below also never falls through to the resource steps.
                 if (this.apkVersionManager.needsFullUpdate()) {
@@ -162,7 +162,7 @@ public class HotUpdateMgr
                     return;
                 }
 
-                Logger2.debug("CheckProcess  isNeedUpdateHotApk:::" + this.apkVersionManager.needsIncrementalUpdate() + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  isNeedUpdateHotApk:::" + this.apkVersionManager.needsIncrementalUpdate() + "------------checkTimes:" + this.checkProcessTimes);
                 if (this.apkVersionManager.needsIncrementalUpdate()) {
 
 
@@ -172,7 +172,7 @@ public class HotUpdateMgr
                     if (!this.checkResUnzip) {
                         this.checkResUnzip = true;
                         boolean needUnzip = ComponentLocator.get(GameResUnzipManager.class).hasMoreToUnzip();
-                        Logger2.debug("CheckProcess  检测到小包更新，检测是否需要解压资源" + needUnzip + "------------checkTimes:" + this.checkProcessTimes);
+                        Logger.debug("CheckProcess  检测到小包更新，检测是否需要解压资源" + needUnzip + "------------checkTimes:" + this.checkProcessTimes);
                         if (needUnzip) {
                             UpdateConfig.checkEnabled = false;
                             ComponentLocator.get(GameResUnzipManager.class).startUnzip(true);
@@ -183,8 +183,8 @@ public class HotUpdateMgr
 
                         return;
                     }
-                    Logger2.debug("CheckProcess  小包更新前First 和 second 检查完毕------------checkTimes:" + this.checkProcessTimes);
-                    Logger2.debug("CheckProcess  小包更新前检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+                    Logger.debug("CheckProcess  小包更新前First 和 second 检查完毕------------checkTimes:" + this.checkProcessTimes);
+                    Logger.debug("CheckProcess  小包更新前检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
 
                     // The first pass only starts the necessary-resource check. Later passes wait
                     // until code 14 sets errorShown, then push the incremental APK update.
@@ -195,7 +195,7 @@ public class HotUpdateMgr
                     } else if (!UpdateConfig.errorShown) {
                         return;
                     }
-                    Logger2.debug("CheckProcess  小包更新前必要资源 检查完毕------------checkTimes:" + this.checkProcessTimes);
+                    Logger.debug("CheckProcess  小包更新前必要资源 检查完毕------------checkTimes:" + this.checkProcessTimes);
                     this.apkVersionManager.pushIncrementalApkUpdate();
                     return;
                 }
@@ -215,18 +215,18 @@ public class HotUpdateMgr
                         return;
                     }
                 }
-                Logger2.debug("CheckProcess  checkRealSourceDirUnzip:::" + this.checkRealSourceDirUnzip + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  checkRealSourceDirUnzip:::" + this.checkRealSourceDirUnzip + "------------checkTimes:" + this.checkProcessTimes);
                 // Starts the original-APK unzip once, passing the server's needUpdate; the flow
                 // then waits for code 22 to set needRestart.
                 if (!this.checkRealSourceDirUnzip) {
                     this.checkRealSourceDirUnzip = true;
                     ComponentLocator.get(ResourceUpdater.class).unzipOriginalApk(this.apkVersionManager.serverConfig.needUpdate);
                 }
-                Logger2.debug("CheckProcess  realSourceDirUnzip:::" + UpdateConfig.needRestart + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  realSourceDirUnzip:::" + UpdateConfig.needRestart + "------------checkTimes:" + this.checkProcessTimes);
                 if (!UpdateConfig.needRestart) {
                     return;
                 }
-                Logger2.debug("CheckProcess  androidPatherCheck------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  androidPatherCheck------------checkTimes:" + this.checkProcessTimes);
                 // Every pass that reaches here reissues the unlocked native patch requests before
                 // asking UpdateBootstrap whether to continue.
                 androidPatherCheck();
@@ -234,7 +234,7 @@ public class HotUpdateMgr
                     return;
                 }
 
-                Logger2.debug("CheckProcess  检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
                 // Unlike the incremental branch, this requests the necessary-resource check again
                 // on every pass until code 14 sets errorShown.
                 if (!UpdateConfig.errorShown) {
@@ -392,7 +392,7 @@ public class HotUpdateMgr
 
             @Override
             public void onError(Message message) {
-                Logger2.debug("捕获到异常，错误码：" + message.arg1);
+                Logger.debug("捕获到异常，错误码：" + message.arg1);
                 UpdateView.getInstance().showError(message.arg1, message.obj);
             }
 
@@ -476,7 +476,7 @@ public class HotUpdateMgr
                         updateCallback.onNecessaryResLoadFailed();
                         return;
                     case 18:
-                        Logger2.debug("启动Unity主线程");
+                        Logger.debug("启动Unity主线程");
                         // Uses the mContext and unityActivity stored by Init.
                         UnityCallback.startActivity(HotUpdateMgr.this.mContext, HotUpdateMgr.this.unityActivity);
                         return;
@@ -510,10 +510,10 @@ public class HotUpdateMgr
      * Init skips all setup.
      */
     boolean repeatOpenActivity(Context context) {
-        Logger2.error("repeatOpenActivity");
+        Logger.error("repeatOpenActivity");
         Activity activity = mActivity;
         if (activity != null && !activity.equals(context)) {
-            Logger2.error("repeatOpenActivity 重复");
+            Logger.error("repeatOpenActivity 重复");
             UnityCallback.startActivityAndFinish(this.mContext, this.unityActivity, false);
             return true;
         }

@@ -17,7 +17,7 @@ import my.alvinex.moyu.update.manager.ResourceUpdater;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.def.UpdateConfig;
 
 import org.json.JSONException;
@@ -56,27 +56,27 @@ public class UpdateBootstrap {
             try {
                 size += (new URL(info.hotDexUrl)).openConnection().getContentLength();
             } catch (IOException e) {
-                Logger2.exception("dexSize获取异常",e);
+                Logger.exception("dexSize获取异常",e);
             }
 
         if(AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.libVersion)==-1)
             try {
                 size += (new URL(info.libUrl)).openConnection().getContentLength();
             } catch (IOException e) {
-                Logger2.exception("SoSize获取异常",e);
+                Logger.exception("SoSize获取异常",e);
             }
 
         if(AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.androidAssetVersion)==-1)
             try {
             size+=(new URL(info.hotResUrl)).openConnection().getContentLength();
             } catch (IOException e) {
-                Logger2.exception("hotres Size获取异常",e);
+                Logger.exception("hotres Size获取异常",e);
             }
         if(HotUpdateMgr.getInstance().apkVersionManager.compareSpecialResVersion()==-1)
             try {
                 size+=(new URL(HotUpdateMgr.getInstance().apkVersionManager.serverConfig.specialResUrl)).openConnection().getContentLength();
             } catch (IOException e) {
-                Logger2.exception("specialres Size获取异常",e);
+                Logger.exception("specialres Size获取异常",e);
             }
         return size;
     }
@@ -87,7 +87,7 @@ public class UpdateBootstrap {
 
 
     public static void checkAssetsUpdate(VersionInfo info) {
-        Logger2.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.androidAssetVersion);
+        Logger.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.androidAssetVersion);
         if (AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.androidAssetVersion)==-1) {
             versionManager.assetsInfo.currentVersion = info.androidAssetVersion;
             UpdateConfig.soLoaded = false;
@@ -138,7 +138,7 @@ public class UpdateBootstrap {
             UpdateConfig.apkPath =Build.SUPPORTED_ABIS[0];
         else
             UpdateConfig.apkPath = Build.CPU_ABI;
-        Logger2.error("appCpuStart:"+UpdateConfig.apkPath);
+        Logger.error("appCpuStart:"+UpdateConfig.apkPath);
         if(UpdateConfig.apkPath.equals("x86_64")){
             //64位x86转32位x86
             UpdateConfig.apkPath="x86";
@@ -174,11 +174,11 @@ public class UpdateBootstrap {
 
             }
         }
-        Logger2.error("appCpuFinal:"+UpdateConfig.apkPath);
+        Logger.error("appCpuFinal:"+UpdateConfig.apkPath);
     }
 
     public static void checkDexUpdate(VersionInfo info) {
-        Logger2.debug("检查Dex更新 当前为" + versionManager.dexInfo.currentVersion + "   ->>>   " + info.dexVersion);
+        Logger.debug("检查Dex更新 当前为" + versionManager.dexInfo.currentVersion + "   ->>>   " + info.dexVersion);
 
         if (AppUtils.compareVersions(versionManager.dexInfo.currentVersion, info.dexVersion)==-1) {
             UpdateConfig.cancelled = true;
@@ -190,7 +190,7 @@ public class UpdateBootstrap {
     }
 
     public static void checkSoUpdate(VersionInfo info) {
-        Logger2.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.libVersion);
+        Logger.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.libVersion);
         if (AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.libVersion)==-1) {
             UpdateConfig.dexLoaded = false;
             versionManager.soInfo.currentVersion = info.libVersion;
@@ -212,7 +212,7 @@ public class UpdateBootstrap {
         }
     }
     public static boolean isUpdating() {
-        Logger2.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUnchanged()+"\nLibSoVersion :"+versionManager.soInfo.isUnchanged()+"\nDexVersion : "+versionManager.dexInfo.isUnchanged());
+        Logger.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUnchanged()+"\nLibSoVersion :"+versionManager.soInfo.isUnchanged()+"\nDexVersion : "+versionManager.dexInfo.isUnchanged());
         return versionManager.assetsInfo.isUnchanged() && versionManager.soInfo.isUnchanged() && versionManager.dexInfo.isUnchanged();
     }
     public static void onReady() {
@@ -225,7 +225,7 @@ public class UpdateBootstrap {
             reinitInstance.setAccessible(true);
             reinitInstance.invoke(wzEngineHelper,appContext);
         } catch (Exception e) {
-            Logger2.exception("真实application重新初始化异常",e);
+            Logger.exception("真实application重新初始化异常",e);
         }
     }
     private static Application createRealApplication() {
@@ -234,7 +234,7 @@ public class UpdateBootstrap {
             baseContext =(ContextWrapper) clazz.newInstance();
             application = (Application) baseContext;
         } catch (Exception ex) {
-            Logger2.exception("反射真实application异常",ex);
+            Logger.exception("反射真实application异常",ex);
         }
         return application;
     }

@@ -13,13 +13,13 @@ import my.alvinex.moyu.update.manager.DexUpdater;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.update.manager.ResourceUpdater;
 import my.alvinex.moyu.update.manager.SoLibUpdater;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class WZEngineHelper {
 
     public void reinit(Context context) {
         // 初始化更新模块
-        Logger2.debug("WZUpdateHelper");
+        Logger.debug("WZUpdateHelper");
         ComponentLocator.clear();
         ComponentLocator.get(DexUpdater.class).init(context);
         ComponentLocator.get(ResourceUpdater.class).init(context);

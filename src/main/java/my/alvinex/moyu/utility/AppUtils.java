@@ -302,7 +302,7 @@ public class AppUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.exception("获取内置版本版本号异常", e);
+            Logger.exception("获取内置版本版本号异常", e);
         }
         if(packageInfo==null)
             return "";

@@ -26,7 +26,7 @@ public class ConfigManager {
     private void parseConfig(InputStream inputStream){
         String content = FileUtils.readAll(new BufferedReader(new InputStreamReader(inputStream)));
         String data =  ConfigCodec.decode(content);
-        Logger2.error(data+"");
+        Logger.error(data+"");
         valid = true;
         try {
             configJson = new JSONObject(data);
@@ -73,7 +73,7 @@ public class ConfigManager {
     }
 
     public boolean checkFile(String path, int size){
-        Logger2.error(path+"size :"+size);
+        Logger.error(path+"size :"+size);
         if(!valid || configJson==null)
             return true;
         if(path==null||path.isEmpty())

@@ -105,7 +105,7 @@ public class FileUtils {
         try {
             return new JSONObject(readAll(new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))));
         } catch (IOException | JSONException e) {
-            Logger2.exception("读取json文件异常" + file, e);
+            Logger.exception("读取json文件异常" + file, e);
             return new JSONObject();
         }
     }
@@ -117,7 +117,7 @@ public class FileUtils {
             writer.write(text);
             writer.close();
         } catch (IOException e) {
-            Logger2.exception("写入文件异常" + file, e);
+            Logger.exception("写入文件异常" + file, e);
         }
     }
 
@@ -130,7 +130,7 @@ public class FileUtils {
             }
             reader.close();
         } catch (IOException e) {
-            Logger2.exception("读取内容异常", e);
+            Logger.exception("读取内容异常", e);
         }
         return builder.toString().trim();
     }

@@ -2,7 +2,7 @@ package my.alvinex.moyu.utility;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static String tag = "";
 

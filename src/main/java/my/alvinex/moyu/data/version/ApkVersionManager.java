@@ -34,7 +34,7 @@ import my.alvinex.moyu.update.manager.ApkInstaller;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.utility.download.DownloadTask;
 import my.alvinex.moyu.utility.download.ThreadTracker;
 
@@ -79,7 +79,7 @@ public class ApkVersionManager extends VersionFileBase {
             try {
                 localConfig = new VersionInfo(json);
             } catch (JSONException e) {
-                Logger2.exception("读取配置文件:" + versionFile.getPath() +"异常", e);
+                Logger.exception("读取配置文件:" + versionFile.getPath() +"异常", e);
                 initDefaultConfig();
             }
             String versionName = AppUtils.getVersionName(context);
@@ -91,7 +91,7 @@ public class ApkVersionManager extends VersionFileBase {
 			}
         }
         else {
-            Logger2.debug("没有找到配置文件:"+versionFile.getPath()+"将进行初始化设置");
+            Logger.debug("没有找到配置文件:"+versionFile.getPath()+"将进行初始化设置");
             initDefaultConfig();
         }
 
@@ -104,7 +104,7 @@ public class ApkVersionManager extends VersionFileBase {
             try {
                 localConfig = new VersionInfo(json);
             } catch (JSONException e) {
-                Logger2.exception(versionFile.getAbsolutePath()+"转换json异常", e);
+                Logger.exception(versionFile.getAbsolutePath()+"转换json异常", e);
             }
 			String versionName = AppUtils.getVersionName(context);
 			if (AppUtils.compareVersions(versionName, localConfig.androidAssetVersion) == 1) {
@@ -133,7 +133,7 @@ public class ApkVersionManager extends VersionFileBase {
                 public void onException(Exception e) {
                     UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Versoin_Download_Failed;
                     AppUtils.sendStatusText(e.getMessage());
-                    Logger2.error("TOAST：：："+e.getMessage());
+                    Logger.error("TOAST：：："+e.getMessage());
                     // Socket, unknown-host and protocol errors are reported as 1003; any other
                     // exception is reported as 1001.
                     if(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ) {
@@ -228,7 +228,7 @@ public class ApkVersionManager extends VersionFileBase {
 
                 HotUpdateMgr.getInstance().SendMessage(2);
             } catch (JSONException | RuntimeException e) {
-                Logger2.exception("服务器配置文件加载错误,请检查配置文件格式与内容", e);
+                Logger.exception("服务器配置文件加载错误,请检查配置文件格式与内容", e);
 
                 // Before the loading screen is shown, only the state is marked; afterwards message
                 // 1002 is sent. Either way message 3 follows.
@@ -247,7 +247,7 @@ public class ApkVersionManager extends VersionFileBase {
                         reader = null;
                     }
                 } catch (IOException e) {
-                    Logger2.exception("加载服务器配置文件，关闭缓冲区异常", e);
+                    Logger.exception("加载服务器配置文件，关闭缓冲区异常", e);
                 }
 
                 try {
@@ -256,11 +256,11 @@ public class ApkVersionManager extends VersionFileBase {
                         is = null;
                     }
                 } catch (IOException e) {
-                    Logger2.exception("加载服务器配置文件，关闭输入流常", e);
+                    Logger.exception("加载服务器配置文件，关闭输入流常", e);
                 }
             }
         } catch (Exception e1) {
-            Logger2.exception("加载服务器配置文件异常", e1);
+            Logger.exception("加载服务器配置文件异常", e1);
         }
     }
 
@@ -277,7 +277,7 @@ public class ApkVersionManager extends VersionFileBase {
     
     
     public void checkOverwriteInstall(){
-        Logger2.debug("检查是否覆盖安装   当前apk版本为"+UpdateConfig.currentVersion+"   本地apk版本:"+localConfig.apkVersion);
+        Logger.debug("检查是否覆盖安装   当前apk版本为"+UpdateConfig.currentVersion+"   本地apk版本:"+localConfig.apkVersion);
 		//如果是覆盖安装，更新UpdateConfig.resReady为true
 		if(AppUtils.compareVersions(UpdateConfig.currentVersion, localConfig.apkVersion) == 1){
 			UpdateConfig.resReady = true;
@@ -285,7 +285,7 @@ public class ApkVersionManager extends VersionFileBase {
 	}
 
     public boolean needsAssetUnzip() {
-        Logger2.debug("UNZIPAPK检查是否解压原始apk资源   本地assets版本为"+localConfig.androidAssetVersion+"   最新assets版本:"+serverConfig.androidAssetVersion);
+        Logger.debug("UNZIPAPK检查是否解压原始apk资源   本地assets版本为"+localConfig.androidAssetVersion+"   最新assets版本:"+serverConfig.androidAssetVersion);
         // True only when the local asset version is older than the server's and either resReady is
         // set or the original apk assets have not been unpacked yet.
         return AppUtils.compareVersions(
@@ -330,7 +330,7 @@ public class ApkVersionManager extends VersionFileBase {
     }
 
     public boolean needsFullUpdate() {
-        Logger2.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器apk版本为:"+serverConfig.newVersion);
+        Logger.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器apk版本为:"+serverConfig.newVersion);
         
         String cilentApkName = UpdateConfig.currentVersion;
         
@@ -345,14 +345,14 @@ public class ApkVersionManager extends VersionFileBase {
         // update.
         boolean rst = AppUtils.compareVersions(VersionName, serverConfig.newVersion) != 0;
         if (rst) {
-            Logger2.debug("需要进行更新到服务器版本apk");
+            Logger.debug("需要进行更新到服务器版本apk");
         }
         return rst;
     }
 
     //增量更新小包时apk版本号应该与范围包版本号一致
     public boolean needsIncrementalUpdate() {
-        Logger2.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器hotapk版本为:"+serverConfig.hotApkVersion);
+        Logger.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器hotapk版本为:"+serverConfig.hotApkVersion);
         
         String cilentApkName = UpdateConfig.currentVersion;
         
@@ -377,13 +377,13 @@ public class ApkVersionManager extends VersionFileBase {
         boolean rst = AppUtils.compareVersions(VersionName, serverConfig.hotApkVersion) != 0 || forceApkUpdate;
 
         if (rst) {
-            Logger2.debug("需要增量更新小APK");
+            Logger.debug("需要增量更新小APK");
         }
         return rst;
     }
 
     public int compareSpecialResVersion() {
-        Logger2.debug("当前特殊资源版本号为:"+localConfig.specialResVersion+" 服务器特殊资源版本号:"+serverConfig.specialResVersion);
+        Logger.debug("当前特殊资源版本号为:"+localConfig.specialResVersion+" 服务器特殊资源版本号:"+serverConfig.specialResVersion);
         return AppUtils.compareVersions(localConfig.specialResVersion, serverConfig.specialResVersion);
     }
 
@@ -391,14 +391,14 @@ public class ApkVersionManager extends VersionFileBase {
         // The install target is resUrl, newApk and cdnVersion joined together, then "#" and the
         // server's newVersion.
         String runtimePaht = serverConfig.resUrl + serverConfig.newApk + serverConfig.cdnVersion +  "#" + serverConfig.newVersion;
-        Logger2.debug("准备进行apk强更,目标为:"+runtimePaht);
+        Logger.debug("准备进行apk强更,目标为:"+runtimePaht);
 		ComponentLocator.get(ApkInstaller.class).install(runtimePaht);
 	}
 	
 	public void pushIncrementalApkUpdate() {
 	    // The target is the hot apk URL followed by "#" and its version.
 	    String runtimePaht = serverConfig.hotApkUrl + "#" + serverConfig.hotApkVersion;
-        Logger2.debug("准备进行增量APK更新,目标为:"+runtimePaht);
+        Logger.debug("准备进行增量APK更新,目标为:"+runtimePaht);
 	    ComponentLocator.get(ApkInstaller.class).install(runtimePaht);
 	}
     
@@ -414,7 +414,7 @@ public class ApkVersionManager extends VersionFileBase {
             targetJson.put("unzipcount", localConfig.unzipCount);
             targetJson.put("isOriginalAPKUnziped", localConfig.originalApkUnziped);
         } catch (JSONException e) {
-            Logger2.exception("本地资源版本配置存储失败", e);
+            Logger.exception("本地资源版本配置存储失败", e);
         }
 
         FileUtils.writeText(targetJson.toString(), versionFile);

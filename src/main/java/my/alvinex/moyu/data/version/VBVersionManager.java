@@ -11,7 +11,7 @@ import android.content.Context;
 import my.alvinex.moyu.data.version.file.VersionFileBase;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.version.VersionInfo;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class VBVersionManager extends VersionFileBase {
             if (json.has("LibSoVersionInfo"))
                 soInfo = new VersionInfo(json.getString("LibSoVersionInfo"));
         } catch (JSONException e) {
-            Logger2.exception("本地配置解析失败", e);
+            Logger.exception("本地配置解析失败", e);
         }
 
         String appVersionName = getAppVersionName();
@@ -68,7 +68,7 @@ public class VBVersionManager extends VersionFileBase {
             targetJson.put("DexVersionInfo", dexInfo.toJson());
             targetJson.put("LibSoVersionInfo", soInfo.toJson());
         } catch (JSONException e) {
-            Logger2.exception("本地配置存储失败", e);
+            Logger.exception("本地配置存储失败", e);
         }
         FileUtils.writeText(targetJson.toString(), versionFile);
     }

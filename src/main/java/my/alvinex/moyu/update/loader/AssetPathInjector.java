@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import java.lang.reflect.Method;
 
 import my.alvinex.moyu.utility.AppUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 /**
  * 通过反射把合并生成的补丁 APK 加入应用的 AssetManager
@@ -23,6 +23,6 @@ public class AssetPathInjector {
     public static void addAssetPath(Context context, String apkPath) throws Exception {
         prepare(context);
         Object cookie = addAssetPathMethod.invoke(context.getAssets(), apkPath);
-        Logger2.debug("添加资源路径:" + apkPath + " cookie:" + cookie);
+        Logger.debug("添加资源路径:" + apkPath + " cookie:" + cookie);
     }
 }

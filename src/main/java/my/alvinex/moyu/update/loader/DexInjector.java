@@ -9,7 +9,7 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 @SuppressWarnings("unchecked")
 public class DexInjector {
@@ -81,9 +81,9 @@ public static Object getDexElements(Object pathList){
             Object concatDexElements = DexInjector.concatArrays(classLoaderDexElements, oriPathElements);
             DexInjector.setField(oriPathList, oriPathList.getClass(), "dexElements", concatDexElements);
 
-            Logger2.debug("加载：" + classLoaderDexElements.toString());
+            Logger.debug("加载：" + classLoaderDexElements.toString());
         } catch (Exception ex) {
-            Logger2.exception("加载dex异常",ex);
+            Logger.exception("加载dex异常",ex);
         }
     }
 
@@ -92,7 +92,7 @@ public static Object getDexElements(Object pathList){
             Field localField = cl.getDeclaredField(field);
             localField.setAccessible(true);
             localField.set(object, newInstance);
-            Logger2.debug(object+"    "+newInstance);
+            Logger.debug(object+"    "+newInstance);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -11,29 +11,29 @@ import java.util.Iterator;
 import java.util.List;
 
 import my.alvinex.moyu.utility.AppUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class NativeLibLoader {
 	
 	//加载so文件目录
 	public static void loadNativeDirs(Context context, String folderPath)
 	{
-		Logger2.debug("准备加载so文件:" + folderPath);
+		Logger.debug("准备加载so文件:" + folderPath);
 	      ClassLoader classloader = context.getClassLoader();
 	      if(null == classloader)
 	      {
-	    	  Logger2.debug("classLoader获取失败");
+	    	  Logger.debug("classLoader获取失败");
 	    	  return;
 	      }
 	      
 	      File folder = new File(folderPath);
 	      if(!folder.exists())
 	      {
-	    	  Logger2.debug("无法生成File对象，folderPath is " + folderPath);
+	    	  Logger.debug("无法生成File对象，folderPath is " + folderPath);
 	    	  return;
 	      }
 	      int sdk_int = Build.VERSION.SDK_INT;
-	      Logger2.debug("API Level:" + sdk_int);
+	      Logger.debug("API Level:" + sdk_int);
 	      if(sdk_int == 25 && Build.VERSION.PREVIEW_SDK_INT != 0 || sdk_int > 25)
 	      {
 	    	try
@@ -42,7 +42,7 @@ public class NativeLibLoader {
 			}
 	    	catch (Throwable ouch2)
 			{
-	    		Logger2.debug("V25加载So失败，尝试V23，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch2.getMessage());
+	    		Logger.debug("V25加载So失败，尝试V23，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch2.getMessage());
 				V23Injector.inject(classloader, folder);
 			}
 	      } 
@@ -54,7 +54,7 @@ public class NativeLibLoader {
 				}
 				catch (Throwable ouch1)
 				{
-		    		Logger2.debug("V23加载So失败，尝试V14，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch1.getMessage());	
+		    		Logger.debug("V23加载So失败，尝试V14，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch1.getMessage());	
 		    		V14Injector.inject(classloader, folder);
 				}
 	      } 
@@ -75,7 +75,7 @@ public class NativeLibLoader {
 	          File file = files[i];
 	          if(file.getName().contains("libil2cpp.so"))
 	          {
-	              Logger2.debug("加载:" + file.getAbsolutePath());
+	              Logger.debug("加载:" + file.getAbsolutePath());
 	        	  System.load(file.getAbsolutePath());
 	          }
 	      }
@@ -93,7 +93,7 @@ public class NativeLibLoader {
 	    private static void inject(ClassLoader classloader, File file) {
 	    	try
 			{
-	    		Logger2.debug("V25  加载so,folderPath:" + file.getAbsolutePath());
+	    		Logger.debug("V25  加载so,folderPath:" + file.getAbsolutePath());
 	    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	    		
 	    		Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
 	    		List< File> libraryDirList = (List<File> ) nativeLibraryDirField.get(pathList);
@@ -137,7 +137,7 @@ public class NativeLibLoader {
 	    private static void inject(ClassLoader classloader, File file) {			
 			try
 			{
-	    		Logger2.debug("V23  加载so,folderPath:" + file.getAbsolutePath());
+	    		Logger.debug("V23  加载so,folderPath:" + file.getAbsolutePath());
 	    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	 
 	    		
 				Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
@@ -187,7 +187,7 @@ public class NativeLibLoader {
 			{			
 				try
 				{
-		    		Logger2.debug("V14  加载so,folderPath:" + folder.getAbsolutePath());
+		    		Logger.debug("V14  加载so,folderPath:" + folder.getAbsolutePath());
 
 		    		Object pathList = AppUtils.findFieldOf(classloader, "pathList").get(classloader);	    		
 		    		Field nativeLibraryDirField = AppUtils.findFieldOf(pathList, "nativeLibraryDirectories");
@@ -222,7 +222,7 @@ public class NativeLibLoader {
 	    		 
 	    		try
 				{
-	    			Logger2.debug("V4  加载so,folderPath:" + folder.getAbsolutePath());
+	    			Logger.debug("V4  加载so,folderPath:" + folder.getAbsolutePath());
 	    			
 	    			String folderPath = folder.getPath();
 	    			Field libPathField = AppUtils.findFieldOf(classloader, "libPath");	    		

@@ -19,8 +19,8 @@ import my.alvinex.moyu.update.loader.DexInjector;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
-import my.alvinex.moyu.utility.download.DownloadListener2;
+import my.alvinex.moyu.utility.Logger;
+import my.alvinex.moyu.utility.download.FileDownloadListener;
 import my.alvinex.moyu.utility.download.FileDownloader;
 import my.alvinex.moyu.utility.download.ThreadTracker;
 
@@ -32,7 +32,7 @@ public class DexUpdater extends ComponentLocator {
 
     public void beginUpdate(String url, String verChecksum, boolean show) {
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
-            Logger2.debug("安卓9及以上跳过Dex更新");
+            Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         dexUrl = url;
@@ -44,17 +44,17 @@ public class DexUpdater extends ComponentLocator {
 
     private void loadLocalDex(String dexDirPath) {
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
-            Logger2.debug("安卓9及以上跳过Dex更新");
+            Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         File dexDir = new File(dexDirPath);
-        Logger2.debug("开始遍历加载本地dex目录:" + dexDir.getPath());
+        Logger.debug("开始遍历加载本地dex目录:" + dexDir.getPath());
         if (dexDir.exists()) {
             File[] dexFiles = dexDir.listFiles();
             File[] arrayOfFile1 = dexFiles;
             for (File dexFile : arrayOfFile1) {
                 if (dexFile.getAbsolutePath().endsWith("dex")) {
-                    Logger2.debug("加载本地dex:" + dexFile);
+                    Logger.debug("加载本地dex:" + dexFile);
                     DexInjector.injectDex(context, dexFile);
                 }
             }
@@ -65,7 +65,7 @@ public class DexUpdater extends ComponentLocator {
     // 本地dex版本较旧时清理目录并下载新的dex
     public void prepare() {
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
-            Logger2.debug("安卓9及以上跳过Dex更新");
+            Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         if (AppUtils.compareVersions(UpdateBootstrap.versionManager.dexInfo.version, dexVersion) != -1) {
@@ -83,7 +83,7 @@ public class DexUpdater extends ComponentLocator {
     public void loadCachedDex() {
         //如果有补丁dex,加载dex补丁
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
-            Logger2.debug("安卓9及以上跳过Dex更新");
+            Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         // 当前apk版本低于patch版本时加载
@@ -95,7 +95,7 @@ public class DexUpdater extends ComponentLocator {
 
     void downloadDex(final String dexUrl, final String ver, final boolean showProgress) {
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
-            Logger2.debug("安卓9及以上跳过Dex更新");
+            Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         if (context == null || ver == null || ver.isEmpty() || dexUrl == null || dexUrl.isEmpty()) {
@@ -111,7 +111,7 @@ public class DexUpdater extends ComponentLocator {
         String resDir = PatchPaths.getDexPatchDir(context);
         if (showProgress) AppUtils.sendProgressMessage(context, 30, 0, 1, R.string.soft_update_dex);
         final Thread manifestCheckTask = new FileDownloader(dexUrl, resDir,
-                new DownloadListener2() {
+                new FileDownloadListener() {
 
                     @Override
                     public void onProgress(int current, int total) {
@@ -121,7 +121,7 @@ public class DexUpdater extends ComponentLocator {
 
                     @Override
                     public void onComplete() {
-                        Logger2.debug("Dex资源下载完成");
+                        Logger.debug("Dex资源下载完成");
                         if (showProgress)
                             AppUtils.sendProgressMessage(context, 30, 1, 1, R.string.soft_update_dex);
 
@@ -141,7 +141,7 @@ public class DexUpdater extends ComponentLocator {
                     public void onError(Exception ex) {
                         UpdateConfig.updateState = UpdateState.dex_Load_Failed;
                         AppUtils.sendStatusText(ex.getMessage());
-                        Logger2.error("TOAST：：：" + ex.getMessage());
+                        Logger.error("TOAST：：：" + ex.getMessage());
                         if (ex instanceof SocketException || ex instanceof UnknownHostException || (ex instanceof ProtocolException))
                             AppUtils.sendUpdateMessage(4004, null);
                         else
@@ -151,7 +151,7 @@ public class DexUpdater extends ComponentLocator {
                     @Override
                     public void onLengthMismatch(String detail) {
                         UpdateConfig.updateState = UpdateState.dex_Load_Failed;
-                        Logger2.error("Dex压缩包文件校验失败" + detail);
+                        Logger.error("Dex压缩包文件校验失败" + detail);
                         AppUtils.sendUpdateMessage(4005, detail);
                     }
                 });

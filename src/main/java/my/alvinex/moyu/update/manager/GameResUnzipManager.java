@@ -16,7 +16,7 @@ import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 import my.alvinex.moyu.utility.download.ExtractListener;
 import my.alvinex.moyu.utility.download.ThreadTracker;
 import my.alvinex.moyu.utility.download.Unzipper;
@@ -57,7 +57,7 @@ public class GameResUnzipManager extends ComponentLocator {
     }
 
     public boolean needFullUnzip() {
-        Logger2.debug("是否第一次打开游戏:" + UpdateConfig.apkPrepared + "是否覆盖安装 :" + UpdateConfig.resReady);
+        Logger.debug("是否第一次打开游戏:" + UpdateConfig.apkPrepared + "是否覆盖安装 :" + UpdateConfig.resReady);
         return UpdateConfig.apkPrepared || UpdateConfig.resReady;
     }
 
@@ -80,7 +80,7 @@ public class GameResUnzipManager extends ComponentLocator {
 
         InputStream inputstream = GameResUnzipManager.class.getResourceAsStream(resource);
         if (inputstream == null) {
-           Logger2.error("没有获取到文件，跳过解压" + resource);
+           Logger.error("没有获取到文件，跳过解压" + resource);
 
            //模拟解压成功，经 Handler 发送，否则可能会递归爆栈
            handler.sendEmptyMessage(6);
@@ -113,7 +113,7 @@ public class GameResUnzipManager extends ComponentLocator {
 
             @Override
             public void onInvalidSource() {
-                Logger2.debug("没有拿到压缩资源");
+                Logger.debug("没有拿到压缩资源");
             }
         });
 
@@ -142,12 +142,12 @@ public class GameResUnzipManager extends ComponentLocator {
         retryCount = 0;
         if (!UpdateConfig.skipResUnzip) {
             if (needFullUnzip()) {
-                Logger2.debug("首次进入游戏或者覆盖安装，需要重新解压压缩包");
+                Logger.debug("首次进入游戏或者覆盖安装，需要重新解压压缩包");
                 versionInfo.unzipCount = 0;
                 unzipNextResource();
             }
             else if (versionInfo.unzipCount < UpdateConfig.assetZipFiles.length) {
-                Logger2.debug("当前解压完成个数为:" + versionInfo.unzipCount + "    总共个数为:" + UpdateConfig.assetZipFiles.length + "  继续解压未完成压缩包");
+                Logger.debug("当前解压完成个数为:" + versionInfo.unzipCount + "    总共个数为:" + UpdateConfig.assetZipFiles.length + "  继续解压未完成压缩包");
                 if (versionInfo.unzipCount < 0) {
                     versionInfo.unzipCount = 0;
                 }
@@ -189,7 +189,7 @@ public class GameResUnzipManager extends ComponentLocator {
         retryCount = 0;
         versionInfo.unzipCount++;
 
-        Logger2.debug("当前解压完成个数为:" + versionInfo.unzipCount);
+        Logger.debug("当前解压完成个数为:" + versionInfo.unzipCount);
         //前两个压缩包解压完成后通知游戏
         if (needNotify && versionInfo.unzipCount == 2) {
             HotUpdateMgr.getInstance().SendMessage(30);
@@ -206,7 +206,7 @@ public class GameResUnzipManager extends ComponentLocator {
         if (versionInfo.unzipCount < UpdateConfig.assetZipFiles.length) {
             unzipNextResource();
         } else {
-            Logger2.debug("全部游戏资源解压完成");
+            Logger.debug("全部游戏资源解压完成");
             versionInfo.unzipCount = UpdateConfig.assetZipFiles.length;
         }
     }
@@ -243,7 +243,7 @@ public class GameResUnzipManager extends ComponentLocator {
         if (versionInfo.unzipCount<=UpdateConfig.assetZipFiles.length
                 && versionInfo.unzipCount < UpdateConfig.assetZipFiles.length) {
             String resourceName= UpdateConfig.assetZipFiles[versionInfo.unzipCount];
-            Logger2.debug("开始解压游戏资源压缩包:" + resourceName);
+            Logger.debug("开始解压游戏资源压缩包:" + resourceName);
             unzipResource(resourceName);
         }
     }

@@ -23,8 +23,8 @@ import my.alvinex.moyu.update.loader.AssetPathInjector;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
-import my.alvinex.moyu.utility.download.DownloadListener2;
+import my.alvinex.moyu.utility.Logger;
+import my.alvinex.moyu.utility.download.FileDownloadListener;
 import my.alvinex.moyu.utility.download.ExtractListener;
 import my.alvinex.moyu.utility.download.FileDownloader;
 import my.alvinex.moyu.utility.download.ThreadTracker;
@@ -64,7 +64,7 @@ public class ResourceUpdater extends ComponentLocator
     }
 
 	void mergeApk() {
-		Logger2.debug("开始合并生成APK");
+		Logger.debug("开始合并生成APK");
 		final Thread zipTask = new ZipTask(new File(PatchPaths.getOriginalResourceDir(context)),
 				PatchPaths.getAssetPatchApkPath(context), new ZipListener() {
 
@@ -76,7 +76,7 @@ public class ResourceUpdater extends ComponentLocator
 
 					@Override
 					public void onSuccess() {
-						Logger2.debug("apk生成完成");
+						Logger.debug("apk生成完成");
 						if (showProgress) 
 						AppUtils.sendProgressMessage(context,60,1,1,R.string.soft_update_zipapkfinish);
 						
@@ -102,14 +102,14 @@ public class ResourceUpdater extends ComponentLocator
     public void init(Context context)
     {
         this.context = context;
-        Logger2.debug("AssestEngine");
+        Logger.debug("AssestEngine");
     }
 
     public void loadAssetPatch()
     {
 
 		// 检查依赖包是否需要加载
-		Logger2.debug("加载AssestPatcher");
+		Logger.debug("加载AssestPatcher");
 		if (AppUtils.compareVersions(AppUtils.getVersionName(context),
 				UpdateBootstrap.versionManager.assetsInfo.version) == -1) {
 			File extractedAssetApk = new File(PatchPaths.getAssetPatchApkPath(context));
@@ -120,7 +120,7 @@ public class ResourceUpdater extends ComponentLocator
 					AssetPathInjector.addAssetPath(context, extractedAssetApk.getAbsolutePath());
 
 				} catch (Throwable ouch3) {
-					Logger2.error(ouch3.getMessage());
+					Logger.error(ouch3.getMessage());
 				}
 			}
 		}
@@ -133,7 +133,7 @@ public class ResourceUpdater extends ComponentLocator
         	HotUpdateMgr.getInstance().SendMessage(22);
             return;
         }
-        Logger2.debug("UNZIPAPK进行解压原始资源APK " + UpdateBootstrap.sourceDir);
+        Logger.debug("UNZIPAPK进行解压原始资源APK " + UpdateBootstrap.sourceDir);
         try
         {
         if (withProgress) 
@@ -158,7 +158,7 @@ public class ResourceUpdater extends ComponentLocator
                 @Override
                 public void onFinish()
                 {
-                    Logger2.debug("UNZIPAPK完成原始apk的解压到:" + PatchPaths.getOriginalResourceDir(context));
+                    Logger.debug("UNZIPAPK完成原始apk的解压到:" + PatchPaths.getOriginalResourceDir(context));
                     if (withProgress) 
                    	 AppUtils.sendProgressMessage(context,50,1,1,R.string.soft_update_unzipapkfinish);
                     HotUpdateMgr.getInstance().apkVersionManager.localConfig.originalApkUnziped=true;
@@ -196,7 +196,7 @@ public class ResourceUpdater extends ComponentLocator
         catch (FileNotFoundException e)
         {
             AppUtils.sendUpdateMessage(2002,null);
-            Logger2.exception("原始apk未找到", e);
+            Logger.exception("原始apk未找到", e);
         }
 
     }
@@ -210,7 +210,7 @@ public class ResourceUpdater extends ComponentLocator
 		if (showProgress) 
 			AppUtils.sendProgressMessage(context,40,0,1,R.string.soft_update_res);
 		final Thread manifestCheckTask = new FileDownloader(downloadUrl, resDir,
-				new DownloadListener2() {
+				new FileDownloadListener() {
 			
 					@Override
 					public void onProgress(int current, int total) {
@@ -221,7 +221,7 @@ public class ResourceUpdater extends ComponentLocator
 					@Override
 					public void onComplete() {
 						
-						Logger2.debug("unZip  HotRes.zip下载并解压完毕");
+						Logger.debug("unZip  HotRes.zip下载并解压完毕");
 						if (showProgress) 
 						AppUtils.sendProgressMessage(context,40,1,1,R.string.soft_update_res);
 						mergeApk();
@@ -238,7 +238,7 @@ public class ResourceUpdater extends ComponentLocator
 					public void onError(Exception ex) {
 						UpdateConfig.updateState = UpdateState.androidAssest_failed;
 						AppUtils.sendStatusText(ex.getMessage());
-						Logger2.error("TOAST：：："+ex.getMessage());
+						Logger.error("TOAST：：："+ex.getMessage());
 						if(ex instanceof SocketException || ex instanceof UnknownHostException || (ex instanceof ProtocolException))
 							AppUtils.sendUpdateMessage(3005, null);
 						else
@@ -248,7 +248,7 @@ public class ResourceUpdater extends ComponentLocator
 		@Override
 		public void onLengthMismatch(String detail) {
 			UpdateConfig.updateState = UpdateState.androidAssest_failed;
-			Logger2.error("hotRes压缩包文件校验失败" + detail);
+			Logger.error("hotRes压缩包文件校验失败" + detail);
 			AppUtils.sendUpdateMessage( 3006, detail);
 		}
 				});

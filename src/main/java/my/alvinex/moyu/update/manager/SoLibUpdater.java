@@ -20,8 +20,8 @@ import my.alvinex.moyu.update.UpdateBootstrap;
 import my.alvinex.moyu.update.loader.NativeLibLoader;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
-import my.alvinex.moyu.utility.Logger2;
-import my.alvinex.moyu.utility.download.DownloadListener2;
+import my.alvinex.moyu.utility.Logger;
+import my.alvinex.moyu.utility.download.FileDownloadListener;
 import my.alvinex.moyu.utility.download.FileDownloader;
 import my.alvinex.moyu.utility.download.FileMover;
 import my.alvinex.moyu.utility.download.MoveCallback;
@@ -49,7 +49,7 @@ public class SoLibUpdater extends ComponentLocator {
 
     public void init(Context context) {
         this.context=context;
-        Logger2.debug("SoEngine");
+        Logger.debug("SoEngine");
     }
 
 
@@ -57,14 +57,14 @@ public class SoLibUpdater extends ComponentLocator {
      * 移动路径
      */
     public void moveSoFiles() {
-        Logger2.debug("移动So文件，从" + PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath) + "移动至" + PatchPaths.getAssetPatchLibPath(context, UpdateConfig.apkPath));
+        Logger.debug("移动So文件，从" + PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath) + "移动至" + PatchPaths.getAssetPatchLibPath(context, UpdateConfig.apkPath));
         final File source = new File(PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath));
         File target = new File(PatchPaths.getAssetPatchLibPath(context, UpdateConfig.apkPath));
 
         Thread thread = new FileMover(source, target, new MoveCallback() {
             @Override
             public void onMoved(File resultFile) {
-                Logger2.debug("So移动完成，准备加载");
+                Logger.debug("So移动完成，准备加载");
                 //记录当前so版本
 
                 VBVersionManager versionManager = UpdateBootstrap.versionManager;
@@ -98,12 +98,12 @@ public class SoLibUpdater extends ComponentLocator {
     public void loadSoLibrary(String libPath) {
         String apkVersion = AppUtils.getVersionName(context);
         if (AppUtils.compareVersions(apkVersion, UpdateBootstrap.versionManager.soInfo.version) == -1) {
-            Logger2.debug("加载SoPatcher,路径：" + libPath);
+            Logger.debug("加载SoPatcher,路径：" + libPath);
             //加载lib下面的原始so库
             try {
                 NativeLibLoader.loadNativeDirs(context, libPath);
             } catch (Throwable e) {
-                Logger2.exception("加载So异常", e);
+                Logger.exception("加载So异常", e);
             }
         }
     }
@@ -120,7 +120,7 @@ public class SoLibUpdater extends ComponentLocator {
         AppUtils.sendProgressMessage(context, 10,
                 0,1, R.string.soft_update_libso);
         FileDownloader fileDownloader= new FileDownloader(downloadUrl, destDir,
-                new DownloadListener2() {
+                new FileDownloadListener() {
                         @Override
                         public void onProgress(int progress, int total) {
                             if (notifyOnFinish)
@@ -129,7 +129,7 @@ public class SoLibUpdater extends ComponentLocator {
 
                         @Override
                         public void onComplete() {
-                            Logger2.debug("So文件下载完成,准备移动至对应目录");
+                            Logger.debug("So文件下载完成,准备移动至对应目录");
                             if (notifyOnFinish)
                                 AppUtils.sendProgressMessage(context, 10, 1, 1, R.string.soft_update_libso);
                             moveSoFiles();
@@ -147,7 +147,7 @@ public class SoLibUpdater extends ComponentLocator {
                             UpdateConfig.updateState = CSUpdateState.UpdateState.so_Load_Failed;
                             int errorId = 5002;
                             AppUtils.sendStatusText(e.getMessage());
-                            Logger2.error("TOAST：：：" + e.getMessage());
+                            Logger.error("TOAST：：：" + e.getMessage());
                             if (e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException) {
                                 errorId = 5005;
                             }
@@ -157,7 +157,7 @@ public class SoLibUpdater extends ComponentLocator {
                         @Override
                         public void onLengthMismatch(String detail) {
                             UpdateConfig.updateState = CSUpdateState.UpdateState.so_Load_Failed;
-                            Logger2.error("lib压缩包文件校验失败" + detail);
+                            Logger.error("lib压缩包文件校验失败" + detail);
                             int errorId = 5006;
                             AppUtils.sendUpdateMessage(errorId, detail);
                         }

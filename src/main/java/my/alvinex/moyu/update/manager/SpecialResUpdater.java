@@ -16,8 +16,8 @@ import my.alvinex.moyu.define.CSUpdateState;
 import my.alvinex.moyu.update.HotUpdateMgr;
 import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
-import my.alvinex.moyu.utility.Logger2;
-import my.alvinex.moyu.utility.download.DownloadListener2;
+import my.alvinex.moyu.utility.Logger;
+import my.alvinex.moyu.utility.download.FileDownloadListener;
 import my.alvinex.moyu.utility.download.ExtractListener;
 import my.alvinex.moyu.utility.download.FileDownloader;
 import my.alvinex.moyu.utility.download.ThreadTracker;
@@ -37,17 +37,17 @@ public class SpecialResUpdater extends ComponentLocator {
      */
     public void downloadSpecialRes() {
         if (apkVersionManager.compareSpecialResVersion() != -1) {
-            Logger2.debug("unity必要资源无需更新");
+            Logger.debug("unity必要资源无需更新");
             HotUpdateMgr.getInstance().SendMessage(14);
             return;
         }
 
-        Logger2.debug("开始下载SpecialRes.zip");
+        Logger.debug("开始下载SpecialRes.zip");
         String url = apkVersionManager.serverConfig.specialResUrl + apkVersionManager.serverConfig.cdnVersion;
         String filesPath = AppUtils.getExternalDataDirPath(context) + "files/";
 
         FileDownloader fileDownloader = new FileDownloader(url, filesPath,
-            new DownloadListener2() {
+            new FileDownloadListener() {
                 @Override
                 public void onProgress(int progress, int total) {
                     if (apkVersionManager.localConfig.needUpdate) {
@@ -57,7 +57,7 @@ public class SpecialResUpdater extends ComponentLocator {
 
                 @Override
                 public void onComplete() {
-                    Logger2.debug("SpecialRes.zip下载并解压完成");
+                    Logger.debug("SpecialRes.zip下载并解压完成");
                     apkVersionManager.localConfig.specialResVersion = apkVersionManager.serverConfig.specialResVersion;
                     apkVersionManager.saveLocalConfig();
                     UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Success;
@@ -76,7 +76,7 @@ public class SpecialResUpdater extends ComponentLocator {
                     UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Failed;
                     int errorId = 6002;
                     AppUtils.sendStatusText(e.getMessage());
-                    Logger2.error("TOAST：：：" + e.getMessage());
+                    Logger.error("TOAST：：：" + e.getMessage());
                     if (e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException) {
                         errorId = 6004;
                     }
@@ -87,7 +87,7 @@ public class SpecialResUpdater extends ComponentLocator {
                 @Override
                 public void onLengthMismatch(String detail) {
                     UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Failed;
-                    Logger2.error("SpecialRes压缩包文件校验失败" + detail);
+                    Logger.error("SpecialRes压缩包文件校验失败" + detail);
                     int errorId = 6005;
                     AppUtils.sendUpdateMessage(errorId, detail);
                 }
@@ -112,7 +112,7 @@ public class SpecialResUpdater extends ComponentLocator {
      */
     public void checkNecessaryRes(boolean needNotify) {
         if (hasChecked) {
-            Logger2.debug("NecessaryResources already been checked,will not check once more");
+            Logger.debug("NecessaryResources already been checked,will not check once more");
         }
 
         hasChecked = true;
@@ -121,12 +121,12 @@ public class SpecialResUpdater extends ComponentLocator {
         VersionInfo versionInfo = HotUpdateMgr.getInstance().apkVersionManager.localConfig;
         VersionInfo remoteVersionInfo = HotUpdateMgr.getInstance().apkVersionManager.serverConfig;
 
-        Logger2.debug("SpecialRes本地必要资源版本:" + versionInfo.specialResVersion + "   APK版本:" + UpdateConfig.dexVersionCode);
+        Logger.debug("SpecialRes本地必要资源版本:" + versionInfo.specialResVersion + "   APK版本:" + UpdateConfig.dexVersionCode);
         if (AppUtils.compareVersions(versionInfo.specialResVersion, UpdateConfig.dexVersionCode) == -1) {
-            Logger2.debug("SpecialRes需要解压必要资源");
+            Logger.debug("SpecialRes需要解压必要资源");
             unzipNecessaryRes();
         } else {
-            Logger2.debug("SpecialRes不需要重新解压unity必要资源,检查是否需要更新");
+            Logger.debug("SpecialRes不需要重新解压unity必要资源,检查是否需要更新");
             downloadSpecialRes();
         }
     }
@@ -135,7 +135,7 @@ public class SpecialResUpdater extends ComponentLocator {
      * 首次进入游戏等情况下，需要解压的必要资源zip包
      */
     public void unzipNecessaryRes() {
-        Logger2.debug("首次安装/覆盖安装重新解压unity必要资源");
+        Logger.debug("首次安装/覆盖安装重新解压unity必要资源");
         InputStream inputstream = SpecialResUpdater.class.getResourceAsStream(UpdateConfig.specialResAsset);
 
         if (inputstream == null) {
@@ -145,7 +145,7 @@ public class SpecialResUpdater extends ComponentLocator {
             if (AppUtils.compareVersions(apkVersionName, HotUpdateMgr.getInstance().apkVersionManager.localConfig.apkVersion) == 1) {
                 apkVersionManager.localConfig.specialResVersion = apkVersionName;
                 apkVersionManager.saveLocalConfig();
-                Logger2.debug("覆盖安装，跳过解压SpecialRes,直接检查是否更新,SpecialRes版本" + apkVersionName);
+                Logger.debug("覆盖安装，跳过解压SpecialRes,直接检查是否更新,SpecialRes版本" + apkVersionName);
                 downloadSpecialRes();
                 return;
             }
@@ -163,23 +163,23 @@ public class SpecialResUpdater extends ComponentLocator {
             public void onFinish() {
                 apkVersionManager.localConfig.specialResVersion = UpdateConfig.dexVersionCode;
                 apkVersionManager.saveLocalConfig();
-                Logger2.debug("完成unity必要资源解压,当前本地必要资源版本为:" + apkVersionManager.localConfig.specialResVersion);
+                Logger.debug("完成unity必要资源解压,当前本地必要资源版本为:" + apkVersionManager.localConfig.specialResVersion);
                 downloadSpecialRes();
             }
 
             @Override
             public void onFailure(Exception e) {
-                Logger2.error("必要资源解压失败");
+                Logger.error("必要资源解压失败");
                 UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Failed;
                 AppUtils.sendStatusText(e.getMessage());
-                Logger2.error("TOAST：：：" + e.getMessage());
+                Logger.error("TOAST：：：" + e.getMessage());
                 AppUtils.sendUpdateMessage(6003, null);
                 HotUpdateMgr.getInstance().SendMessage(15);
             }
 
             @Override
             public void onInvalidSource() {
-                Logger2.error("没有获得到资源:" + UpdateConfig.specialResAsset);
+                Logger.error("没有获得到资源:" + UpdateConfig.specialResAsset);
                 UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Failed;
                 AppUtils.sendUpdateMessage(6003, null);
                 HotUpdateMgr.getInstance().SendMessage(15);

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class DownloadTask extends Thread {
     public URL url;
@@ -16,7 +16,7 @@ public class DownloadTask extends Thread {
         try {
             url = new URL(urlPath);
         } catch (MalformedURLException e) {
-            Logger2.exception("" + urlPath, e);
+            Logger.exception("" + urlPath, e);
         }
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public class DownloadTask extends Thread {
             if (url == null) {
                 throw new MalformedURLException("下载地址无效");
             }
-            Logger2.debug("" + url.getHost() + url.getPath() + "的文件数据读取");
+            Logger.debug("" + url.getHost() + url.getPath() + "的文件数据读取");
             connection = (HttpURLConnection) url.openConnection();
             //设置请求方式
             connection.setRequestMethod("GET");
@@ -52,11 +52,11 @@ public class DownloadTask extends Thread {
                 connection.disconnect();
             } else {
                 listener.onHttpError(responseCode);
-                Logger2.debug("" + responseCode);
+                Logger.debug("" + responseCode);
             }
         } catch (IOException e) {
             listener.onException(e);
-            Logger2.exception("下载文件异常" + url, e);
+            Logger.exception("下载文件异常" + url, e);
         } finally {
             if (inputStream != null) {
                 try {

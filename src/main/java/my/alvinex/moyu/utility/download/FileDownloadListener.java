@@ -1,6 +1,6 @@
 package my.alvinex.moyu.utility.download;
 
-public interface DownloadListener2 {
+public interface FileDownloadListener {
    void onProgress(int progress, int size);
 
    void onComplete();
@@ -9,5 +9,5 @@ public interface DownloadListener2 {
 
    void onError(Exception exception);
 
-   void onLengthMismatch(String unzipSize);
+   void onLengthMismatch(String contentLength);
 }

@@ -2,7 +2,7 @@ package my.alvinex.moyu.utility.download;
 
 import my.alvinex.moyu.utility.ConfigManager;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -23,18 +23,18 @@ import java.util.zip.ZipInputStream;
 public class FileDownloader extends Thread {
     public URL url;
     public File targetDir;
-    public DownloadListener2 listener;
+    public FileDownloadListener listener;
     public List<String> skipEntries = new ArrayList<>();
     ZipInputStream zipStream;
     int totalSize = 0;
     int downloadedSize = 0;
 
 
-    public FileDownloader(String httpUrl, String savePath, DownloadListener2 listener) {
+    public FileDownloader(String httpUrl, String savePath, FileDownloadListener listener) {
         try {
             this.url = new URL(httpUrl);
         } catch (MalformedURLException e) {
-            Logger2.exception("url格式异常" + httpUrl, e);
+            Logger.exception("url格式异常" + httpUrl, e);
         }
         this.listener = listener;
         this.targetDir = new File(savePath);
@@ -44,7 +44,7 @@ public class FileDownloader extends Thread {
         downloadedSize += increment;
         if (downloadedSize >= totalSize)
             downloadedSize = totalSize - 1;      //确保未完成时进度小于100%
-        Logger2.debug("alreadySize" + downloadedSize + "size"
+        Logger.debug("alreadySize" + downloadedSize + "size"
                 + totalSize);
         if (listener != null)
             listener.onProgress(downloadedSize, totalSize);
@@ -55,7 +55,7 @@ public class FileDownloader extends Thread {
      */
     private void unzip(InputStream inputStream) throws IOException {
         if (inputStream == null) {
-            Logger2.error("输入流为空");
+            Logger.error("输入流为空");
             return;
         }
         zipStream = new ZipInputStream(inputStream);
@@ -65,7 +65,7 @@ public class FileDownloader extends Thread {
             szName = zipEntry.getName();
             int unzipSize = (int) zipEntry.getCompressedSize();
             if (skipEntries.contains(szName)) {
-                Logger2.debug("跳过屏蔽文件:" + szName);
+                Logger.debug("跳过屏蔽文件:" + szName);
                 updateProgress(unzipSize);
                 continue;
             }
@@ -73,7 +73,7 @@ public class FileDownloader extends Thread {
                 File file = new File(targetDir + File.separator + szName);
                 //拒绝解压到目标目录之外的条目
                 if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
-                    Logger2.error("跳过非法路径文件:" + szName);
+                    Logger.error("跳过非法路径文件:" + szName);
                     updateProgress(unzipSize);
                     continue;
                 }
@@ -87,7 +87,7 @@ public class FileDownloader extends Thread {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
-                    Logger2.exception(targetDir + File.separator + szName + "    ", e);
+                    Logger.exception(targetDir + File.separator + szName + "    ", e);
                 }
                 byte[] buffer = new byte[2048];
                 int bytesRead;
@@ -109,7 +109,7 @@ public class FileDownloader extends Thread {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         try {
-            Logger2.debug("准备进行：" + url.getHost() + url.getPath() + "的文件数据读取");
+            Logger.debug("准备进行：" + url.getHost() + url.getPath() + "的文件数据读取");
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
@@ -121,7 +121,7 @@ public class FileDownloader extends Thread {
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
                 totalSize = conn.getContentLength();
-                Logger2.debug("UnZip httpUrl：" + url.getPath() + "文件大小：" + totalSize);
+                Logger.debug("UnZip httpUrl：" + url.getPath() + "文件大小：" + totalSize);
                 inputStream = conn.getInputStream();
 
 
@@ -140,19 +140,19 @@ public class FileDownloader extends Thread {
                 if (listener != null) {
                     listener.onHttpError(responseCode);
                 }
-                Logger2.debug("请求失败,Code为:" + responseCode);
+                Logger.debug("请求失败,Code为:" + responseCode);
             }
 
         } catch (SocketException e) {
             if (listener != null) {
                 listener.onError(e);
             }
-            Logger2.exception("下载文件异常" + url.getPath(), e);
+            Logger.exception("下载文件异常" + url.getPath(), e);
         } catch (ProtocolException e) {
             if (listener != null) {
                 listener.onError(e);
             }
-            Logger2.exception("下载文件异常" + url.getPath(), e);
+            Logger.exception("下载文件异常" + url.getPath(), e);
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
@@ -164,7 +164,7 @@ public class FileDownloader extends Thread {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Logger2.exception("关闭输入流异常" + url.getPath(), e);
+                    Logger.exception("关闭输入流异常" + url.getPath(), e);
                 }
             }
             if (conn != null) {

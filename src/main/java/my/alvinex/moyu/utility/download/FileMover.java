@@ -2,7 +2,7 @@ package my.alvinex.moyu.utility.download;
 
 import android.os.Environment;
 
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class FileMover extends Thread {
             InputStream inputStream = new FileInputStream(file);
             writeStream(inputStream, targetFile);
         } catch (FileNotFoundException e) {
-            Logger2.exception(String.format("移动文件异常，文件不存在", file.getAbsoluteFile(), targetFile.getAbsoluteFile()), e);
+            Logger.exception(String.format("移动文件异常，文件不存在", file.getAbsoluteFile(), targetFile.getAbsoluteFile()), e);
         }
 
     }
@@ -51,21 +51,21 @@ public class FileMover extends Thread {
     private void writeStream(InputStream this_inputStream, File file) {
         OutputStream outputStream = null;
         if (this_inputStream == null) {
-            Logger2.error("输入流为空");
+            Logger.error("输入流为空");
             return;
         }
         if (file == null) {
-            Logger2.error("未定义输出路径");
+            Logger.error("未定义输出路径");
             return;
         }
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  //判断SD卡读写权限
-            Logger2.error("SD不存在,或者没有读写权限");
+            Logger.error("SD不存在,或者没有读写权限");
             failed = true;
             callback.onError(new IOException("SD不存在,或者没有读写权限"));
             try {
                 this_inputStream.close();
             } catch (IOException e) {
-                Logger2.exception("关闭输入流异常", e);
+                Logger.exception("关闭输入流异常", e);
             }
             return;
         }
@@ -87,20 +87,20 @@ public class FileMover extends Thread {
         } catch (IOException e) {
             failed = true;
             callback.onError(e);
-            Logger2.exception(String.format("移动文件从%s到%s异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
+            Logger.exception(String.format("移动文件从%s到%s异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    Logger2.exception(String.format("移动文件从%s到%s,关闭输出流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
+                    Logger.exception(String.format("移动文件从%s到%s,关闭输出流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
                 }
             }
             if (this_inputStream != null) {
                 try {
                     this_inputStream.close();
                 } catch (IOException e) {
-                    Logger2.exception(String.format("移动文件从%s到%s,关闭输入流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
+                    Logger.exception(String.format("移动文件从%s到%s,关闭输入流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
                 }
             }
         }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 /**
  * 子线程管理器
@@ -26,7 +26,7 @@ public class ThreadTracker {
             }
         }
         if (!threads.contains(t)) {
-            Logger2.debug("记录线程：" + t.getName());
+            Logger.debug("记录线程：" + t.getName());
             threads.add(t);
         }
     }
@@ -38,7 +38,7 @@ public class ThreadTracker {
             // Finished threads are skipped; track() removes them. interrupt() only sets the
             // interrupt flag, which the thread must check itself.
             if (t.isAlive()) {
-                Logger2.debug("终止线程：" + t.getName());
+                Logger.debug("终止线程：" + t.getName());
                 t.interrupt();
             }
         }

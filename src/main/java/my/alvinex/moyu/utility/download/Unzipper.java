@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 /**
  * 解压器
@@ -146,9 +146,9 @@ public class Unzipper extends Thread {
      * 流方式解压
      */
     public void extractFromStream() {
-        Logger2.debug("解压到路径:" + targetDir);
+        Logger.debug("解压到路径:" + targetDir);
         if (inputStream == null) {
-            Logger2.error("输入流为空");
+            Logger.error("输入流为空");
             if (listener != null) {
                 listener.onInvalidSource();
             }
@@ -163,7 +163,7 @@ public class Unzipper extends Thread {
             totalSize = inputStream.available();
         } catch (IOException e) {
             totalSize = 1;
-            Logger2.exception("获取输入流大小失败", e);
+            Logger.exception("获取输入流大小失败", e);
         }
         IOException exception = null;
         FileOutputStream fileOutputStream = null;
@@ -242,13 +242,13 @@ public class Unzipper extends Thread {
         } catch (IOException e) {
             exception = e;
             status = updateEndCode;
-            Logger2.error("解压进程异常：" + exception);
+            Logger.error("解压进程异常：" + exception);
         } finally {
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
                 } catch (IOException e) {
-                    Logger2.error("关闭输出流缓冲区buffer异常：" + e);
+                    Logger.error("关闭输出流缓冲区buffer异常：" + e);
                 }
             }
 
@@ -256,14 +256,14 @@ public class Unzipper extends Thread {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    Logger2.error("关闭输出流异常：" + e);
+                    Logger.error("关闭输出流异常：" + e);
                 }
             }
 
             try {
                 zipInputStream.close();
             } catch (IOException e) {
-                Logger2.error("关闭压缩输入流异常：" + e);
+                Logger.error("关闭压缩输入流异常：" + e);
             }
 
             try {
@@ -271,7 +271,7 @@ public class Unzipper extends Thread {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                Logger2.error("关闭输入流异常：" + e);
+                Logger.error("关闭输入流异常：" + e);
             }
 
         }
@@ -294,9 +294,9 @@ public class Unzipper extends Thread {
      */
     public void extractFromFile() {
 
-        Logger2.debug("解压到路径:" + targetDir);
+        Logger.debug("解压到路径:" + targetDir);
         if (zipPath == null) {
-            Logger2.error("输入路径为空");
+            Logger.error("输入路径为空");
             if (listener != null) {
                 listener.onInvalidSource();
             }
@@ -364,7 +364,7 @@ public class Unzipper extends Thread {
         } catch (IOException e) {
             exception = e;
             status = updateEndCode;
-            Logger2.error("解压进程异常：" + exception);
+            Logger.error("解压进程异常：" + exception);
         }
         // Same outcome dispatch as the stream method: onFinish on success, onFailure with the
         // caught exception otherwise.

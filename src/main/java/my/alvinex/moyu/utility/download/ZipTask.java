@@ -10,7 +10,7 @@ import java.util.zip.ZipOutputStream;
 
 import my.alvinex.moyu.define.UpdateCodes;
 import my.alvinex.moyu.utility.FileUtils;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public class ZipTask extends Thread {
     File source;
@@ -33,13 +33,13 @@ public class ZipTask extends Thread {
         }
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)))) {
             totalCount = FileUtils.countFiles(source);
-            Logger2.debug(totalCount+"");
+            Logger.debug(totalCount+"");
             doneCount = 0;
             addToZip(out, source, "");
             out.close();
             listener.onSuccess();
         } catch (IOException | RuntimeException e) {
-            Logger2.exception("", e);
+            Logger.exception("", e);
             listener.onFailure();
         }
     }

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 public abstract class VersionFileBase {
 
@@ -57,7 +57,7 @@ public abstract class VersionFileBase {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.exception("应用内置版本号获取失败",e);
+            Logger.exception("应用内置版本号获取失败",e);
         }
         // Reached only after a failed package lookup, which is logged first.
         return "";

@@ -8,7 +8,7 @@
 package my.alvinex.moyu.data.version.file;
 
 import my.alvinex.moyu.def.UpdateConfig;
-import my.alvinex.moyu.utility.Logger2;
+import my.alvinex.moyu.utility.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class VersionInfo {
 
         try {
             if (versionInfo == null) {
-                Logger2.error("版本信息传入为空");
+                Logger.error("版本信息传入为空");
                 return;
             }
 
