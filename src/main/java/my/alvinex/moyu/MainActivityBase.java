@@ -103,7 +103,7 @@ public abstract class MainActivityBase extends SystemMethod {
 
     public int getCommonLibVersion() {
         // Returns the log level, which onCreate sets to 2.
-        return UpdateConfig.logLevel;
+        return UpdateConfig.commonLibVersion;
     }
 
     public String getCpuABI() {
@@ -113,11 +113,11 @@ public abstract class MainActivityBase extends SystemMethod {
     }
 
     public String getCurABI() {
-        return UpdateConfig.apkPath;
+        return UpdateConfig.cpuAbi;
     }
 
     public String getCurAPKVersion() {
-        return UpdateConfig.dexVersionCode;
+        return UpdateConfig.apkVersionName;
     }
 
     public String getDefaultPackageName() {
@@ -127,7 +127,7 @@ public abstract class MainActivityBase extends SystemMethod {
     public abstract String getPlatformID();
 
     public String getServerConfigData() {
-        return UpdateConfig.libVersionCode;
+        return UpdateConfig.serverConfigData;
     }
 
     public String getVerifiedStatus() {
@@ -135,7 +135,7 @@ public abstract class MainActivityBase extends SystemMethod {
     }
 
     public String getVersionCode() {
-        return UpdateConfig.dexVersionCode;
+        return UpdateConfig.apkVersionName;
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class MainActivityBase extends SystemMethod {
     public abstract void initOnCreate2();
 
     public int isSpecialLoadSkin() {
-        return UpdateConfig.unzipDone;
+        return UpdateConfig.specialLoad;
     }
 
     public abstract void login();
@@ -163,7 +163,7 @@ public abstract class MainActivityBase extends SystemMethod {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Set before init, so code run from init sees this level.
-        UpdateConfig.logLevel = 2;
+        UpdateConfig.commonLibVersion = 2;
         super.init();
         AppUtils.setFullscreen(this);
         initOnCreate(bundle);

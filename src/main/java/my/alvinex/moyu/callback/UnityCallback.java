@@ -25,7 +25,7 @@ public class UnityCallback {
     public static String movingFileCallback = "OnMovingFile";
     public static String copyFileCallback = "CopyFileComplete";
     public static String batteryCallback = "ACTION_BATTERY_CHANGED";
-    public static String unusedCallback = "";
+    public static String unzipCallback = "";
     public static String voicePermissionCallback = "OnVoicePermesionSuc";
 
     public static void startActivity(Context context, Class<?> cls) {

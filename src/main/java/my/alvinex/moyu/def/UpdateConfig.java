@@ -14,31 +14,31 @@ public class UpdateConfig {
     /**
      * Embedded in the hotLib and hotApk file names that VersionInfo builds.
      */
-    public static String apkPath;
+    public static String cpuAbi;
 
 
     public static String currentVersion = "";
     public static int downloadThreads = 2;
-    public static boolean checkEnabled = true;
+    public static boolean gameResUnzipped = true;
     /**
      * Overwritten from the version JSON's isOpenPush key.
      */
-    public static boolean patchMode = true;
+    public static boolean openPush = true;
 
-    public static int logLevel = 1;
+    public static int commonLibVersion = 1;
 
 
-    public static boolean dexEnabled = true;
-    public static boolean soEnabled = true;
-    public static boolean resEnabled = true;
-    public static int retryLimit = 10;
+    public static boolean x86Enabled = true;
+    public static boolean armeabiV7aEnabled = true;
+    public static boolean arm64V8aEnabled = true;
+    public static int updateTipSizeMb = 10;
     public static int failCount;
-    public static boolean hasNewApk = false;
-    public static boolean resReady = false;
-    public static boolean apkPrepared = false;
-    public static boolean needRestart = false;
-    public static String dexVersionCode = "";
-    public static String libVersionCode = "";
+    public static boolean md5MapLoaded = false;
+    public static boolean overwriteInstall = false;
+    public static boolean firstLaunch = false;
+    public static boolean sourceApkUnzipped = false;
+    public static String apkVersionName = "";
+    public static String serverConfigData = "";
 
     public static String[] assetZipFiles = new String[]{
             "/assets/First.zip",
@@ -47,9 +47,9 @@ public class UpdateConfig {
     /**
      * Overwritten from the version JSON's restartAfterUpdate key.
      */
-    public static int restartDelay = 0;
+    public static int restartAfterUpdate = 0;
 
-    public static boolean cancelled = false;
+    public static boolean needRestart = false;
 
     public static String specialResAsset = "/assets/SpecialRes.zip";
 
@@ -57,13 +57,13 @@ public class UpdateConfig {
      * When false, UpdateView.startLoadingRotate returns without showing the spinner.
      */
     public static boolean loadingShown = false;
-    public static boolean errorShown = false;
+    public static boolean necessaryResLoaded = false;
 
-    public static boolean dexLoaded = false;
     public static boolean soLoaded = false;
-    public static boolean resLoaded = false;
-    public static int unzipDone = 0;
-    public static boolean restartPending = false;
+    public static boolean assetsLoaded = false;
+    public static boolean dexLoaded = false;
+    public static int specialLoad = 0;
+    public static boolean versionLoaded = false;
     public static boolean skipResUnzip = false;
     public static int voiceVersion = 0;
 }

@@ -351,7 +351,7 @@ public class UpdateView {
      */
     public void startLoadingRotate() {
         if (!UpdateConfig.loadingShown) return;
-        if (LoadCounter.pendingCount > 0) return;
+        if (LoadCounter.pendingHttpStatus > 0) return;
         loadingRotate.setVisibility(View.VISIBLE);
         //动画
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

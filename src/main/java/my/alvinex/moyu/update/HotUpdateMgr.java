@@ -74,8 +74,8 @@ public class HotUpdateMgr
 
     /**
      * Chains the native patch steps behind flags that the callbacks set. The so update is always
-     * requested, the assets update is added once onSoLoadSuccess has set dexLoaded, and the dex
-     * update once onAndroidAssetSuccess has set soLoaded. Each call reissues every step already
+     * requested, the assets update is added once onSoLoadSuccess has set soLoaded, and the dex
+     * update once onAndroidAssetSuccess has set assetsLoaded. Each call reissues every step already
      * unlocked, and nothing runs unless loading is shown and the server config enables Android
      * updates.
      */
@@ -87,10 +87,10 @@ public class HotUpdateMgr
             if (versionInfoModule2 != null && versionInfoModule2.openAndroidUpdate) {
 
                 UpdateBootstrap.checkSoUpdate(this.apkVersionManager.serverConfig);
-                if (UpdateConfig.dexLoaded) {
+                if (UpdateConfig.soLoaded) {
 
                     UpdateBootstrap.checkAssetsUpdate(this.apkVersionManager.serverConfig);
-                    if (UpdateConfig.soLoaded) {
+                    if (UpdateConfig.assetsLoaded) {
 
                         UpdateBootstrap.checkDexUpdate(this.apkVersionManager.serverConfig);
                     }
@@ -110,19 +110,19 @@ public class HotUpdateMgr
 
     /**
      * If a cancel flag was raised during the update, clears it, marks this manager as waiting for
-     * a restart and shows the restart tip, passing true only when restartDelay equals 1.
+     * a restart and shows the restart tip, passing true only when restartAfterUpdate equals 1.
      */
     private void restartCheck() {
-        Logger.debug("更新完毕，是否需要重启：" + UpdateConfig.cancelled + "------------checkTimes:" + this.checkProcessTimes);
-        if (UpdateConfig.cancelled) {
-            UpdateConfig.cancelled = false;
+        Logger.debug("更新完毕，是否需要重启：" + UpdateConfig.needRestart + "------------checkTimes:" + this.checkProcessTimes);
+        if (UpdateConfig.needRestart) {
+            UpdateConfig.needRestart = false;
             this.waitRestart = true;
-            UpdateView.getInstance().showRestartTip(UpdateConfig.restartDelay == 1);
+            UpdateView.getInstance().showRestartTip(UpdateConfig.restartAfterUpdate == 1);
         }
     }
 
     /**
-     * Gates in order: loading window shown (code 12), version loaded (code 2), new APK reported
+     * Gates in order: loading window shown (code 12), version loaded (code 2), md5 map loaded
      * (code 28), no pending loads, full or incremental APK update, retry-limit check, original-APK
      * unzip (code 22), native patches, necessary resources (code 14), restart prompt, and finally
      * code 18.
@@ -130,28 +130,24 @@ public class HotUpdateMgr
     public void CheckProcess() {
         this.checkProcessTimes++;
         Logger.debug("CheckProcess------------checkTimes:" + this.checkProcessTimes);
-        Logger.debug("CheckProcess   AndroidInfo.versionLoaded:::" + UpdateConfig.restartPending + "------------checkTimes:" + this.checkProcessTimes);
+        Logger.debug("CheckProcess   AndroidInfo.versionLoaded:::" + UpdateConfig.versionLoaded + "------------checkTimes:" + this.checkProcessTimes);
         // Nothing proceeds until code 12 arrives, and onLoadingShown re-runs this method once it
         // has set the flag.
         if (!UpdateConfig.loadingShown) {
             return;
         }
         UpdateView.getInstance().startLoadingRotate();
-        if (UpdateConfig.restartPending) {
-            boolean newApkFound = UpdateConfig.hasNewApk;
-            // Without a new-APK report, the flow diverts to downloading resources against the
-            // server's md5Map and stops here; a later code 28 sets hasNewApk and re-enters.
-            if (!newApkFound) {
+        if (UpdateConfig.versionLoaded) {
+            // Until the md5 map has loaded, the flow diverts to downloading it from the server's
+            // md5Map address and stops here; a later code 28 sets md5MapLoaded and re-enters.
+            if (!UpdateConfig.md5MapLoaded) {
                 ConfigManager.getInstance().setBasePath(mContext, this.apkVersionManager.serverConfig.md5Map);
                 ConfigManager.getInstance().startDownload();
                 return;
             }
-            if (!newApkFound) {
-                return;
-            }
-            // Nothing past here runs while LoadCounter.pendingCount is positive; a later pass, for
+            // Nothing past here runs while LoadCounter.pendingHttpStatus is positive; a later pass, for
             // example one triggered by code 27, tries again.
-            if (LoadCounter.pendingCount <= 0) {
+            if (LoadCounter.pendingHttpStatus <= 0) {
                 UpdateView.getInstance().hideLoadingRotate();
 
                 Logger.debug("CheckProcess  isNeedUpdateAPK:::" + this.apkVersionManager.needsFullUpdate() + "------------checkTimes:" + this.checkProcessTimes);
@@ -167,63 +163,63 @@ public class HotUpdateMgr
 
 
                     // Runs the unzip check at most once. If more game resources need unzipping,
-                    // checkEnabled is cleared, so the flow blocks at the next check until code 30
+                    // gameResUnzipped is cleared, so the flow blocks at the next check until code 30
                     // sets the flag again and re-enters.
                     if (!this.checkResUnzip) {
                         this.checkResUnzip = true;
                         boolean needUnzip = ComponentLocator.get(GameResUnzipManager.class).hasMoreToUnzip();
                         Logger.debug("CheckProcess  检测到小包更新，检测是否需要解压资源" + needUnzip + "------------checkTimes:" + this.checkProcessTimes);
                         if (needUnzip) {
-                            UpdateConfig.checkEnabled = false;
+                            UpdateConfig.gameResUnzipped = false;
                             ComponentLocator.get(GameResUnzipManager.class).startUnzip(true);
                             return;
                         }
                     }
-                    if (!UpdateConfig.checkEnabled) {
+                    if (!UpdateConfig.gameResUnzipped) {
 
                         return;
                     }
                     Logger.debug("CheckProcess  小包更新前First 和 second 检查完毕------------checkTimes:" + this.checkProcessTimes);
-                    Logger.debug("CheckProcess  小包更新前检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+                    Logger.debug("CheckProcess  小包更新前检查必要资源解压:::" + UpdateConfig.necessaryResLoaded + "------------checkTimes:" + this.checkProcessTimes);
 
                     // The first pass only starts the necessary-resource check. Later passes wait
-                    // until code 14 sets errorShown, then push the incremental APK update.
+                    // until code 14 sets necessaryResLoaded, then push the incremental APK update.
                     if (!this.checkSpecialRes) {
                         this.checkSpecialRes = true;
                         ComponentLocator.get(SpecialResUpdater.class).checkNecessaryRes(false);
                         return;
-                    } else if (!UpdateConfig.errorShown) {
+                    } else if (!UpdateConfig.necessaryResLoaded) {
                         return;
                     }
                     Logger.debug("CheckProcess  小包更新前必要资源 检查完毕------------checkTimes:" + this.checkProcessTimes);
                     this.apkVersionManager.pushIncrementalApkUpdate();
                     return;
                 }
-                // A positive updateResult is consumed (reset to 0) and turned into a progress
-                // figure with a floor of 0.01, so a figure of 0.004 becomes 0.01. If that figure
-                // exceeds retryLimit, the DLL update tip is shown and the pass stops; otherwise
+                // A positive updateSize is consumed (reset to 0) and turned into megabytes with a
+                // floor of 0.01, so a figure of 0.004 becomes 0.01. If that figure
+                // exceeds updateTipSizeMb, the DLL update tip is shown and the pass stops; otherwise
                 // the flow continues.
-                int updateResult = this.apkVersionManager.updateResult;
-                if (updateResult > 0) {
-                    float calcProgress = FileUtils.calcProgress(updateResult);
-                    this.apkVersionManager.updateResult = 0;
-                    if (!(calcProgress > 0.01F)) {
-                        calcProgress = 0.01F;
+                int updateSize = this.apkVersionManager.updateSize;
+                if (updateSize > 0) {
+                    float updateSizeMb = FileUtils.bytesToMB(updateSize);
+                    this.apkVersionManager.updateSize = 0;
+                    if (!(updateSizeMb > 0.01F)) {
+                        updateSizeMb = 0.01F;
                     }
-                    if (calcProgress > UpdateConfig.retryLimit) {
-                        UpdateView.getInstance().showDllUpdateTip(calcProgress);
+                    if (updateSizeMb > UpdateConfig.updateTipSizeMb) {
+                        UpdateView.getInstance().showDllUpdateTip(updateSizeMb);
                         return;
                     }
                 }
                 Logger.debug("CheckProcess  checkRealSourceDirUnzip:::" + this.checkRealSourceDirUnzip + "------------checkTimes:" + this.checkProcessTimes);
                 // Starts the original-APK unzip once, passing the server's needUpdate; the flow
-                // then waits for code 22 to set needRestart.
+                // then waits for code 22 to set sourceApkUnzipped.
                 if (!this.checkRealSourceDirUnzip) {
                     this.checkRealSourceDirUnzip = true;
                     ComponentLocator.get(ResourceUpdater.class).unzipOriginalApk(this.apkVersionManager.serverConfig.needUpdate);
                 }
-                Logger.debug("CheckProcess  realSourceDirUnzip:::" + UpdateConfig.needRestart + "------------checkTimes:" + this.checkProcessTimes);
-                if (!UpdateConfig.needRestart) {
+                Logger.debug("CheckProcess  realSourceDirUnzip:::" + UpdateConfig.sourceApkUnzipped + "------------checkTimes:" + this.checkProcessTimes);
+                if (!UpdateConfig.sourceApkUnzipped) {
                     return;
                 }
                 Logger.debug("CheckProcess  androidPatherCheck------------checkTimes:" + this.checkProcessTimes);
@@ -234,10 +230,10 @@ public class HotUpdateMgr
                     return;
                 }
 
-                Logger.debug("CheckProcess  检查必要资源解压:::" + UpdateConfig.errorShown + "------------checkTimes:" + this.checkProcessTimes);
+                Logger.debug("CheckProcess  检查必要资源解压:::" + UpdateConfig.necessaryResLoaded + "------------checkTimes:" + this.checkProcessTimes);
                 // Unlike the incremental branch, this requests the necessary-resource check again
-                // on every pass until code 14 sets errorShown.
-                if (!UpdateConfig.errorShown) {
+                // on every pass until code 14 sets necessaryResLoaded.
+                if (!UpdateConfig.necessaryResLoaded) {
                     ComponentLocator.get(SpecialResUpdater.class).checkNecessaryRes(false);
                     return;
                 }
@@ -306,13 +302,13 @@ public class HotUpdateMgr
             @Override
             public void onDexLoadSuccess() {
                 UpdateConfig.updateState = CSUpdateState.UpdateState.dex_Load_Success;
-                UpdateConfig.resLoaded = true;
+                UpdateConfig.dexLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
             public void onSoLoadSuccess() {
-                UpdateConfig.dexLoaded = true;
+                UpdateConfig.soLoaded = true;
                 UpdateConfig.updateState = CSUpdateState.UpdateState.so_Load_Success;
                 HotUpdateMgr.this.CheckProcess();
             }
@@ -320,7 +316,7 @@ public class HotUpdateMgr
             @Override
             public void onAndroidAssetSuccess() {
                 UpdateConfig.updateState = CSUpdateState.UpdateState.androidAssest_Success;
-                UpdateConfig.soLoaded = true;
+                UpdateConfig.assetsLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
@@ -332,7 +328,7 @@ public class HotUpdateMgr
             @Override
             public void onVersionLoadSuccess() {
                 UpdateConfig.updateState = CSUpdateState.UpdateState.Version_Load_Success;
-                UpdateConfig.restartPending = true;
+                UpdateConfig.versionLoaded = true;
                 // The unzip, installer and special-resource managers are initialized here, before
                 // the first CheckProcess pass that can use them.
                 ComponentLocator.get(GameResUnzipManager.class).init(HotUpdateMgr.this.mContext);
@@ -349,20 +345,20 @@ public class HotUpdateMgr
             @Override
             public void onNecessaryResLoadSuccess() {
                 UpdateConfig.updateState = CSUpdateState.UpdateState.NecessaryRes_Load_Success;
-                UpdateConfig.errorShown = true;
+                UpdateConfig.necessaryResLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
             public void onSourceApkUnzipSuccess() {
                 UpdateConfig.updateState = CSUpdateState.UpdateState.sourceAPK_Unzip_Success;
-                UpdateConfig.needRestart = true;
+                UpdateConfig.sourceApkUnzipped = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
-            public void onUnzipRequested() {
-                UpdateConfig.checkEnabled = true;
+            public void onGameResUnzipped() {
+                UpdateConfig.gameResUnzipped = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
@@ -372,13 +368,13 @@ public class HotUpdateMgr
             }
 
             @Override
-            public void onNewApkFound() {
-                UpdateConfig.hasNewApk = true;
+            public void onMd5MapLoaded() {
+                UpdateConfig.md5MapLoaded = true;
                 HotUpdateMgr.this.CheckProcess();
             }
 
             @Override
-            public void onReservedNext() {
+            public void onVersionLoadFailed() {
             }
 
 
@@ -449,10 +445,10 @@ public class HotUpdateMgr
                         updateCallback.onDexLoadSuccess();
                         return;
                     case 28:
-                        updateCallback.onNewApkFound();
+                        updateCallback.onMd5MapLoaded();
                         return;
                     case 30:
-                        updateCallback.onUnzipRequested();
+                        updateCallback.onGameResUnzipped();
                         return;
                     case 100:
                         updateCallback.onError(message);
@@ -467,7 +463,7 @@ public class HotUpdateMgr
                         updateCallback.onVersionLoadSuccess();
                         return;
                     case 3:
-                        updateCallback.onReservedNext();
+                        updateCallback.onVersionLoadFailed();
                         return;
                     case 14:
                         updateCallback.onNecessaryResLoadSuccess();

@@ -90,10 +90,10 @@ public class UpdateBootstrap {
         Logger.debug("检查Assest更新 当前为" + versionManager.assetsInfo.currentVersion + " ->>> " + info.androidAssetVersion);
         if (AppUtils.compareVersions(versionManager.assetsInfo.currentVersion, info.androidAssetVersion)==-1) {
             versionManager.assetsInfo.currentVersion = info.androidAssetVersion;
-            UpdateConfig.soLoaded = false;
+            UpdateConfig.assetsLoaded = false;
             ComponentLocator.get(ResourceUpdater.class).beginUpdate(info.hotResUrl, info.androidAssetVersion,info.needUpdate);
         }else
-            UpdateConfig.soLoaded=true;
+            UpdateConfig.assetsLoaded=true;
     }
 
 
@@ -112,19 +112,19 @@ public class UpdateBootstrap {
         }
         if(jsonObject!=null){
             try {
-                UpdateConfig.dexEnabled= jsonObject.getBoolean("x86");
+                UpdateConfig.x86Enabled= jsonObject.getBoolean("x86");
             }catch (JSONException e){
-                UpdateConfig.dexEnabled=true;
+                UpdateConfig.x86Enabled=true;
             }
             try {
-                UpdateConfig.soEnabled= jsonObject.getBoolean("armeabi-v7a");
+                UpdateConfig.armeabiV7aEnabled= jsonObject.getBoolean("armeabi-v7a");
             }catch (JSONException e){
-                UpdateConfig.soEnabled=true;
+                UpdateConfig.armeabiV7aEnabled=true;
             }
             try {
-                UpdateConfig.resEnabled= jsonObject.getBoolean("arm64-v8a");
+                UpdateConfig.arm64V8aEnabled= jsonObject.getBoolean("arm64-v8a");
             }catch (JSONException e){
-                UpdateConfig.resEnabled=true;
+                UpdateConfig.arm64V8aEnabled=true;
             }
         }
     }
@@ -135,68 +135,68 @@ public class UpdateBootstrap {
     */
     private static void selectCpuAbi() {
         if (Build.VERSION.SDK_INT >= 21)
-            UpdateConfig.apkPath =Build.SUPPORTED_ABIS[0];
+            UpdateConfig.cpuAbi =Build.SUPPORTED_ABIS[0];
         else
-            UpdateConfig.apkPath = Build.CPU_ABI;
-        Logger.error("appCpuStart:"+UpdateConfig.apkPath);
-        if(UpdateConfig.apkPath.equals("x86_64")){
+            UpdateConfig.cpuAbi = Build.CPU_ABI;
+        Logger.error("appCpuStart:"+UpdateConfig.cpuAbi);
+        if(UpdateConfig.cpuAbi.equals("x86_64")){
             //64位x86转32位x86
-            UpdateConfig.apkPath="x86";
-            if(!UpdateConfig.dexEnabled){
-                if(UpdateConfig.soEnabled)
-                    UpdateConfig.apkPath="armeabi-v7a";
+            UpdateConfig.cpuAbi="x86";
+            if(!UpdateConfig.x86Enabled){
+                if(UpdateConfig.armeabiV7aEnabled)
+                    UpdateConfig.cpuAbi="armeabi-v7a";
                 else
-                    UpdateConfig.apkPath="arm64-v8a";
+                    UpdateConfig.cpuAbi="arm64-v8a";
             }
 
-        }else if(UpdateConfig.apkPath.equals("x86")){
-            if(!UpdateConfig.dexEnabled){
-                if(UpdateConfig.soEnabled)
-                    UpdateConfig.apkPath="armeabi-v7a";
+        }else if(UpdateConfig.cpuAbi.equals("x86")){
+            if(!UpdateConfig.x86Enabled){
+                if(UpdateConfig.armeabiV7aEnabled)
+                    UpdateConfig.cpuAbi="armeabi-v7a";
                 else
-                    UpdateConfig.apkPath="arm64-v8a";
+                    UpdateConfig.cpuAbi="arm64-v8a";
             }
 
-        }else if(UpdateConfig.apkPath.equals("armeabi-v7a")){
-            if(!UpdateConfig.soEnabled){
-                if(UpdateConfig.resEnabled)
-                    UpdateConfig.apkPath="arm64-v8a";
+        }else if(UpdateConfig.cpuAbi.equals("armeabi-v7a")){
+            if(!UpdateConfig.armeabiV7aEnabled){
+                if(UpdateConfig.arm64V8aEnabled)
+                    UpdateConfig.cpuAbi="arm64-v8a";
                 else
-                    UpdateConfig.apkPath="x86";
+                    UpdateConfig.cpuAbi="x86";
             }
 
-        }else if(UpdateConfig.apkPath.equals("arm64-v8a")){
-            if(!UpdateConfig.resEnabled){
-                if(UpdateConfig.soEnabled)
-                    UpdateConfig.apkPath="armeabi-v7a";
+        }else if(UpdateConfig.cpuAbi.equals("arm64-v8a")){
+            if(!UpdateConfig.arm64V8aEnabled){
+                if(UpdateConfig.armeabiV7aEnabled)
+                    UpdateConfig.cpuAbi="armeabi-v7a";
                 else
-                    UpdateConfig.apkPath="x86";
+                    UpdateConfig.cpuAbi="x86";
 
             }
         }
-        Logger.error("appCpuFinal:"+UpdateConfig.apkPath);
+        Logger.error("appCpuFinal:"+UpdateConfig.cpuAbi);
     }
 
     public static void checkDexUpdate(VersionInfo info) {
         Logger.debug("检查Dex更新 当前为" + versionManager.dexInfo.currentVersion + "   ->>>   " + info.dexVersion);
 
         if (AppUtils.compareVersions(versionManager.dexInfo.currentVersion, info.dexVersion)==-1) {
-            UpdateConfig.cancelled = true;
-            UpdateConfig.resLoaded = false;
+            UpdateConfig.needRestart = true;
+            UpdateConfig.dexLoaded = false;
             versionManager.dexInfo.currentVersion = info.dexVersion;
             ComponentLocator.get(DexUpdater.class).beginUpdate(info.hotDexUrl, info.dexVersion,info.needUpdate);
         }else
-            UpdateConfig.resLoaded=true;
+            UpdateConfig.dexLoaded=true;
     }
 
     public static void checkSoUpdate(VersionInfo info) {
         Logger.debug("检查So更新 当前为" + versionManager.soInfo.currentVersion + "   ->>>   " + info.libVersion);
         if (AppUtils.compareVersions(versionManager.soInfo.currentVersion, info.libVersion)==-1) {
-            UpdateConfig.dexLoaded = false;
+            UpdateConfig.soLoaded = false;
             versionManager.soInfo.currentVersion = info.libVersion;
             ComponentLocator.get(SoLibUpdater.class).start(info.libUrl, info.libVersion,info.needUpdate);
         }else
-            UpdateConfig.dexLoaded=true;
+            UpdateConfig.soLoaded=true;
 
     }
 

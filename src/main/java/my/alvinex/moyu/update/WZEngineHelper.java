@@ -1,7 +1,7 @@
 /*
  * Rebuilds the dex, resource and so-library updaters after clearing the component locator and
  * initializes each with the context. It then loads the patched native library from a path derived
- * from UpdateConfig.apkPath, and finally the asset patch.
+ * from UpdateConfig.cpuAbi, and finally the asset patch.
  */
 package my.alvinex.moyu.update;
 
@@ -27,7 +27,7 @@ public class WZEngineHelper {
 
         // 加载so库和资源
         ComponentLocator.get(SoLibUpdater.class).loadSoLibrary(PatchPaths.getAssetPatchLibPath(
-                context, UpdateConfig.apkPath));
+                context, UpdateConfig.cpuAbi));
         // The asset patch loads only after the so library, and only once all three updaters have
         // been initialized with the context.
         ComponentLocator.get(ResourceUpdater.class).loadAssetPatch();

@@ -87,11 +87,11 @@ public class AppUtils {
     public static boolean checkUpdateState() {
         boolean ret = true;
         if (UpdateConfig.updateState == CSUpdateState.UpdateState.Versoin_Download_Failed) {
-            int pendingCount = LoadCounter.pendingCount;
+            int pendingHttpStatus = LoadCounter.pendingHttpStatus;
             int code = 1001;
-            if (pendingCount > 0) {
-                code = code * 1000 + pendingCount;
-                LoadCounter.pendingCount = 0;
+            if (pendingHttpStatus > 0) {
+                code = code * 1000 + pendingHttpStatus;
+                LoadCounter.pendingHttpStatus = 0;
             }
             sendUpdateMessage(code, null);
             ret = false;

@@ -155,7 +155,7 @@ public class FileUtils {
     /**
      * 字节数换算为 MB
      */
-    public static float calcProgress(int bytes) {
+    public static float bytesToMB(int bytes) {
         return bytes / 1024f / 1024f;
     }
 

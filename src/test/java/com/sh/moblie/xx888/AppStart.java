@@ -80,7 +80,7 @@ public class AppStart {
         JSONObject entry = new JSONObject("{version:default,newVersion:'1.0.9',hotapk_version:'1.0.9',isOpenAndroidUpdate:'1',"
                 + "resUrl:'http://update.example:83/res/',md5map:'http://update.example:83/android_app/md5map.json'}");
         File res = new File(dir, "res");
-        String abi = UpdateConfig.apkPath;
+        String abi = UpdateConfig.cpuAbi;
         if (kind.equals("apk")) {
             entry.put("newVersion", "1.1.0").put("newApk", "game.apk");
             zip(new File(res, "game.apk"), "AndroidManifest.xml", "new version");

@@ -38,7 +38,7 @@ public class DexPatchTest {
         AppStart person = new AppStart();
         person.serve(AppStart.folder("dex", folder.getRoot()));
         person.launch();
-        assertTrue(person.asked.intent.getData().getPath().endsWith("hotApk_" + UpdateConfig.apkPath + ".apk"));
+        assertTrue(person.asked.intent.getData().getPath().endsWith("hotApk_" + UpdateConfig.cpuAbi + ".apk"));
     }
 
     @Test

@@ -32,6 +32,6 @@ public class IncrementalUpdateTest {
         String screens = String.join("", person.screens);
         assertTrue(screens.contains("正在解压游戏资源(1/2)") && screens.contains("正在解压游戏资源(2/2)"));
         assertEquals(2, HotUpdateMgr.getInstance().apkVersionManager.localConfig.unzipCount);
-        assertTrue(person.asked.intent.getData().getPath().endsWith("hotApk_" + UpdateConfig.apkPath + ".apk"));
+        assertTrue(person.asked.intent.getData().getPath().endsWith("hotApk_" + UpdateConfig.cpuAbi + ".apk"));
     }
 }

@@ -35,7 +35,7 @@ public class SoPatchTest {
         person.serve(AppStart.folder("so", folder.getRoot()));
         assertTrue(person.launch() instanceof MainActivity);
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(new File(PatchPaths.getAssetPatchLibPath(app, UpdateConfig.apkPath), "libgame.so").isFile());
+        assertTrue(new File(PatchPaths.getAssetPatchLibPath(app, UpdateConfig.cpuAbi), "libgame.so").isFile());
         JSONObject records = FileUtils.readJsonFile(new File(app.getDir("version_folder", 0), "WBVersion.txt"));
         assertEquals("1.0.9.266", new JSONObject(records.getString("LibSoVersionInfo")).getString("version"));
     }

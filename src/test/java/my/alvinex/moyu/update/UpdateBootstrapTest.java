@@ -30,7 +30,7 @@ public class UpdateBootstrapTest {
     public void bootChoosesAbiWritesRecordsAndRunsRealApplication() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String abi = Build.SUPPORTED_ABIS[0].equals("x86_64") ? "x86" : Build.SUPPORTED_ABIS[0];
-        assertEquals(abi, UpdateConfig.apkPath);
+        assertEquals(abi, UpdateConfig.cpuAbi);
 
         JSONObject records = FileUtils.readJsonFile(new File(app.getDir("version_folder", 0), "WBVersion.txt"));
         for (String name : new String[]{"AssetsVersionInfo", "DexVersionInfo", "LibSoVersionInfo"}) {

@@ -57,7 +57,7 @@ public class ApkVersionManager extends VersionFileBase {
      * Holds what UpdateBootstrap.getUpdateSize returns for serverConfig; stays 0 until a server
      * file parses.
      */
-    public int updateResult = 0;
+    public int updateSize = 0;
 
     public VersionInfo localConfig;
     /**
@@ -156,10 +156,10 @@ public class ApkVersionManager extends VersionFileBase {
                     UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Versoin_Download_Failed;
 
                     // Before the loading screen is shown, the status code is only stored in
-                    // LoadCounter.pendingCount. Afterwards it is sent offset by 1001000, so a 404
+                    // LoadCounter.pendingHttpStatus. Afterwards it is sent offset by 1001000, so a 404
                     // becomes 1001404.
                     if(!UpdateConfig.loadingShown) {
-                        LoadCounter.pendingCount = statusCode;
+                        LoadCounter.pendingHttpStatus = statusCode;
                     }
                     else {
                         AppUtils.sendUpdateMessage(1001000+statusCode, null);
@@ -187,7 +187,7 @@ public class ApkVersionManager extends VersionFileBase {
         // initDefaultConfig read it.
         UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Version_Loading;
         UpdateConfig.currentVersion = AppUtils.getVersionName(context);
-        UpdateConfig.dexVersionCode = UpdateConfig.currentVersion;
+        UpdateConfig.apkVersionName = UpdateConfig.currentVersion;
 
        
         //从本地版本信息文件检查包体版本
@@ -201,20 +201,20 @@ public class ApkVersionManager extends VersionFileBase {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
-            // 解密后的json文件存到了全局变量libVersionCode里面
-            UpdateConfig.libVersionCode = ConfigCodec.decode(FileUtils.readAll(reader));
+            // 解密后的json文件存到了全局变量serverConfigData里面
+            UpdateConfig.serverConfigData = ConfigCodec.decode(FileUtils.readAll(reader));
             try {
-                JSONObject content = new JSONObject(UpdateConfig.libVersionCode);
+                JSONObject content = new JSONObject(UpdateConfig.serverConfigData);
                 JSONArray versionList = content.getJSONArray("VersionList");
 
                 //拆包配置项
                 try {
                     // The same text is parsed again to read IsSpecialLoad. If the key is missing
-                    // or not an int, unzipDone falls back to 0 without failing the whole parse.
-                    JSONObject optionals = new JSONObject(UpdateConfig.libVersionCode);
-                    UpdateConfig.unzipDone = optionals.getInt("IsSpecialLoad");
+                    // or not an int, specialLoad falls back to 0 without failing the whole parse.
+                    JSONObject optionals = new JSONObject(UpdateConfig.serverConfigData);
+                    UpdateConfig.specialLoad = optionals.getInt("IsSpecialLoad");
                 } catch (JSONException e1) {
-                    UpdateConfig.unzipDone = 0;
+                    UpdateConfig.specialLoad = 0;
                 }
 
                 // JSONException thrown from selectVersionConfig through sneakyThrow still lands in
@@ -224,7 +224,7 @@ public class ApkVersionManager extends VersionFileBase {
                     throw new JSONException("版本列表中没有" + UpdateConfig.currentVersion + "或default");
                 }
                 serverConfig = new VersionInfo(versionItem);
-                updateResult = UpdateBootstrap.getUpdateSize(serverConfig);
+                updateSize = UpdateBootstrap.getUpdateSize(serverConfig);
 
                 HotUpdateMgr.getInstance().SendMessage(2);
             } catch (JSONException | RuntimeException e) {
@@ -271,26 +271,26 @@ public class ApkVersionManager extends VersionFileBase {
         localConfig.androidAssetVersion = localConfig.apkVersion = UpdateConfig.currentVersion;
         localConfig.specialResVersion = "0";
 
-        UpdateConfig.apkPrepared = true;
+        UpdateConfig.firstLaunch = true;
         saveLocalConfig();
     }
     
     
     public void checkOverwriteInstall(){
         Logger.debug("检查是否覆盖安装   当前apk版本为"+UpdateConfig.currentVersion+"   本地apk版本:"+localConfig.apkVersion);
-		//如果是覆盖安装，更新UpdateConfig.resReady为true
+		//如果是覆盖安装，更新UpdateConfig.overwriteInstall为true
 		if(AppUtils.compareVersions(UpdateConfig.currentVersion, localConfig.apkVersion) == 1){
-			UpdateConfig.resReady = true;
+			UpdateConfig.overwriteInstall = true;
 		}
 	}
 
     public boolean needsAssetUnzip() {
         Logger.debug("UNZIPAPK检查是否解压原始apk资源   本地assets版本为"+localConfig.androidAssetVersion+"   最新assets版本:"+serverConfig.androidAssetVersion);
-        // True only when the local asset version is older than the server's and either resReady is
+        // True only when the local asset version is older than the server's and either overwriteInstall is
         // set or the original apk assets have not been unpacked yet.
         return AppUtils.compareVersions(
                 localConfig.androidAssetVersion, serverConfig.androidAssetVersion) == -1 
-                && (UpdateConfig.resReady==true||localConfig.originalApkUnziped == false );
+                && (UpdateConfig.overwriteInstall==true||localConfig.originalApkUnziped == false );
     }
 
     //在versionList选出匹配的版本

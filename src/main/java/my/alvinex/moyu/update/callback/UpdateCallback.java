@@ -22,13 +22,13 @@ public interface UpdateCallback {
 
     void onSourceApkUnzipSuccess();
 
-    void onUnzipRequested();
+    void onGameResUnzipped();
 
     void onSourceApkUnzipFailed();
 
-    void onNewApkFound();
+    void onMd5MapLoaded();
 
-    void onReservedNext();
+    void onVersionLoadFailed();
 
     void onLoadingShown();
 

@@ -57,8 +57,8 @@ public class GameResUnzipManager extends ComponentLocator {
     }
 
     public boolean needFullUnzip() {
-        Logger.debug("是否第一次打开游戏:" + UpdateConfig.apkPrepared + "是否覆盖安装 :" + UpdateConfig.resReady);
-        return UpdateConfig.apkPrepared || UpdateConfig.resReady;
+        Logger.debug("是否第一次打开游戏:" + UpdateConfig.firstLaunch + "是否覆盖安装 :" + UpdateConfig.overwriteInstall);
+        return UpdateConfig.firstLaunch || UpdateConfig.overwriteInstall;
     }
 
     public void setUnzipping(boolean needNotify) {
@@ -72,7 +72,7 @@ public class GameResUnzipManager extends ComponentLocator {
     }
 
     public void reportUnzipError() {
-        UnityCallback.sendUnityCallback(UnityCallback.unusedCallback, "-2");
+        UnityCallback.sendUnityCallback(UnityCallback.unzipCallback, "-2");
     }
 
     public void unzipResource(String resource) {
@@ -197,7 +197,7 @@ public class GameResUnzipManager extends ComponentLocator {
 
         apkVersionManager.saveLocalConfig();
 
-        UnityCallback.sendUnityCallback(UnityCallback.unusedCallback, String.valueOf(versionInfo.unzipCount));
+        UnityCallback.sendUnityCallback(UnityCallback.unzipCallback, String.valueOf(versionInfo.unzipCount));
 
         if (versionInfo.unzipCount < 0) {
             return;

@@ -57,9 +57,9 @@ public class SoLibUpdater extends ComponentLocator {
      * 移动路径
      */
     public void moveSoFiles() {
-        Logger.debug("移动So文件，从" + PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath) + "移动至" + PatchPaths.getAssetPatchLibPath(context, UpdateConfig.apkPath));
-        final File source = new File(PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath));
-        File target = new File(PatchPaths.getAssetPatchLibPath(context, UpdateConfig.apkPath));
+        Logger.debug("移动So文件，从" + PatchPaths.getOriginalLibDir(context, UpdateConfig.cpuAbi) + "移动至" + PatchPaths.getAssetPatchLibPath(context, UpdateConfig.cpuAbi));
+        final File source = new File(PatchPaths.getOriginalLibDir(context, UpdateConfig.cpuAbi));
+        File target = new File(PatchPaths.getAssetPatchLibPath(context, UpdateConfig.cpuAbi));
 
         Thread thread = new FileMover(source, target, new MoveCallback() {
             @Override
@@ -71,7 +71,7 @@ public class SoLibUpdater extends ComponentLocator {
                 versionManager.soInfo.version = soVersion;
                 versionManager.saveIfAllUnchanged();
 
-                loadSoLibrary(PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath));
+                loadSoLibrary(PatchPaths.getOriginalLibDir(context, UpdateConfig.cpuAbi));
 
                 //需要时通知游戏
                 if (notifyOnFinish) {
@@ -114,7 +114,7 @@ public class SoLibUpdater extends ComponentLocator {
      */
     void downloadSoLib(List<String> checkFiles) {
 
-        final String destDir = PatchPaths.getOriginalLibDir(context, UpdateConfig.apkPath);
+        final String destDir = PatchPaths.getOriginalLibDir(context, UpdateConfig.cpuAbi);
         if (notifyOnFinish)
             UpdateView.getInstance().showUpdateLoading();
         AppUtils.sendProgressMessage(context, 10,

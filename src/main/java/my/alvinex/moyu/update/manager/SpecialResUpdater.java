@@ -121,8 +121,8 @@ public class SpecialResUpdater extends ComponentLocator {
         VersionInfo versionInfo = HotUpdateMgr.getInstance().apkVersionManager.localConfig;
         VersionInfo remoteVersionInfo = HotUpdateMgr.getInstance().apkVersionManager.serverConfig;
 
-        Logger.debug("SpecialRes本地必要资源版本:" + versionInfo.specialResVersion + "   APK版本:" + UpdateConfig.dexVersionCode);
-        if (AppUtils.compareVersions(versionInfo.specialResVersion, UpdateConfig.dexVersionCode) == -1) {
+        Logger.debug("SpecialRes本地必要资源版本:" + versionInfo.specialResVersion + "   APK版本:" + UpdateConfig.apkVersionName);
+        if (AppUtils.compareVersions(versionInfo.specialResVersion, UpdateConfig.apkVersionName) == -1) {
             Logger.debug("SpecialRes需要解压必要资源");
             unzipNecessaryRes();
         } else {
@@ -161,7 +161,7 @@ public class SpecialResUpdater extends ComponentLocator {
 
             @Override
             public void onFinish() {
-                apkVersionManager.localConfig.specialResVersion = UpdateConfig.dexVersionCode;
+                apkVersionManager.localConfig.specialResVersion = UpdateConfig.apkVersionName;
                 apkVersionManager.saveLocalConfig();
                 Logger.debug("完成unity必要资源解压,当前本地必要资源版本为:" + apkVersionManager.localConfig.specialResVersion);
                 downloadSpecialRes();

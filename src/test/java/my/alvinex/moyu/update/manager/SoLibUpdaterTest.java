@@ -30,11 +30,11 @@ public class SoLibUpdaterTest {
         Application app = RuntimeEnvironment.getApplication();
         List<Integer> errors = GameResUnzipManagerTest.updateErrors();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File lib = new File(PatchPaths.getOriginalLibDir(app, UpdateConfig.apkPath), "libgame.so");
+        File lib = new File(PatchPaths.getOriginalLibDir(app, UpdateConfig.cpuAbi), "libgame.so");
         lib.getParentFile().mkdirs();
         lib.createNewFile();
         // a file where the patch folder goes: the library cannot be written there
-        File patchDir = new File(PatchPaths.getAssetPatchLibPath(app, UpdateConfig.apkPath));
+        File patchDir = new File(PatchPaths.getAssetPatchLibPath(app, UpdateConfig.cpuAbi));
         patchDir.getParentFile().mkdirs();
         patchDir.createNewFile();
         SoLibUpdater updater = ComponentLocator.get(SoLibUpdater.class);

@@ -60,7 +60,7 @@ public class VersionInfo {
                     this.specialResUrl = versionInfo.getString("resUrl") + specialResFileName + this.cdnVersion;
                     this.hotResUrl = versionInfo.getString("resUrl") + hotResFileName + this.cdnVersion;
                     this.hotDexUrl = versionInfo.getString("resUrl") + hotDexFileName + this.cdnVersion;
-                    // These two names embed UpdateConfig.apkPath as it stands when parsing runs.
+                    // These two names embed UpdateConfig.cpuAbi as it stands when parsing runs.
                     this.libUrl = versionInfo.getString("resUrl") + hotLibFileName() + this.cdnVersion;
                     this.hotApkUrl = versionInfo.getString("resUrl") + hotApkFileName() + this.cdnVersion;
                 }
@@ -104,15 +104,15 @@ public class VersionInfo {
             }
             if (versionInfo.has("isOpenPush")) {
                 if (!versionInfo.getString("isOpenPush").isEmpty()) {
-                    // Writes the shared UpdateConfig.patchMode rather than a field of this object,
+                    // Writes the shared UpdateConfig.openPush rather than a field of this object,
                     // using the same "0" rule.
-                    UpdateConfig.patchMode = !versionInfo.getString("isOpenPush").equals("0");
+                    UpdateConfig.openPush = !versionInfo.getString("isOpenPush").equals("0");
                 }
             }
             if (versionInfo.has("restartAfterUpdate")) {
                 if (!versionInfo.getString("restartAfterUpdate").isEmpty()) {
-                    // Also global: the value replaces UpdateConfig.restartDelay for every reader.
-                    UpdateConfig.restartDelay = versionInfo.getInt("restartAfterUpdate");
+                    // Also global: the value replaces UpdateConfig.restartAfterUpdate for every reader.
+                    UpdateConfig.restartAfterUpdate = versionInfo.getInt("restartAfterUpdate");
                 }
             }
 
@@ -169,11 +169,11 @@ public class VersionInfo {
      * Example: apkPath "a" gives "hotApk_a.apk".
      */
     private String hotApkFileName() {
-        return "hotApk_" + UpdateConfig.apkPath + ".apk";
+        return "hotApk_" + UpdateConfig.cpuAbi + ".apk";
     }
 
     private String hotLibFileName() {
-        return "hotLib_" + UpdateConfig.apkPath + ".zip";
+        return "hotLib_" + UpdateConfig.cpuAbi + ".zip";
     }
 
     // 原样抛出解析时的受检异常
