@@ -14,7 +14,7 @@ public class PatchPaths {
 
     public static String getAssetPatchApkPath(Context context) {
         // Layout: <assest_patch dir>/<package name from AppUtils>-1/base.apk, the same folder
-        // under which getAssetPatchLibPath puts lib/<soName>.
+        // under which getAssetPatchLibPath puts lib/<abi>.
         return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + AppUtils.getPackageNameOf(context) + "-1/base.apk";
     }
 
@@ -31,11 +31,11 @@ public class PatchPaths {
         return context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath() + "/assets/bin/";
     }
 
-    public static String getOriginalLibDir(Context context, String name) {
-        return context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath() + "/lib/" + name + "/";
+    public static String getOriginalLibDir(Context context, String abi) {
+        return context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath() + "/lib/" + abi + "/";
     }
 
-    public static String getAssetPatchLibPath(Context context, String soName) {
-        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + AppUtils.getPackageNameOf(context) + "-1/lib/" + soName;
+    public static String getAssetPatchLibPath(Context context, String abi) {
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + AppUtils.getPackageNameOf(context) + "-1/lib/" + abi;
     }
 }

@@ -4,10 +4,12 @@
  */
 package my.alvinex.moyu.def;
 
+import android.os.Build;
+
 import my.alvinex.moyu.define.CSUpdateState;
 
 public class UpdateConfig {
-    public static int targetSdk = 28;
+    public static int targetSdk = Build.VERSION_CODES.P;
     // 更新状态
     public static CSUpdateState.UpdateState updateState;
     public static boolean isUpdating = false;

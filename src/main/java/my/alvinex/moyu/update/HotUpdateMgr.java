@@ -79,12 +79,12 @@ public class HotUpdateMgr
      * unlocked, and nothing runs unless loading is shown and the server config enables Android
      * updates.
      */
-    private void androidPatherCheck() {
+    private void androidPatcherCheck() {
         if (!UpdateConfig.loadingShown)
             return;
         if (this.apkVersionManager != null) {
-            VersionInfo versionInfoModule2 = this.apkVersionManager.serverConfig;
-            if (versionInfoModule2 != null && versionInfoModule2.openAndroidUpdate) {
+            VersionInfo serverConfig = this.apkVersionManager.serverConfig;
+            if (serverConfig != null && serverConfig.openAndroidUpdate) {
 
                 UpdateBootstrap.checkSoUpdate(this.apkVersionManager.serverConfig);
                 if (UpdateConfig.soLoaded) {
@@ -225,8 +225,8 @@ public class HotUpdateMgr
                 Logger.debug("CheckProcess  androidPatherCheck------------checkTimes:" + this.checkProcessTimes);
                 // Every pass that reaches here reissues the unlocked native patch requests before
                 // asking UpdateBootstrap whether to continue.
-                androidPatherCheck();
-                if (!UpdateBootstrap.isUpdating()) {
+                androidPatcherCheck();
+                if (!UpdateBootstrap.isPatchDone()) {
                     return;
                 }
 
@@ -248,21 +248,21 @@ public class HotUpdateMgr
         }
     }
 
-    public void Init(Context context, Class<?> cls, String str) {
-        Init(context, cls, str, false);
+    public void Init(Context context, Class<?> unityActivityClass, String versionUrl) {
+        Init(context, unityActivityClass, versionUrl, false);
     }
 
 
     /**
      * The context must be an Activity, because it is cast to Activity here and in
-     * repeatOpenActivity. AppUtils.getDecoded decodes str according to isEncrypted before the
+     * repeatOpenActivity. AppUtils.getDecoded decodes versionUrl according to isEncrypted before the
      * version check starts.
      */
-    public void Init(Context context, Class<?> cls, String str, boolean isEncrypted) {
+    public void Init(Context context, Class<?> unityActivityClass, String versionUrl, boolean isEncrypted) {
         if (repeatOpenActivity(context))//防止重复加载
             return;
         this.mContext = context;
-        this.unityActivity = cls;
+        this.unityActivity = unityActivityClass;
         // Creates mHandler before UpdateView.init receives it; SendMessage drops any message sent
         // while the handler is still null.
         SetHandler();
@@ -271,24 +271,24 @@ public class HotUpdateMgr
         ((Activity) this.mContext).setContentView(Values.getResourceId(context, "loadingwnd", Values.ValueType.layout));
         UpdateView.getInstance().init(this.mContext, mHandler);
         UpdateView.getInstance().showLogoAnimation();
-        startVersionCompare(str, isEncrypted);
+        startVersionCompare(versionUrl, isEncrypted);
 
     }
 
     /**
      * Both overloads do nothing if no handler has been set yet.
      */
-    public void SendMessage(int i) {
-        Handler hotUpdateMgr = mHandler;
-        if (hotUpdateMgr != null) {
-            hotUpdateMgr.sendEmptyMessage(i);
+    public void SendMessage(int what) {
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 
     public void SendMessage(Message message) {
-        Handler hotUpdateMgr = mHandler;
-        if (hotUpdateMgr != null) {
-            hotUpdateMgr.sendMessage(message);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
         }
     }
 
@@ -397,18 +397,18 @@ public class HotUpdateMgr
             }
 
             @Override
-            public void onToast(Object obj) {
-                if (obj != null) {
+            public void onToast(Object text) {
+                if (text != null) {
                     // Shown with the context stored by Init; a null object shows nothing.
-                    Toast.makeText(HotUpdateMgr.this.mContext, obj.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(HotUpdateMgr.this.mContext, text.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void onProgress(int i, int i2, Object obj) {
-                // obj is cast to String, so a code 1 message must carry a String or null, or the
+            public void onProgress(int id, int progress, Object desc) {
+                // desc is cast to String, so a code 1 message must carry a String or null, or the
                 // cast throws ClassCastException.
-                UpdateView.getInstance().updateProgress(i, i2, (String) obj);
+                UpdateView.getInstance().updateProgress(id, progress, (String) desc);
             }
         });
     }
@@ -517,9 +517,9 @@ public class HotUpdateMgr
         return false;
     }
 
-    void startVersionCompare(String str, boolean isEncrypted) {
+    void startVersionCompare(String versionUrl, boolean isEncrypted) {
         // Each Init replaces any previous ApkVersionManager with a new one.
         this.apkVersionManager = new ApkVersionManager(this.mContext);
-        this.apkVersionManager.checkServerVersion(AppUtils.getDecoded(str, isEncrypted));
+        this.apkVersionManager.checkServerVersion(AppUtils.getDecoded(versionUrl, isEncrypted));
     }
 }

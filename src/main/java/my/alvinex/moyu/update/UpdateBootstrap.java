@@ -30,13 +30,13 @@ public class UpdateBootstrap {
     static Context appContext;
     static Application application;
     static ContextWrapper baseContext;
-    static String appClassName;
+    static String realApplicationName;
     public static VBVersionManager versionManager;
     public static String sourceDir;
     static String engineHelperName="my.alvinex.moyu.update.WZEngineHelper";
-    public static void init(Application app, String clazz) {
+    public static void init(Application app, String realApplicationName) {
         appContext = app;
-        appClassName = clazz;
+        UpdateBootstrap.realApplicationName = realApplicationName;
         sourceDir=app.getApplicationInfo().sourceDir;
         loadAbiConfig();
         selectCpuAbi();
@@ -134,7 +134,7 @@ public class UpdateBootstrap {
     * @Describe(描述)：选取最适合当前手机的abi方案，得出当前手机的abi方案
     */
     private static void selectCpuAbi() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             UpdateConfig.cpuAbi =Build.SUPPORTED_ABIS[0];
         else
             UpdateConfig.cpuAbi = Build.CPU_ABI;
@@ -211,7 +211,7 @@ public class UpdateBootstrap {
             throw new IllegalStateException(e);
         }
     }
-    public static boolean isUpdating() {
+    public static boolean isPatchDone() {
         Logger.debug("是否正在安卓层更新    AssetsVersion::" + versionManager.assetsInfo.isUnchanged()+"\nLibSoVersion :"+versionManager.soInfo.isUnchanged()+"\nDexVersion : "+versionManager.dexInfo.isUnchanged());
         return versionManager.assetsInfo.isUnchanged() && versionManager.soInfo.isUnchanged() && versionManager.dexInfo.isUnchanged();
     }
@@ -221,16 +221,16 @@ public class UpdateBootstrap {
     private static void reinitEngine(){
         try {
             WZEngineHelper wzEngineHelper=(WZEngineHelper)Class.forName(engineHelperName).newInstance();
-            Method reinitInstance=WZEngineHelper.class.getDeclaredMethod("reinit",Context.class);
-            reinitInstance.setAccessible(true);
-            reinitInstance.invoke(wzEngineHelper,appContext);
+            Method reinitMethod=WZEngineHelper.class.getDeclaredMethod("reinit",Context.class);
+            reinitMethod.setAccessible(true);
+            reinitMethod.invoke(wzEngineHelper,appContext);
         } catch (Exception e) {
             Logger.exception("真实application重新初始化异常",e);
         }
     }
     private static Application createRealApplication() {
         try {
-            Class<?> clazz = Class.forName(appClassName);
+            Class<?> clazz = Class.forName(realApplicationName);
             baseContext =(ContextWrapper) clazz.newInstance();
             application = (Application) baseContext;
         } catch (Exception ex) {

@@ -25,6 +25,7 @@ import java.util.Map;
 import my.alvinex.moyu.codec.ConfigCodec;
 import my.alvinex.moyu.data.version.file.VersionFileBase;
 import my.alvinex.moyu.data.version.file.VersionInfo;
+import my.alvinex.moyu.define.CSUpdateState.UpdateState;
 import my.alvinex.moyu.def.LoadCounter;
 import my.alvinex.moyu.def.UpdateConfig;
 import my.alvinex.moyu.ui.UpdateView;
@@ -35,6 +36,7 @@ import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import my.alvinex.moyu.utility.AppUtils;
 import my.alvinex.moyu.utility.FileUtils;
 import my.alvinex.moyu.utility.Logger;
+import my.alvinex.moyu.utility.download.DownloadListener;
 import my.alvinex.moyu.utility.download.DownloadTask;
 import my.alvinex.moyu.utility.download.ThreadTracker;
 
@@ -128,10 +130,10 @@ public class ApkVersionManager extends VersionFileBase {
                 return;
             }
 
-            Thread thread = new DownloadTask( url, new my.alvinex.moyu.utility.download.DownloadListener() {
+            Thread thread = new DownloadTask( url, new DownloadListener() {
                 @Override
                 public void onException(Exception e) {
-                    UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Versoin_Download_Failed;
+                    UpdateConfig.updateState = UpdateState.Versoin_Download_Failed;
                     AppUtils.sendStatusText(e.getMessage());
                     Logger.error("TOAST：：："+e.getMessage());
                     // Socket, unknown-host and protocol errors are reported as 1003; any other
@@ -153,7 +155,7 @@ public class ApkVersionManager extends VersionFileBase {
 
                 @Override
                 public void onHttpError(int statusCode) {
-                    UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Versoin_Download_Failed;
+                    UpdateConfig.updateState = UpdateState.Versoin_Download_Failed;
 
                     // Before the loading screen is shown, the status code is only stored in
                     // LoadCounter.pendingHttpStatus. Afterwards it is sent offset by 1001000, so a 404
@@ -185,7 +187,7 @@ public class ApkVersionManager extends VersionFileBase {
 
         // currentVersion must be set before reloadLocalConfig, because checkOverwriteInstall and
         // initDefaultConfig read it.
-        UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Version_Loading;
+        UpdateConfig.updateState = UpdateState.Version_Loading;
         UpdateConfig.currentVersion = AppUtils.getVersionName(context);
         UpdateConfig.apkVersionName = UpdateConfig.currentVersion;
 
@@ -233,7 +235,7 @@ public class ApkVersionManager extends VersionFileBase {
                 // Before the loading screen is shown, only the state is marked; afterwards message
                 // 1002 is sent. Either way message 3 follows.
                 if(!UpdateConfig.loadingShown) {    //版本加载在闪屏之前
-                    UpdateConfig.updateState = my.alvinex.moyu.define.CSUpdateState.UpdateState.Versoin_Parse_Failed;
+                    UpdateConfig.updateState = UpdateState.Versoin_Parse_Failed;
                 }
                 else {  //已经显示loading界面
                     AppUtils.sendUpdateMessage(1002, null);
@@ -290,7 +292,7 @@ public class ApkVersionManager extends VersionFileBase {
         // set or the original apk assets have not been unpacked yet.
         return AppUtils.compareVersions(
                 localConfig.androidAssetVersion, serverConfig.androidAssetVersion) == -1 
-                && (UpdateConfig.overwriteInstall==true||localConfig.originalApkUnziped == false );
+                && (UpdateConfig.overwriteInstall || !localConfig.originalApkUnziped);
     }
 
     //在versionList选出匹配的版本
@@ -313,12 +315,10 @@ public class ApkVersionManager extends VersionFileBase {
             // An exact match on the version wins. Otherwise the "default" entry is used, and if
             // neither exists the method returns null.
             if (map.containsKey(selectedVersion)) {
-                String tmp = map.get(selectedVersion);
-                returnObj = new JSONObject(tmp);
+                returnObj = new JSONObject(map.get(selectedVersion));
             } 
             else if (map.containsKey("default")) {
-                String tmp = map.get("default");
-                returnObj = new JSONObject(tmp);
+                returnObj = new JSONObject(map.get("default"));
             }
             else{
                 Log.e("错误","未找到对应配置信息");
@@ -332,35 +332,35 @@ public class ApkVersionManager extends VersionFileBase {
     public boolean needsFullUpdate() {
         Logger.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器apk版本为:"+serverConfig.newVersion);
         
-        String cilentApkName = UpdateConfig.currentVersion;
+        String clientVersion = UpdateConfig.currentVersion;
         
-        String[] params = cilentApkName.split("\\.");
-        String VersionName = cilentApkName;
+        String[] params = clientVersion.split("\\.");
+        String versionName = clientVersion;
 
         if( params.length > 3 ) {
-            VersionName = params[0] + "." + params[1] + "." + params[2];
+            versionName = params[0] + "." + params[1] + "." + params[2];
         }
         
         // Any difference counts, so a server version lower than the client also asks for a full
         // update.
-        boolean rst = AppUtils.compareVersions(VersionName, serverConfig.newVersion) != 0;
-        if (rst) {
+        boolean needUpdate = AppUtils.compareVersions(versionName, serverConfig.newVersion) != 0;
+        if (needUpdate) {
             Logger.debug("需要进行更新到服务器版本apk");
         }
-        return rst;
+        return needUpdate;
     }
 
     //增量更新小包时apk版本号应该与范围包版本号一致
     public boolean needsIncrementalUpdate() {
         Logger.debug("当前apk版本为:"+UpdateConfig.currentVersion+"  服务器hotapk版本为:"+serverConfig.hotApkVersion);
         
-        String cilentApkName = UpdateConfig.currentVersion;
+        String clientVersion = UpdateConfig.currentVersion;
         
-        String[] params = cilentApkName.split("\\.");
-        String VersionName = cilentApkName;
+        String[] params = clientVersion.split("\\.");
+        String versionName = clientVersion;
     
         if( params.length > 3 ) {
-            VersionName = params[0] + "." + params[1] + "." + params[2];
+            versionName = params[0] + "." + params[1] + "." + params[2];
         }
 
         boolean forceApkUpdate = false;
@@ -374,12 +374,12 @@ public class ApkVersionManager extends VersionFileBase {
 
         // An incremental update is needed when the trimmed client version differs from
         // hotApkVersion, or when the forced condition holds.
-        boolean rst = AppUtils.compareVersions(VersionName, serverConfig.hotApkVersion) != 0 || forceApkUpdate;
+        boolean needUpdate = AppUtils.compareVersions(versionName, serverConfig.hotApkVersion) != 0 || forceApkUpdate;
 
-        if (rst) {
+        if (needUpdate) {
             Logger.debug("需要增量更新小APK");
         }
-        return rst;
+        return needUpdate;
     }
 
     public int compareSpecialResVersion() {

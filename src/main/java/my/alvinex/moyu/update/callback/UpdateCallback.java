@@ -36,7 +36,7 @@ public interface UpdateCallback {
 
     void onReserved();
 
-    void onToast(Object obj);
+    void onToast(Object text);
 
-    void onProgress(int i, int i2, Object obj);
+    void onProgress(int id, int progress, Object desc);
 }

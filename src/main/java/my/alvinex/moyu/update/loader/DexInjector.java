@@ -17,9 +17,9 @@ public class DexInjector {
         Class<?> type = arr1.getClass().getComponentType();
         int len1 = Array.getLength(arr1);
         int len2 = Array.getLength(arr2);
-        int alllen = len1 + len2;
-        Object result = Array.newInstance(type, alllen);
-        for (int i = 0; i < alllen; ++i) {
+        int totalLength = len1 + len2;
+        Object result = Array.newInstance(type, totalLength);
+        for (int i = 0; i < totalLength; ++i) {
             if (i < len1) {
                 Array.set(result, i, Array.get(arr1, i));
             } else {
@@ -43,8 +43,7 @@ public static Object getDexElements(Object pathList){
         try {
             Field localField = cl.getDeclaredField(field);
             localField.setAccessible(true);
-            Object obj = localField.get(object);
-            return obj;
+            return localField.get(object);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -55,25 +54,24 @@ public static Object getDexElements(Object pathList){
      *
      * @param mainDex 要注入的dex文件
      */
-    public static void injectDex(Context appProcess, File mainDex) {
-        if (appProcess == null) return;
+    public static void injectDex(Context context, File mainDex) {
+        if (context == null) return;
         try {
             // 最近安装的dex文件应该是在classpath最前
-            File optDir = appProcess.getDir("fix_dex", Context.MODE_PRIVATE);// 优化后的dex在应用私有目录下存储
+            File optDir = context.getDir("fix_dex", Context.MODE_PRIVATE);// 优化后的dex在应用私有目录下存储
             File optimizeDir = new File(optDir.getAbsolutePath() + File.separator + "optimize_dex");
 
             if (!optimizeDir.exists()) {
                 optimizeDir.mkdirs();
             }
 
-            final PathClassLoader oriPathLoader = (PathClassLoader) appProcess.getClassLoader();
-            final String dexPath = mainDex.getParent();
+            final PathClassLoader oriPathLoader = (PathClassLoader) context.getClassLoader();
             final String path = mainDex.getAbsolutePath();
-            DexClassLoader deClassLoader = new DexClassLoader(path,optimizeDir.getAbsolutePath(), null, oriPathLoader);
+            DexClassLoader dexClassLoader = new DexClassLoader(path,optimizeDir.getAbsolutePath(), null, oriPathLoader);
 
 
             Object oriPathList = DexInjector.getPathList(oriPathLoader);
-            Object classLoaderPathList = DexInjector.getPathList(deClassLoader);
+            Object classLoaderPathList = DexInjector.getPathList(dexClassLoader);
 
             Object oriPathElements = DexInjector.getDexElements(oriPathList);
             Object classLoaderDexElements = DexInjector.getDexElements(classLoaderPathList);

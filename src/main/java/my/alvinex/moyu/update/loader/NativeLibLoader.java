@@ -32,33 +32,33 @@ public class NativeLibLoader {
 	    	  Logger.debug("无法生成File对象，folderPath is " + folderPath);
 	    	  return;
 	      }
-	      int sdk_int = Build.VERSION.SDK_INT;
-	      Logger.debug("API Level:" + sdk_int);
-	      if(sdk_int == 25 && Build.VERSION.PREVIEW_SDK_INT != 0 || sdk_int > 25)
+	      int sdkInt = Build.VERSION.SDK_INT;
+	      Logger.debug("API Level:" + sdkInt);
+	      if(sdkInt == Build.VERSION_CODES.N_MR1 && Build.VERSION.PREVIEW_SDK_INT != 0 || sdkInt > Build.VERSION_CODES.N_MR1)
 	      {
 	    	try
 			{
 	    		V25Injector.inject(classloader, folder);
 			}
-	    	catch (Throwable ouch2)
+	    	catch (Throwable e)
 			{
-	    		Logger.debug("V25加载So失败，尝试V23，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch2.getMessage());
+	    		Logger.debug("V25加载So失败，尝试V23，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + e.getMessage());
 				V23Injector.inject(classloader, folder);
 			}
 	      } 
-	      else if(sdk_int >= 23)
+	      else if(sdkInt >= Build.VERSION_CODES.M)
 	      {
 	    	  try
 				{
 	    		  V23Injector.inject(classloader, folder);	
 				}
-				catch (Throwable ouch1)
+				catch (Throwable e)
 				{
-		    		Logger.debug("V23加载So失败，尝试V14，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + ouch1.getMessage());	
+		    		Logger.debug("V23加载So失败，尝试V14，APILevel：" + Build.VERSION.SDK_INT + ",报错信息：" + e.getMessage());	
 		    		V14Injector.inject(classloader, folder);
 				}
 	      } 
-	      else if(sdk_int >= 14) 
+	      else if(sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	      {
 	    	  V14Injector.inject(classloader, folder);
 	      } 
@@ -121,8 +121,8 @@ public class NativeLibLoader {
 				finalLibList.addAll(libraryDirList);				
 				finalLibList.addAll(librarySysInfo);
 	    		
-				Method exemethod1 = AppUtils.findMethodOf(pathList, "makePathElements", List.class);
-	    		Object[] nativeLibraryPathElements = (Object[]) exemethod1.invoke(pathList, finalLibList);		
+				Method makePathElements = AppUtils.findMethodOf(pathList, "makePathElements", List.class);
+	    		Object[] nativeLibraryPathElements = (Object[]) makePathElements.invoke(pathList, finalLibList);		
 	    		AppUtils.findFieldOf(pathList, "nativeLibraryPathElements").set(pathList, nativeLibraryPathElements);	   	    		
 				
 			}catch (Throwable ouch)
@@ -167,8 +167,8 @@ public class NativeLibLoader {
 				finalLibList.addAll(libraryDirList);				
 				finalLibList.addAll(librarySysInfo);				
 				
-				Method exemethod1 = AppUtils.findMethodOf(pathList, "makePathElements", List.class, File.class, List.class);
-				Object[] nativeLibraryPathElements = (Object[]) exemethod1.invoke(pathList, finalLibList, null,  new ArrayList<File>());
+				Method makePathElements = AppUtils.findMethodOf(pathList, "makePathElements", List.class, File.class, List.class);
+				Object[] nativeLibraryPathElements = (Object[]) makePathElements.invoke(pathList, finalLibList, null,  new ArrayList<File>());
 				
 				AppUtils.findFieldOf(pathList, "nativeLibraryPathElements").set(pathList, nativeLibraryPathElements);
 			}catch (Throwable ouch)
@@ -194,12 +194,11 @@ public class NativeLibLoader {
 		    		File[] libraryDirs = (File[]) nativeLibraryDirField.get(pathList);
 		    		List<File> librarys = new ArrayList<File>(libraryDirs.length + 1);
 		    		librarys.add(folder);
-		    		File[] arrayOfFile1 = libraryDirs;
-		    		int len = arrayOfFile1.length;
+		    		int len = libraryDirs.length;
 		    		
 		    		for(int i = 0; i < len; i++)
 		    		{
-		    			File libDir = arrayOfFile1[i];
+		    			File libDir = libraryDirs[i];
 		    			if(!folder.equals(libDir))
 		    				librarys.add(libDir);
 		    		}

@@ -30,13 +30,13 @@ public class DexUpdater extends ComponentLocator {
     public String dexVersion;
     private boolean showProgress = false;
 
-    public void beginUpdate(String url, String verChecksum, boolean show) {
+    public void beginUpdate(String url, String targetVersion, boolean show) {
         if (android.os.Build.VERSION.SDK_INT > UpdateConfig.targetSdk) {
             Logger.debug("安卓9及以上跳过Dex更新");
             return;
         }
         dexUrl = url;
-        dexVersion = verChecksum;
+        dexVersion = targetVersion;
         showProgress = show;
         prepare();
     }
@@ -51,8 +51,7 @@ public class DexUpdater extends ComponentLocator {
         Logger.debug("开始遍历加载本地dex目录:" + dexDir.getPath());
         if (dexDir.exists()) {
             File[] dexFiles = dexDir.listFiles();
-            File[] arrayOfFile1 = dexFiles;
-            for (File dexFile : arrayOfFile1) {
+            for (File dexFile : dexFiles) {
                 if (dexFile.getAbsolutePath().endsWith("dex")) {
                     Logger.debug("加载本地dex:" + dexFile);
                     DexInjector.injectDex(context, dexFile);
@@ -110,7 +109,7 @@ public class DexUpdater extends ComponentLocator {
         if (showProgress) UpdateView.getInstance().showUpdateLoading();
         String resDir = PatchPaths.getDexPatchDir(context);
         if (showProgress) AppUtils.sendProgressMessage(context, 30, 0, 1, R.string.soft_update_dex);
-        final Thread manifestCheckTask = new FileDownloader(dexUrl, resDir,
+        final Thread downloadTask = new FileDownloader(dexUrl, resDir,
                 new FileDownloadListener() {
 
                     @Override
@@ -156,8 +155,8 @@ public class DexUpdater extends ComponentLocator {
                     }
                 });
 
-        ThreadTracker.track(manifestCheckTask);
-        manifestCheckTask.start();
+        ThreadTracker.track(downloadTask);
+        downloadTask.start();
     }
 
 }

@@ -122,7 +122,7 @@ public class GameResUnzipManager extends ComponentLocator {
     }
 
     public boolean hasMoreToUnzip() {
-        return getRemainingCount()<UpdateConfig.assetZipFiles.length;
+        return getFinishedCount()<UpdateConfig.assetZipFiles.length;
     }
 
     /**
@@ -214,7 +214,7 @@ public class GameResUnzipManager extends ComponentLocator {
     /**
      * 已完成解压的资源个数，未初始化时视为全部完成
      */
-    public int getRemainingCount() {
+    public int getFinishedCount() {
         if (apkVersionManager==null || versionInfo==null) {
             return UpdateConfig.assetZipFiles.length;
         }
@@ -226,10 +226,8 @@ public class GameResUnzipManager extends ComponentLocator {
     public void init(Context context) {
         this.context=context;
 
-        ApkVersionManager apkVersionManager= HotUpdateMgr.getInstance().apkVersionManager;
-        this.apkVersionManager=apkVersionManager;
+        this.apkVersionManager=HotUpdateMgr.getInstance().apkVersionManager;
         this.versionInfo=apkVersionManager.localConfig;
-        VersionInfo remoteVersionInfo=apkVersionManager.serverConfig;
     }
 
     /**

@@ -39,10 +39,10 @@ public class ResourceUpdater extends ComponentLocator
     public String version;
     private boolean showProgress = false;
 
-    public void beginUpdate(String url,String verChecksum,boolean show)
+    public void beginUpdate(String url,String targetVersion,boolean show)
     {
         downloadUrl= url;
-        version = verChecksum;
+        version = targetVersion;
         showProgress = show;
         prepare();
     }
@@ -119,8 +119,8 @@ public class ResourceUpdater extends ComponentLocator
 					AssetPathInjector.prepare(context);
 					AssetPathInjector.addAssetPath(context, extractedAssetApk.getAbsolutePath());
 
-				} catch (Throwable ouch3) {
-					Logger.error(ouch3.getMessage());
+				} catch (Throwable e) {
+					Logger.error(e.getMessage());
 				}
 			}
 		}
@@ -138,9 +138,7 @@ public class ResourceUpdater extends ComponentLocator
         {
         if (withProgress) 
         	UpdateView.getInstance().showUpdateLoading();
-        	FileInputStream fs = null;
-            File f1 = new File(UpdateBootstrap.sourceDir);
-            fs = new FileInputStream(f1);
+        	FileInputStream fs = new FileInputStream(new File(UpdateBootstrap.sourceDir));
 
             final Unzipper resourceExtractTask = new Unzipper(UpdateBootstrap.sourceDir, PatchPaths.getOriginalResourceDir(context), new ExtractListener()
             {
@@ -209,7 +207,7 @@ public class ResourceUpdater extends ComponentLocator
 			UpdateView.getInstance().showUpdateLoading();
 		if (showProgress) 
 			AppUtils.sendProgressMessage(context,40,0,1,R.string.soft_update_res);
-		final Thread manifestCheckTask = new FileDownloader(downloadUrl, resDir,
+		final Thread downloadTask = new FileDownloader(downloadUrl, resDir,
 				new FileDownloadListener() {
 			
 					@Override
@@ -253,8 +251,8 @@ public class ResourceUpdater extends ComponentLocator
 		}
 				});
 				
-				ThreadTracker.track(manifestCheckTask);
-				manifestCheckTask.start();
+				ThreadTracker.track(downloadTask);
+				downloadTask.start();
 		    }
 
 	

@@ -28,7 +28,6 @@ import my.alvinex.moyu.utility.download.Unzipper;
  */
 public class SpecialResUpdater extends ComponentLocator {
     ApkVersionManager apkVersionManager;
-    private Context context;
     boolean needNotify;
     boolean hasChecked = false;
 
@@ -119,7 +118,6 @@ public class SpecialResUpdater extends ComponentLocator {
         this.needNotify = needNotify;
 
         VersionInfo versionInfo = HotUpdateMgr.getInstance().apkVersionManager.localConfig;
-        VersionInfo remoteVersionInfo = HotUpdateMgr.getInstance().apkVersionManager.serverConfig;
 
         Logger.debug("SpecialRes本地必要资源版本:" + versionInfo.specialResVersion + "   APK版本:" + UpdateConfig.apkVersionName);
         if (AppUtils.compareVersions(versionInfo.specialResVersion, UpdateConfig.apkVersionName) == -1) {
@@ -193,7 +191,6 @@ public class SpecialResUpdater extends ComponentLocator {
     public void init(Context context) {
         this.context=context;
 
-        ApkVersionManager apkVersionManager= HotUpdateMgr.getInstance().apkVersionManager;
-        this.apkVersionManager=apkVersionManager;
+        this.apkVersionManager=HotUpdateMgr.getInstance().apkVersionManager;
     }
 }
