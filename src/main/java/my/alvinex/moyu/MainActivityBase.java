@@ -8,8 +8,11 @@
  */
 package my.alvinex.moyu;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,32 +55,31 @@ public abstract class MainActivityBase extends SystemMethod {
         return checkAssestUnZiping() < 2 ? "1" : "-1";
     }
 
-    public boolean checkVoicePermission(boolean z) {
-        // A result of 0 means the permission is granted (PackageManager.PERMISSION_GRANTED).
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
-        Log.e("Unity", "checkVoicePermission :" + checkSelfPermission);
-        if (checkSelfPermission == 0) {
+    public boolean checkVoicePermission(boolean request) {
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        Log.e("Unity", "checkVoicePermission :" + permission);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (z) {
+        if (request) {
             // Request code 321 must match the check in onRequestPermissionsResult, which returns
             // the outcome to the game.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 321);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 321);
             return false;
         }
         return false;
     }
 
-    public void copyToClipBoard(String str) {
+    public void copyToClipBoard(String text) {
         // Null or empty text leaves the clipboard unchanged and shows no toast.
-        if (str == null || str.isEmpty()) {
+        if (text == null || text.isEmpty()) {
             return;
         }
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", str));
-        // The toast is created once with duration 1 (long) and reused, so repeated copies re-show
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
+        // The toast is created once, long, and reused, so repeated copies re-show
         // the same toast.
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "文本成功复制到粘贴板", 1);
+            this.toast = Toast.makeText(this, "文本成功复制到粘贴板", Toast.LENGTH_LONG);
         }
         this.toast.show();
     }
@@ -87,9 +89,9 @@ public abstract class MainActivityBase extends SystemMethod {
             try {
                 // labelRes is 0 when the label is not a resource; getString then throws, and the
                 // catch returns null.
-                int i = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.labelRes;
-                return getResources().getString(i);
-            } catch (Exception unused) {
+                int labelRes = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.labelRes;
+                return getResources().getString(labelRes);
+            } catch (Exception e) {
                 Log.d("moyu", "GetAppName: Error!");
                 return null;
             }
@@ -109,7 +111,7 @@ public abstract class MainActivityBase extends SystemMethod {
     public String getCpuABI() {
         // On API 21 and later, this takes the device's preferred ABI, the first entry of
         // SUPPORTED_ABIS.
-        return Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
     }
 
     public String getCurABI() {
@@ -153,7 +155,7 @@ public abstract class MainActivityBase extends SystemMethod {
 
     public abstract void login();
 
-    public abstract void login(String str);
+    public abstract void login(String param);
 
     public abstract void logout();
 
@@ -174,29 +176,28 @@ public abstract class MainActivityBase extends SystemMethod {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i == 321) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 321) {
             // Forwards only the first grant result as text: "0" if granted, "-1" if denied or if the
             // request was cancelled and no result came.
-            sendCallback(UnityCallback.voicePermissionCallback, (iArr.length > 0 ? iArr[0] : -1) + "");
+            sendCallback(UnityCallback.voicePermissionCallback, (grantResults.length > 0 ? grantResults[0] : -1) + "");
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             AppUtils.setFullscreen(this);
         }
     }
 
-    public abstract void pay(String str);
+    public abstract void pay(String data);
 
     public void showSplash() {
         mUnityPlayer = new UnityPlayer(this);
-        ImageView imageView = new ImageView(this);
-        this.splash = imageView;
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.splash = new ImageView(this);
+        this.splash.setScaleType(ImageView.ScaleType.FIT_XY);
         this.splash.setImageResource(R.drawable.splash);
         // The splash image sits inside the Unity view, which becomes the content view.
         mUnityPlayer.addView(this.splash);
@@ -212,7 +213,7 @@ public abstract class MainActivityBase extends SystemMethod {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Taking the splash off after the fade shows the Unity content underneath.
-                MainActivityBase.this.mUnityPlayer.removeView(MainActivityBase.this.splash);
+                mUnityPlayer.removeView(splash);
             }
 
             @Override
@@ -225,5 +226,5 @@ public abstract class MainActivityBase extends SystemMethod {
         });
     }
 
-    public abstract void submitExtendData(String str);
+    public abstract void submitExtendData(String data);
 }

@@ -12,27 +12,26 @@ import my.alvinex.moyu.utility.AppUtils;
 
 public class SplashActivityBase extends Activity {
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             AppUtils.setFullscreen(this);
         }
     }
 
     /**
-     * Shows layout i, then after j milliseconds starts cls from context and finishes that context.
-     * The context must be an Activity for the cast to succeed, e.g. j=3000 switches after three
+     * Shows layout layoutResId, then after delayMillis milliseconds starts cls from context and finishes that context.
+     * The context must be an Activity for the cast to succeed, e.g. delayMillis=3000 switches after three
      * seconds.
      */
-    public void startSplash(final Context context, int i, final Class<?> cls, long j) {
-        setContentView(i);
+    public void startSplash(final Context context, int layoutResId, final Class<?> cls, long delayMillis) {
+        setContentView(layoutResId);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context2 = context;
-                context2.startActivity(new Intent(context2, cls));
+                context.startActivity(new Intent(context, cls));
                 ((Activity) context).finish();
             }
-        }, j);
+        }, delayMillis);
     }
 }

@@ -136,7 +136,7 @@ public class FirstActivity extends FirstActivityBase {
                 }
                 EnterGame();
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == ApkInstaller.REQUEST_INSTALL) {
             if (null == HotUpdateMgr.getInstance() || null == ComponentLocator.get(ApkInstaller.class)) {
                 return;
             } else {
@@ -144,7 +144,7 @@ public class FirstActivity extends FirstActivityBase {
             }
 
 
-        } else if (requestCode == 101) {
+        } else if (requestCode == ApkInstaller.REQUEST_UNKNOWN_APP) {
             Logger.debug("REQUEST_CODE_UNKNOWN_APP_CANCEL");
             beginInstallNewApk = true;
         }

@@ -190,7 +190,7 @@ public class MainActivity extends MainActivityBase {
             }
 
             @Override
-            public void onExtension(ExtensionBean arg0) {
+            public void onExtension(ExtensionBean bean) {
 
             }
 

@@ -43,7 +43,7 @@ public class OldMethod extends BaseMethod {
     }
 
     public void onUpdateClick(String updateUrl, String resetUrl) {
-        Handler handler = new Handler(OldMethod.this.getMainLooper()) {
+        Handler handler = new Handler(getMainLooper()) {
             /**
              * 在主线程中处理更新
              * **/
@@ -80,10 +80,10 @@ public class OldMethod extends BaseMethod {
     public void copyFile(String param) {
         try {
             JSONObject obj = new JSONObject(param);
-            final String SourcePath = obj.getString("SourcePath");
-            final String TargetPath = obj.getString("TargetPath");
+            final String sourcePath = obj.getString("SourcePath");
+            final String targetPath = obj.getString("TargetPath");
             FileUtils tool = FileUtils.getInstance(this);
-            tool.copy(SourcePath, TargetPath);
+            tool.copy(sourcePath, targetPath);
             tool.setCopyListener(new FileUtils.CopyListener() {
                 @Override
                 public void onFail(String msg) {
@@ -93,7 +93,7 @@ public class OldMethod extends BaseMethod {
 
                 @Override
                 public void onSuccess() {
-                    long copyFileSize = GetFileSize(TargetPath);
+                    long copyFileSize = GetFileSize(targetPath);
                     UnityPlayer.UnitySendMessage(UnityCallback.callbackObject,
                             UnityCallback.copyFileCallback, String.valueOf(copyFileSize));
                 }
@@ -113,12 +113,11 @@ public class OldMethod extends BaseMethod {
             } else {
                 serial = Build.SERIAL;
             }
-            String ANDROID_ID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-            return ANDROID_ID;
+            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception exception) {
-            String ANDROID_ID = new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
-            Logger.error(ANDROID_ID);
-            return ANDROID_ID;
+            String androidId = new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
+            Logger.error(androidId);
+            return androidId;
         }
     }
 

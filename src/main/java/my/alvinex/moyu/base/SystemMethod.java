@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -86,9 +87,9 @@ public class SystemMethod extends OldMethod {
      */
     public int CheckProgress(String szPackageName) {
         ProcessLister processLister = new ProcessLister();
-        List<StringHolder> rsList = processLister.getProcessList(this.getPackageManager());
+        List<StringHolder> processes = processLister.getProcessList(this.getPackageManager());
         if (memoryUtility != null) {
-            return memoryUtility.countProcesses(szPackageName, rsList);
+            return memoryUtility.countProcesses(szPackageName, processes);
         } else {
             return 0;
         }
@@ -99,13 +100,13 @@ public class SystemMethod extends OldMethod {
     MemoryUtility memoryUtility;
     public int Pid;
 
-    private BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() {
+    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                intLevel = intent.getIntExtra("level", 0);
-                intScale = intent.getIntExtra("scale", 100);
+                intLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                intScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("intLevel", intLevel);
@@ -166,7 +167,7 @@ public class SystemMethod extends OldMethod {
 
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            this.registerReceiver(mBatInfoReveiver, new IntentFilter(
+            this.registerReceiver(mBatInfoReceiver, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
 
@@ -176,7 +177,7 @@ public class SystemMethod extends OldMethod {
     @Override
     protected void onDestroy() {
         try {
-            this.unregisterReceiver(mBatInfoReveiver);
+            this.unregisterReceiver(mBatInfoReceiver);
         } catch (Exception e) {
 
         }

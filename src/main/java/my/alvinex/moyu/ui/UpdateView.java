@@ -342,7 +342,6 @@ public class UpdateView {
     void resetProgress() {
         showProgressWithDesc(0, "");
         pendingIds.clear();
-        currentId = null;
         currentId = 0;
     }
 
@@ -475,14 +474,14 @@ public class UpdateView {
     /**
      * 显示更新重启提示
      */
-    public void showRestartTip(boolean large) {
+    public void showRestartTip(boolean forceRestart) {
         if (restartTipWnd == null) {
             Log.e("Android", "界面未加载");
         }
         loadingRotate.setVisibility(View.INVISIBLE);
         restartTipWnd.setVisibility(View.VISIBLE);
-        restartLaterButton.setVisibility(!large ? View.VISIBLE : View.INVISIBLE);
-        if (large) {
+        restartLaterButton.setVisibility(!forceRestart ? View.VISIBLE : View.INVISIBLE);
+        if (forceRestart) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) restartButton.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             restartButton.setLayoutParams(params);

@@ -26,7 +26,7 @@ public class AppUtils {
     private static String suffix = "";
 
     public static String withPrefix(String str) {
-        return (prefix + str + suffix).toString();
+        return prefix + str + suffix;
     }
 
     //appVersion 较旧返回 -1，相同返回 0，较新返回 1
@@ -328,7 +328,7 @@ public class AppUtils {
         Message message = new Message();
         message.what = 1;
         message.arg1 = max;
-        float percent = (float) currentDownloaded * 100f / totalSize;
+        float percent = currentDownloaded * 100f / totalSize;
         message.arg2 = (int) percent;
         if (currentDownloaded == totalSize)
         {

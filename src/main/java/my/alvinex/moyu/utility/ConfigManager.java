@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ConfigManager {
     private static ConfigManager instance;
-    private String basePath;
+    private String md5MapUrl;
     private boolean updating = false;
 
     private boolean valid;
@@ -48,7 +48,7 @@ public class ConfigManager {
 
         updating = true;
 
-        DownloadTask downloadTask = new DownloadTask(basePath, new DownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(md5MapUrl, new DownloadListener() {
             @Override
             public void onHttpError(int code) {
                 updating = false;
@@ -98,6 +98,6 @@ public class ConfigManager {
     }
 
     public void setBasePath(Context context, String path){
-        basePath = path;
+        md5MapUrl = path;
     }
 }

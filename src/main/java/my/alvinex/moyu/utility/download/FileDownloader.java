@@ -63,10 +63,10 @@ public class FileDownloader extends Thread {
         String szName;
         while ((zipEntry = zipStream.getNextEntry()) != null) {
             szName = zipEntry.getName();
-            int unzipSize = (int) zipEntry.getCompressedSize();
+            int entrySize = (int) zipEntry.getCompressedSize();
             if (skipEntries.contains(szName)) {
                 Logger.debug("跳过屏蔽文件:" + szName);
-                updateProgress(unzipSize);
+                updateProgress(entrySize);
                 continue;
             }
             if (!zipEntry.isDirectory()) {         //跳过(不创建)空文件夹和只包含文件夹的路径（如a/b.txt会自动创建a文件夹，不必单独创建）
@@ -74,7 +74,7 @@ public class FileDownloader extends Thread {
                 //拒绝解压到目标目录之外的条目
                 if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
                     Logger.error("跳过非法路径文件:" + szName);
-                    updateProgress(unzipSize);
+                    updateProgress(entrySize);
                     continue;
                 }
                 File fileDir = file.getParentFile();

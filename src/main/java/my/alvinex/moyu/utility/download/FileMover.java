@@ -30,7 +30,7 @@ public class FileMover extends Thread {
         if (!targetDirectory.exists())
             targetDirectory.mkdirs();
         for (int i = 0; i < files.length; i++) {
-            File file = (files[i]);
+            File file = files[i];
             if (file.isFile())
                 moveFile(file, new File(targetDirectory, file.getName()));
             else
@@ -48,9 +48,9 @@ public class FileMover extends Thread {
 
     }
 
-    private void writeStream(InputStream this_inputStream, File file) {
+    private void writeStream(InputStream in, File file) {
         OutputStream outputStream = null;
-        if (this_inputStream == null) {
+        if (in == null) {
             Logger.error("输入流为空");
             return;
         }
@@ -63,7 +63,7 @@ public class FileMover extends Thread {
             failed = true;
             callback.onError(new IOException("SD不存在,或者没有读写权限"));
             try {
-                this_inputStream.close();
+                in.close();
             } catch (IOException e) {
                 Logger.exception("关闭输入流异常", e);
             }
@@ -80,7 +80,7 @@ public class FileMover extends Thread {
             outputStream = new BufferedOutputStream(new FileOutputStream(file, false));
             byte[] buffer = new byte[2048];
             int bytesRead;
-            while ((bytesRead = this_inputStream.read(buffer)) != -1) {
+            while ((bytesRead = in.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.close();
@@ -96,9 +96,9 @@ public class FileMover extends Thread {
                     Logger.exception(String.format("移动文件从%s到%s,关闭输出流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
                 }
             }
-            if (this_inputStream != null) {
+            if (in != null) {
                 try {
-                    this_inputStream.close();
+                    in.close();
                 } catch (IOException e) {
                     Logger.exception(String.format("移动文件从%s到%s,关闭输入流异常", source.getAbsoluteFile(), target.getAbsoluteFile()), e);
                 }

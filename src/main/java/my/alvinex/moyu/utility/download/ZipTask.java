@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import my.alvinex.moyu.define.UpdateCodes;
 import my.alvinex.moyu.utility.FileUtils;
 import my.alvinex.moyu.utility.Logger;
 
@@ -18,7 +17,6 @@ public class ZipTask extends Thread {
     ZipListener listener;
 
     public ZipTask(File source, String target, ZipListener listener) {
-        int updateCode = UpdateCodes.updateStartCode;
         this.source = source;
         this.target = new File(target);
         this.listener = listener;
