@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the base activities as other code extends them.
+ * The base activities as other code extends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivitiesTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: on the game as the launch starts it, login, logout, change account, Back and the login
+ * On the game as the launch starts it, login, logout, change account, Back and the login
  * callback each reach Unity.
  */
 @RunWith(RobolectricTestRunner.class)

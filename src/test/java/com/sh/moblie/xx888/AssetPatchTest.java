@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: a newer asset version unpacks the asset patch over the original resources, merges them
+ * A newer asset version unpacks the asset patch over the original resources, merges them
  * into the patch APK, records it and adds the APK to the asset paths.
  */
 @RunWith(RobolectricTestRunner.class)

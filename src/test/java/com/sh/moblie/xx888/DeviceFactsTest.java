@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the device and app facts the game reads from MainActivity once the launch has run.
+ * The device and app facts the game reads from MainActivity once the launch has run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {

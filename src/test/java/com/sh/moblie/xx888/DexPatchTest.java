@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: above API 28 a newer dex is not patched in place; it comes through the hot APK instead. At
+ * Above API 28 a newer dex is not patched in place; it comes through the hot APK instead. At
  * API 28 and below it replaces the old dex patch.
  */
 @RunWith(RobolectricTestRunner.class)

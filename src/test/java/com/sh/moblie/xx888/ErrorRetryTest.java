@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: no version file at the server shows the error window with its code; its retry, once the
+ * No version file at the server shows the error window with its code; its retry, once the
  * file is there, reaches the game.
  */
 @RunWith(RobolectricTestRunner.class)

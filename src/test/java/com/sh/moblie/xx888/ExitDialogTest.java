@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: without a config address the update stops with the exit dialog.
+ * Without a config address the update stops with the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: a server version that differs downloads the new APK and asks the system installer; back
+ * A server version that differs downloads the new APK and asks the system installer; back
  * without the update, the retry asks again; a refused install source ends in the failure dialog.
  */
 @RunWith(RobolectricTestRunner.class)

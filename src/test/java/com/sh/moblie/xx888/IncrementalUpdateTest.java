@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: a differing hot APK version unzips the game resources in two stages, checks the necessary
+ * A differing hot APK version unzips the game resources in two stages, checks the necessary
  * resources, then hands the hot APK to the installer.
  */
 @RunWith(RobolectricTestRunner.class)

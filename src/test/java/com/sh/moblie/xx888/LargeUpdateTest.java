@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11: patches larger than the retry limit show the update tip with their size; its Update button
+ * Patches larger than the update-tip size show the update tip with their size; its Update button
  * goes on to the patches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: privacy, permissions, version file and md5 map from the update server, then the game.
+ * Privacy, permissions, version file and md5 map from the update server, then the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

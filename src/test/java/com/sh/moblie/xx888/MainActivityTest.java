@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14, J15, J17: what the game calls on MainActivity, as the app builds it, and what reaches the
+ * What the game calls on MainActivity, as the app builds it, and what reaches the
  * SDK stand-in and Unity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: a newer server asset version unpacks the installed APK, but its game-resource zips, and
+ * A newer server asset version unpacks the installed APK, but its game-resource zips, and
  * records it.
  */
 @RunWith(RobolectricTestRunner.class)

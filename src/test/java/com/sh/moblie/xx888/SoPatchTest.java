@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J6: a newer so version downloads the library patch, moves it to the patch folder, records it
+ * A newer so version downloads the library patch, moves it to the patch folder, records it
  * and goes on to the game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: the necessary resources unzip from the APK on a first run, then a newer server version
+ * The necessary resources unzip from the APK on a first run, then a newer server version
  * downloads, unpacks and is recorded.
  */
 @RunWith(RobolectricTestRunner.class)

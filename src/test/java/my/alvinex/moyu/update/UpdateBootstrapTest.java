@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the app's start chooses the ABI, writes the version records and runs the real application.
+ * The app's start chooses the ABI, writes the version records and runs the real application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBootstrapTest {

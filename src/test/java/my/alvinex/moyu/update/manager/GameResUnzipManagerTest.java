@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: an archive that fails to unzip three times shows its error once and waits for the retry.
+ * An archive that fails to unzip three times shows its error once and waits for the retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameResUnzipManagerTest {

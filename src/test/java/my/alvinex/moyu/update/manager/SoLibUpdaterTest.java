@@ -21,7 +21,7 @@ import my.alvinex.moyu.update.manager.locator.ComponentLocator;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6: a so patch that cannot be moved into place is error 5004 and is not recorded.
+ * A so patch that cannot be moved into place is error 5004 and is not recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoLibUpdaterTest {
