@@ -109,7 +109,7 @@ public class HotUpdateMgr
     }
 
     /**
-     * If a cancel flag was raised during the update, clears it, marks this manager as waiting for
+     * If a dex update raised needRestart, clears it, marks this manager as waiting for
      * a restart and shows the restart tip, passing true only when restartAfterUpdate equals 1.
      */
     private void restartCheck() {

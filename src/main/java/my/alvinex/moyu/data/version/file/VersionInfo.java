@@ -166,7 +166,7 @@ public class VersionInfo {
     public boolean originalApkUnziped = false;
 
     /**
-     * Example: apkPath "a" gives "hotApk_a.apk".
+     * Example: cpuAbi "a" gives "hotApk_a.apk".
      */
     private String hotApkFileName() {
         return "hotApk_" + UpdateConfig.cpuAbi + ".apk";
