@@ -141,7 +141,7 @@ public class HotUpdateMgr
             // Until the md5 map has loaded, the flow diverts to downloading it from the server's
             // md5Map address and stops here; a later code 28 sets md5MapLoaded and re-enters.
             if (!UpdateConfig.md5MapLoaded) {
-                ConfigManager.getInstance().setBasePath(mContext, this.apkVersionManager.serverConfig.md5Map);
+                ConfigManager.getInstance().setMd5MapUrl(mContext, this.apkVersionManager.serverConfig.md5Map);
                 ConfigManager.getInstance().startDownload();
                 return;
             }

@@ -323,11 +323,11 @@ public class AppUtils {
         HotUpdateMgr.getInstance().SendMessage(ui_message);
     }
 
-    public static void sendProgressMessage(Context context, int max, int currentDownloaded, int totalSize, int resId)
+    public static void sendProgressMessage(Context context, int id, int currentDownloaded, int totalSize, int resId)
     {
         Message message = new Message();
         message.what = 1;
-        message.arg1 = max;
+        message.arg1 = id;
         float percent = currentDownloaded * 100f / totalSize;
         message.arg2 = (int) percent;
         if (currentDownloaded == totalSize)

@@ -97,7 +97,7 @@ public class ConfigManager {
         return false;
     }
 
-    public void setBasePath(Context context, String path){
-        md5MapUrl = path;
+    public void setMd5MapUrl(Context context, String md5MapUrl){
+        this.md5MapUrl = md5MapUrl;
     }
 }

@@ -87,7 +87,7 @@ public class UpdateRulesTest {
                 messages.add(message.what);
             }
         };
-        config.setBasePath(RuntimeEnvironment.getApplication(), "");
+        config.setMd5MapUrl(RuntimeEnvironment.getApplication(), "");
         config.startDownload();
         for (int i = 0; i < 100 && messages.isEmpty(); i++) {
             Thread.sleep(20);
@@ -97,7 +97,7 @@ public class UpdateRulesTest {
         assertTrue(config.checkFile("/res/hotRes.zip", 1));
         Files.write(new File(folder.getRoot(), "md5map.json").toPath(), "{\"hotRes.zip\":\"120\"}".getBytes());
         UpdateServer server = new UpdateServer(folder.getRoot());
-        config.setBasePath(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/md5map.json");
+        config.setMd5MapUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/md5map.json");
         config.startDownload();
         for (int i = 0; i < 100 && config.checkFile("/res/hotRes.zip", 1); i++) {
             Thread.sleep(50);
