@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,7 +149,13 @@ public class AppStart {
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle()) {
-                looper.idleFor(Duration.ofMillis(100));
+                // The next 100 ms one task at a time, so each screen a task leaves is seen.
+                long until = SystemClock.uptimeMillis() + 100;
+                while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= until) {
+                    looper.runOneTask();
+                    show();
+                }
+                looper.idleFor(Duration.ofMillis(Math.max(0, until - SystemClock.uptimeMillis())));
                 Thread.sleep(10);
             } else {
                 looper.runOneTask();
